@@ -1,0 +1,29 @@
+package cn.net.dalnenex.applet.ftp.client;
+
+import cn.net.dalnenex.applet.trans.client.impl.io.MapAccessFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HistoryRecord extends MapAccessFile {
+	private final static String RECORDVALUESPLIT = ",";
+	
+	public synchronized void addRecordIfNotExist(String key,String date) {
+		
+	}
+	public synchronized List<String[]> getRecordList(){
+		List<String[]> recordlist = new ArrayList<String[]>();
+		List<String> valueList = super.getValueList();
+		for(String record: valueList){
+			if(!"".equals(record)){
+				String[] rvs=record.split(RECORDVALUESPLIT);
+				recordlist.add(rvs);
+			}
+		}
+		return recordlist;
+	}
+	public synchronized void removeRecord(String key) {
+		super.removeValue(key);
+	}
+
+}

@@ -1,0 +1,77 @@
+package cn.net.dalnenex.applet.ftp.client.action;
+
+import cn.net.dalnenex.applet.ftp.client.component.ShowInfo;
+import cn.net.dalnenex.applet.ftp.client.component.file.ReflectCall;
+import cn.net.dalnenex.applet.trans.client.ex.TimeoutException;
+
+import java.awt.Component;
+
+/**
+ * 把方法作为了,同时类名/参数列表/参数值列表都一样的误定为同一方法,
+ * 这样做是为了防止用户频繁点击某一命令,令命令堆频繁执行
+ *
+ */
+class ExecuteMethodHasTimout implements Runnable{
+	String failure;
+	int timeout;
+	Object ClassObject;
+	String methodName;
+	Class[] fields;
+	Object[] values;
+	Component c;
+	ReflectCall<Object> rc;
+
+	public ExecuteMethodHasTimout(Component c,String failure,int timeout,Object ClassObject,String methodName,Class[] fields,Object[] values){
+		this.failure = failure;
+		this.timeout =timeout;
+		this.ClassObject = ClassObject;
+		this.methodName = methodName;
+		this.fields = fields;
+		this.values = values;
+		this.c = c;
+	}
+	public Object getReturnObject(){
+		if(rc != null){
+			return	rc.getReturn();
+		}
+		return null;
+	}
+	@Override
+	public void run() {
+		if(c!=null){
+			c.setVisible(false);
+		}
+		rc = new ReflectCall<Object> ();
+		try {
+			rc.callMethodSetTimeOut(timeout, ClassObject, methodName, fields,values);
+		} catch(TimeoutException e){
+			ShowInfo.showError(c, failure+":timeout");
+		}catch (Exception e) {
+			ShowInfo.showError(c, failure);
+		} 
+		if(c!=null){
+			c.setVisible(true);
+		}
+	}
+	private String getFieldsKey(){
+		String key = ClassObject.getClass().getName()+"|";
+		for(Class c:fields){
+			 key +=c.getName().toString()+"|";
+		}
+		for(Object o:values){
+			 key +=o.toString()+"|";
+		}
+		return key;
+	}
+	@Override
+	public int hashCode(){
+		return getFieldsKey().hashCode();
+	}
+	@Override
+	public boolean equals(Object o){
+		if(o instanceof ExecuteMethodHasTimout){
+			return getFieldsKey().equals(((ExecuteMethodHasTimout)o).getFieldsKey());
+		}
+		return false;
+	}
+}

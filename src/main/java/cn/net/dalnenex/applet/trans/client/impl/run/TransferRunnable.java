@@ -1,0 +1,169 @@
+package cn.net.dalnenex.applet.trans.client.impl.run;
+
+import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
+import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferString;
+import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
+import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferTool;
+
+/**
+ * Each instance wraps a shared cached bean, so status changes made here are seen by whoever else
+ * holds the bean.
+ */
+public class TransferRunnable implements Runnable {
+
+    private String taskCode = "";
+
+    private TransferBean transferBean;
+
+    private TransferRunnable(final TransferBean tb, final String taskCode) {
+        super();
+        this.transferBean = tb;
+        this.taskCode = taskCode;
+
+    }
+
+    /**
+     * Returns null when the cache has no bean for the code. A new instance is built on every call.
+     */
+    public static TransferRunnable getTransferRunnable(final String taskCode) {
+        final TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
+        if (null == tb) {
+            return null;
+        } else {
+            return new TransferRunnable(tb, taskCode);
+        }
+    }
+
+    public TransferBean getTransferBean() {
+        return this.transferBean;
+    }
+
+    public static TransferRunnable getTransferRunnable(final TransferBean tb) {
+        if (null == tb) {
+            return null;
+        } else {
+            // The bean's task key becomes the code used by equals() and hashCode().
+            return new TransferRunnable(tb, tb.getTaskKey());
+        }
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        // Identity is the task code alone, so separately built runnables for one task match in
+        // queue contains() and remove().
+        if (o instanceof TransferRunnable) {
+            return taskCode.equals(((TransferRunnable) o).taskCode);
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * @return the taskCode
+     */
+    public String getTaskCode() {
+        return taskCode;
+    }
+
+    public int getTransferStatus() {
+        return transferBean.getTransferStatus();
+    }
+
+    @Override
+    public int hashCode() {
+        return this.taskCode.hashCode();
+    }
+
+    /*
+     * Starts or continues the transfer according to the bean's current status.
+     */
+    @Override
+    public void run() {
+        AppletProviderFasade.out("thread start to run");
+        try {
+            // The status is read once here. The transfer runs synchronously on this pool thread.
+            switch (transferBean.getTransferStatus()) {
+                case 500:// waiting
+
+                    // The status moves from waiting to 504 before the transfer starts.
+                    transferBean.setTransferStatus(504);
+                    transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
+
+                    final TransferTool tt501 = new TransferTool();
+                    tt501.transferFile(transferBean);
+
+                    AppletProviderFasade.err("start re waiting");
+                    break;
+
+                case 501:// paused, nothing is transferred
+
+                    transferBean.setFixStartTransferStatus(501);
+                    transferBean.setRate(0);
+                    break;
+
+                case 502:// resume
+
+                    // A resume is recorded and run as an ordinary 504 transfer.
+                    transferBean.setFixStartTransferStatus(504);
+                    transferBean.setTransferStatus(504);
+                    transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
+
+                    final TransferTool tt510 = new TransferTool();
+                    tt510.transferFile(transferBean);
+
+                    AppletProviderFasade.err("start re RESUME");
+                    break;
+
+                case 503:
+                    transferBean.setFixStartTransferStatus(503);
+                    transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
+
+                    final TransferTool tt503 = new TransferTool();
+                    tt503.transferFile(transferBean);
+
+                    break;
+
+                case 504:// transferring
+                    transferBean.setFixStartTransferStatus(504);
+
+                    transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
+
+                    final TransferTool tt504 = new TransferTool();
+                    tt504.transferFile(transferBean);
+
+                    AppletProviderFasade.err("start TRANSFERRING");
+                    break;
+
+                case 507:// re-transferring
+                    transferBean.setFixStartTransferStatus(507);
+                    transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
+
+                    final TransferTool tt507 = new TransferTool();
+                    tt507.transferFile(transferBean);
+
+                    AppletProviderFasade.err("start re Re_TRANSFERRING");
+                    break;
+
+                default:
+                    AppletProviderFasade.err("unknown transfer status");
+                    transferBean.setRate(0);
+                    break;
+            }
+
+        } catch (final Exception ex) {
+            AppletProviderFasade.err(ex.getMessage());
+        }
+        // This runs after every branch, including paused, unknown and failed ones.
+        AppletProviderFasade.updateMainPanelPopupMenuStatus(transferBean);
+        AppletProviderFasade.err("the transfer runnable is over normally");
+    }
+
+    public void setDescription(final String description) {
+        transferBean.setDescription(description);
+    }
+
+    public void setTransferStatus(final int transferStatus) {
+        transferBean.setTransferStatus(transferStatus);
+    }
+}
