@@ -72,14 +72,18 @@ public class AppletProviderFasade {
     }
 
     public static void updateLocalFileList(String path, Boolean toRemoveSelection) {
+        // Refresh only once the panel exists; the plain window has no browser panels.
+        if (applet.getFrameRootPanel() == null)
+            return;
         InnerLocalFilePanel lfp = (InnerLocalFilePanel) applet
                 .getFrameRootPanel().getjPanel_CenterLeft();
-        // Refresh only once the panel exists.
         if (lfp != null)
             lfp.refreshData(path, toRemoveSelection);
     }
 
     public static void updateRemoteFileList(String path, Boolean toRemoveSelection) {
+        if (applet.getFrameRootPanel() == null)
+            return;
         InnerRemoteFilePanel rfp = (InnerRemoteFilePanel) applet
                 .getFrameRootPanel().getjPanel_CenterRight();
         if (rfp != null)

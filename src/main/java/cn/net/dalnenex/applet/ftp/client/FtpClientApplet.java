@@ -140,6 +140,7 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
 
         applet.startWindowFrame(frame);
         frame.setVisible(true);
+        ExecuteInvoke.startExecuteMonitor(frame);
         
         // polls the progress of a sample task until it reports 100 percent
         new Thread("progress thread") {

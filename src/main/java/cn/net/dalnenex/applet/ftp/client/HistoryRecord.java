@@ -9,7 +9,10 @@ public class HistoryRecord extends MapAccessFile {
 	private final static String RECORDVALUESPLIT = ",";
 	
 	public synchronized void addRecordIfNotExist(String key,String date) {
-		
+		// The key is the task key (type, server, source, target); the date is the fifth field.
+		if(super.getValue(key)==null){
+			super.addValue(key, key+RECORDVALUESPLIT+date);
+		}
 	}
 	public synchronized List<String[]> getRecordList(){
 		List<String[]> recordlist = new ArrayList<String[]>();

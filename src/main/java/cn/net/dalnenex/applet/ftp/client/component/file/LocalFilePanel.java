@@ -407,13 +407,13 @@ public class LocalFilePanel extends AbstractFilePanel implements
 		if (folder != null) {
 			try {
 				boolean success = false;
-				// Inserts a backslash unless currentPath already ends in one. Example: "C:\data"
-				// and "new" give "C:\data\new\".
-				if (currentPath.lastIndexOf("\\") < currentPath.length() - 1) {
-					File file = new File(currentPath + "\\" + folder + "\\");
+				// Inserts a separator unless currentPath already ends in one. Example: "/data"
+				// and "new" give "/data/new".
+				if (currentPath.lastIndexOf(File.separator) < currentPath.length() - 1) {
+					File file = new File(currentPath + File.separator + folder);
 					success = file.mkdir();
 				} else {
-					File file = new File(currentPath + folder + "\\");
+					File file = new File(currentPath + folder);
 					success = file.mkdir();
 				}
 				if (!success) {

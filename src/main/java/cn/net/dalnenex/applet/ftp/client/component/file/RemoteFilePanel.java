@@ -82,9 +82,8 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	
 	@Override
     public String getParentPath(String path){
-        		// Cuts at the last "/": "/home/a" gives "/home", and "/home" gives the empty
-        		// string.
-        		String parentPath=path.substring(0, path.lastIndexOf("/"));
+        		// Cuts at the last "/": "/home/a" gives "/home", and "/home" gives "/".
+        		String parentPath=path.substring(0, Math.max(path.lastIndexOf("/"), 1));
         		return parentPath;
         	}
 	

@@ -122,7 +122,7 @@ public abstract class AbstractFileModel extends AbstractTableModel {
 				
 			}else{
 				
-				if(data!=null && data.size()>0 && rowIndex<=data.size()){
+				if(data!=null && data.size()>0 && rowIndex<data.size()){
 					return data.get(rowIndex)[columnIndex];
 				}else{
 					return null;

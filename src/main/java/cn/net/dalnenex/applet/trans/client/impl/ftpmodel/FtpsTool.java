@@ -12,7 +12,6 @@ import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.locks.ReentrantLock;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.net.PrintCommandListener;
 import org.apache.commons.net.ftp.FTPFile;
@@ -692,7 +691,7 @@ public class FtpsTool implements ClientPoolUseInterface{
 				ftpsclient = new FTPSClient("TLS");
 			}
 			ftpsclient.setTrustManager(null);
-			ftpsclient.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+			ftpsclient.setEndpointCheckingEnabled(true);
 			// This must come before connect, because the control channel's reader and writer take
 			// this encoding when the connection opens.
 			ftpsclient.setControlEncoding("GBK");

@@ -58,7 +58,7 @@ public class FilePathParser {
 				}
 			}
 			TransferBean tb = getCustomUploadTransferBean(serverName, fileType,
-					localFilePath, remoteDirPath + "/"
+					localFilePath, remoteDirPath + (remoteDirPath.endsWith("/") ? "" : "/")
 							+ getLocalFileName(localFilePath));
 			return tb;
 		} catch (Exception e) {

@@ -56,7 +56,8 @@ public class FixTransferScheduleExecutor {
 		
 		private void processFix(){
 			AppletProviderFasade.out("processFix");
-			TransferBean[] beans = TransferTaskCache.getAllCurrentTransferTask();
+			TransferBean[] beans = TransferTaskCache.getAllTransferTask();
+			if (beans == null) return;
 			for (TransferBean bean : beans) {
 				if(isFixNeededStatus(bean.getTransferStatus())){
 					TransferControl.fixTransTask(bean.getTaskKey());

@@ -72,7 +72,8 @@ public class checkTransferScheduleExecutor {
         }
 
         private void processCheck() {
-            TransferBean[] beans = TransferTaskCache.getAllCurrentTransferTask();
+            TransferBean[] beans = TransferTaskCache.getAllTransferTask();
+            if (beans == null) return;
             List<TransferBean> fileNeedCheck = new ArrayList<TransferBean>();
             List<TransferBean> fileNeedAdd = new ArrayList<TransferBean>();
             List<TransferBean> fileNeedRemove = new ArrayList<TransferBean>();
