@@ -80,6 +80,15 @@ public class AppletParameter {
 		// Must run first: it re-seeds the keys that setAppletParameter validates against.
 		clearAppletParameters();
 		try {
+			//是否显示目录树
+			PropertiesWork.getGlobalPropertyEntity().setShowbrowser(applet.getParameter("show_browser"));
+			// Read first, so the reports of the parameters below reach the debug output.
+			FtpClientApplet.debug = PropertiesWork.getGlobalPropertyEntity().isShowbrowser();
+		}
+		catch(Exception e){
+			AppletProviderFasade.err("Params does not pass SHOWBROWSER parameters");
+		}
+		try {
 			// Each parameter has its own try so one rejected value doesn't stop the rest. A
 			// missing language, dlgtype or serverclass arrives as null, fails its check in
 			// putParmeter and is reset to null here.
@@ -196,13 +205,6 @@ public class AppletParameter {
 			AppletProviderFasade.err("Params does not pass ENABLEEXTEND parameters");
 		}
 		
-		try {
-			//是否显示目录树
-			PropertiesWork.getGlobalPropertyEntity().setShowbrowser(applet.getParameter("show_browser"));
-		}
-		catch(Exception e){
-			AppletProviderFasade.err("Params does not pass SHOWBROWSER parameters");
-		}
 	}
 
 	/**
