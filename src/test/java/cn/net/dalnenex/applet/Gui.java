@@ -14,6 +14,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicDirectoryModel;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import stubs.LocalServers;
 
@@ -133,6 +135,16 @@ public final class Gui {
     /** Waits for the program's file chooser, picks the files and approves. */
     public static void choose(File... files) throws Exception {
         JFileChooser chooser = await("file chooser", JFileChooser.class, c -> true);
+        // the chooser's own folder reload clears a selection made before its listing is in
+        File dir = files[0].getAbsoluteFile().getParentFile();
+        onEdt(() -> {
+            if (!dir.equals(chooser.getCurrentDirectory())) {
+                chooser.setCurrentDirectory(dir);
+            }
+            return null;
+        });
+        BasicDirectoryModel listing = ((BasicFileChooserUI) chooser.getUI()).getModel();
+        waitFor("chooser listing", 30, () -> listing.contains(files[0].getAbsoluteFile()));
         onEdt(() -> {
             if (chooser.isMultiSelectionEnabled()) {
                 chooser.setSelectedFiles(files);

@@ -6,6 +6,7 @@ import cn.net.dalnenex.applet.trans.client.communication.Response;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +61,8 @@ public class ExecuteInvoke{
 								}
 								response.setSuccess(result);
 							} catch (Throwable e) {
-								response.setError(e.getMessage());
+								// A failing applet method arrives wrapped by reflection, and the wrapper has no message.
+								response.setError((e instanceof InvocationTargetException ? e.getCause() : e).getMessage());
 							}
 							response.setHandler(request.getHandler());
 							response.setMethod(method);

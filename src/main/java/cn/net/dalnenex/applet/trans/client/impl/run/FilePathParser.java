@@ -35,7 +35,7 @@ public class FilePathParser {
 	/**
 	 * With ifCheckValidate, the local file must exist (code 2003) and the remote folder must exist
 	 * (code 2005). The remote path is the folder plus "/" plus the local name, e.g. "/data" and
-	 * "/home/u/b.txt" give "/data/b.txt".
+	 * "/home/u/b.txt" give "/data/b.txt"; a folder ending in "/", such as "/", adds none.
 	 */
 	public static TransferBean getUploadTransferBean(String serverName,
 			int fileType, String localFilePath, String remoteDirPath,
