@@ -299,8 +299,7 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
                         } catch (Exception e){
                         	if (debug) e.printStackTrace();
 
-                            if (!FtpClientApplet.this.isAppRun)
-                                ShowInfo.showError(applet, new StringBuilder().append("set parameters meet error:").append(e.getMessage()).toString());
+                            ShowInfo.showError(applet, new StringBuilder().append("set parameters meet error:").append(e.getMessage()).toString());
                         }
                     }
                 };

@@ -148,7 +148,7 @@ public final class FtpClientPool implements Serializable, ClientPool {
 		} catch (ExecutionException e) {
 			if (clientPool != null)
 				clientPool.logoutReally();
-			throw new IOException("Cannot connect");
+			throw new IOException("Cannot connect: " + e.getCause().getMessage());
 		} catch (TimeoutException e) {
 			if (clientPool != null)
 				clientPool.logoutReally();
