@@ -27,13 +27,19 @@ public class FtpsTest {
         byte[] remote = bytes(3000);
         Files.write(new File(home, "remote.bin").toPath(), remote);
         int port = LocalServers.startFtps(0, Gui.USER, Gui.PASSWD, home, keystore);
+        connectsListsUploadsAndDownloads("ftps", "FtpsTool", port, home, remote);
+    }
+
+    /** Uploads through the chooser, lists remote.bin in the remote pane, downloads it back. */
+    static void connectsListsUploadsAndDownloads(String name, String serverClass, int port, File home, byte[] remote)
+            throws Exception {
         File up = new File(Gui.folder("local"), "up.bin");
         byte[] local = bytes(4000);
         Files.write(up.toPath(), local);
 
-        FtpClientApplet.main(Gui.args(port, "servername=ftps", "serverclass=FtpsTool", "dlgtype=upload", "home=/",
-                "language=en_US", "enableextend=1", "rootpath=/", "defaultpath=/").toArray(new String[0]));
-        Gui.await("connected status", JLabel.class, l -> "Server:ftps connected".equals(l.getText()));
+        FtpClientApplet.main(Gui.args(port, "servername=" + name, "serverclass=" + serverClass, "dlgtype=upload",
+                "home=/", "language=en_US", "enableextend=1", "rootpath=/", "defaultpath=/").toArray(new String[0]));
+        Gui.await("connected status", JLabel.class, l -> ("Server:" + name + " connected").equals(l.getText()));
 
         Gui.choose(up);
         File uploaded = new File(home, "up.bin");
@@ -52,7 +58,7 @@ public class FtpsTest {
         Gui.waitFor("download", 60, () -> same(downloaded, remote));
     }
 
-    private static byte[] bytes(int n) {
+    static byte[] bytes(int n) {
         byte[] b = new byte[n];
         new Random(n).nextBytes(b);
         return b;
