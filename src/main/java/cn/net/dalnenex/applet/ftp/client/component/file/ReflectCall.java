@@ -34,7 +34,9 @@ public final class ReflectCall<T> {
 			rm.setIsWait(isWait);
 			t.start();
 			lock.lock();
-			isWait.await(timeout, TimeUnit.SECONDS);
+			// A call that already succeeded has signalled before this wait began.
+			if (!rm.getStatus())
+				isWait.await(timeout, TimeUnit.SECONDS);
 			// Success is read from the flag after the wait, not from whether a signal arrived. An
 			// exception inside the called method also leaves it false, so it too is reported as
 			// TimeoutException.

@@ -232,8 +232,8 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 		requestTableFocus();
 		/* 向上 */
 		if (e.getSource() == jbUp) {
-			// Going up from the root yields a path outside it, e.g. "/home" gives "", so listFiles
-			// rejects it with a dialog.
+			// Going up from the root yields a path outside it, e.g. root "/home" gives "/", so
+			// listFiles rejects it with a dialog.
 			listFiles(getParentPath(currentPath));
 			return;
 		} else if (e.getSource() == jbNewFolder) {

@@ -73,9 +73,9 @@ public class LocalTableModel extends AbstractFileModel{
 			
 			// 类型：2为文件夹，1为文件
 			if(file.isDirectory()){	
-				fileEntity = new Object[]{name,file.length(),2,new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(file.lastModified()))};
+				fileEntity = new Object[]{name,file.length(),2,new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))};
 			}else{
-				fileEntity = new Object[]{name,file.length(),1,new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(file.lastModified()))};
+				fileEntity = new Object[]{name,file.length(),1,new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))};
 			}
 			
 			this.data.add(fileEntity);

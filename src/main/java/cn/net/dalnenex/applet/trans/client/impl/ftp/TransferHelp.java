@@ -624,7 +624,9 @@ public class TransferHelp {
 				}
 			}
 			// The folder is removed only after its contents, since the server is asked to remove
-			// it once its entries are deleted.
+			// it once its entries are deleted. The session leaves it first, as the checks above
+			// changed into it and a server may refuse to remove its current folder.
+			ftpClient.cwd(FilePathParser.getParentPath(remoteDirPath));
 			boolean isSuc = rmRemoteDirWithClient(ftpClient, remoteDirPath);
 			if (isSuccess) {
 				isSuccess = isSuc;
