@@ -238,8 +238,10 @@ public class TransferControl {
 						double foodNanoTime = fac1/speed*NANO_UNIT;
 						AppletProviderFasade.err(new StringBuilder("foodNanoTime").append(foodNanoTime).toString());
 						//低于上限时减少暂停时间，否则增加
+						// A decrease takes at most half the pause, so one step cannot drop it to
+						// 0 and let an unthrottled burst through.
 						if(speed<maxSpeedUnit){
-							controlPauseNanoTime-=foodNanoTime;
+							controlPauseNanoTime-=Math.min(foodNanoTime,controlPauseNanoTime/2);
 						    if(controlPauseNanoTime<0){
 						        controlPauseNanoTime=0;
 						    }
@@ -441,7 +443,7 @@ public class TransferControl {
 	 *
 	 */
 	public static void removeAllTransTask() {
-		TransferBean[] tbArray = TransferTaskCache.getAllCurrentTransferTask();
+		TransferBean[] tbArray = TransferTaskCache.getAllTransferTask();
 		if (tbArray != null) {
 			for (TransferBean tb : tbArray) {
 				if (TransferBean.canRemove(tb.getTransferStatus())) {

@@ -216,10 +216,8 @@ public class MainPanel extends JPanel implements ActionListener {
 
 			JOptionPane.showMessageDialog(item, sb.toString());
 		} else if ("remove".equals(cmd)) {
-			// Only the single row under the last right-click is dropped from the view's key list.
-			// Every selected task is then removed through TransferControl.
-			viewTablePanel.getDataModel().getTaskKeys().remove(
-					rowOfPopupMenuShowAt);
+			// Every selected task is removed through TransferControl; the next refresh drops the
+			// rows together with their keys.
 			for (String taskcode : selectedTaskKeyOfPopupMenu) {
 				TransferControl.removeTransTask(taskcode);
 			}
