@@ -59,22 +59,13 @@ public final class LocalServers {
         return startFtpServer(port, user, password, home, null);
     }
 
-    /** Explicit FTPS (AUTH TLS) with DEFAULT_KEYSTORE, made if missing. Returns the actual port. */
-    public static int startFtps(int port, String user, String password, File home) throws Exception {
-        return startFtps(port, user, password, home, DEFAULT_KEYSTORE);
-    }
-
     /** Explicit FTPS with the given PKCS12 keystore (password changeit), made if missing. */
     public static int startFtps(int port, String user, String password, File home, File keystore)
             throws Exception {
         return startFtpServer(port, user, password, home, ensureKeystore(keystore));
     }
 
-    /** SFTP on 127.0.0.1 rooted at home, host key in DEFAULT_HOSTKEY. Returns the actual port. */
-    public static int startSftp(int port, String user, String password, File home) throws Exception {
-        return startSftp(port, user, password, home, DEFAULT_HOSTKEY);
-    }
-
+    /** SFTP on 127.0.0.1 rooted at home, with the given host key file. Returns the actual port. */
     public static int startSftp(int port, String user, String password, File home, File hostKey)
             throws Exception {
         home.mkdirs();

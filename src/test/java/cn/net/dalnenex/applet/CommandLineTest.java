@@ -44,7 +44,7 @@ public class CommandLineTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        new File(System.getProperty("user.home"), "ssclogs/resume.log").delete();
+        new File(FtpClientApplet.DEFAULT_LOG_DIR_PATH, "resume.log").delete();
         home = Gui.folder("home");
         local = Gui.folder("local");
         port = Gui.ftp(home);

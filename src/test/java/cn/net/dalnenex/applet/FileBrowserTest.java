@@ -62,7 +62,7 @@ public class FileBrowserTest {
     @BeforeClass
     public static void start() throws Exception {
         // a new user: no resume records or visited folders left by an earlier run
-        File[] old = new File(System.getProperty("user.home"), "ssclogs").listFiles();
+        File[] old = new File(FtpClientApplet.DEFAULT_LOG_DIR_PATH).listFiles();
         for (File f : old == null ? new File[0] : old) {
             f.delete();
         }

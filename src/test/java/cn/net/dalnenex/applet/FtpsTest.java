@@ -19,10 +19,7 @@ public class FtpsTest {
 
     @Test
     public void connectsListsUploadsAndDownloads() throws Exception {
-        File keystore = new File(new File(System.getProperty("user.home")).getParentFile(), "ftps.p12");
-        System.setProperty("javax.net.ssl.trustStore", LocalServers.ensureKeystore(keystore).getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", LocalServers.KEYSTORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        File keystore = Gui.trustedKeystore();
         File home = Gui.folder("ftps");
         byte[] remote = bytes(3000);
         Files.write(new File(home, "remote.bin").toPath(), remote);

@@ -30,10 +30,28 @@ public final class Gui {
 
     /** A new folder under the build directory's test-work. */
     public static File folder(String name) throws Exception {
-        File base = new File(System.getProperty("user.home")).getParentFile();
-        File dir = new File(base, "test-work");
+        File dir = new File(buildDir(), "test-work");
         dir.mkdirs();
         return Files.createTempDirectory(dir.toPath(), name).toFile();
+    }
+
+    /** The build directory: surefire sets user.home to its home folder. */
+    private static File buildDir() {
+        return new File(System.getProperty("user.home")).getParentFile();
+    }
+
+    /** The local FTPS server's keystore in the build directory, made if missing and trusted by this JVM. */
+    public static File trustedKeystore() throws Exception {
+        File keystore = LocalServers.ensureKeystore(new File(buildDir(), "ftps.p12"));
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", LocalServers.KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return keystore;
+    }
+
+    /** The local SFTP server's host key in the build directory. */
+    public static File hostKey() {
+        return new File(buildDir(), "sftp-hostkey.ser");
     }
 
     /** Starts the local FTP server on a free port; returns the port. */

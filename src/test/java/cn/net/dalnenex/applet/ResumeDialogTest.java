@@ -38,7 +38,7 @@ public class ResumeDialogTest {
 
     @Test
     public void unfinishedTransfersAreOfferedAtTheNextStart() throws Exception {
-        File records = new File(System.getProperty("user.home"), "ssclogs/r4resume.log");
+        File records = new File(FtpClientApplet.DEFAULT_LOG_DIR_PATH, "r4resume.log");
         records.delete();
         File home = Gui.folder("home"), local = Gui.folder("local");
         File a = file(local, "a.bin"), b = file(local, "b.bin");

@@ -12,11 +12,10 @@ public class SftpTest {
 
     @Test
     public void connectsListsUploadsAndDownloads() throws Exception {
-        File hostKey = new File(new File(System.getProperty("user.home")).getParentFile(), "sftp-hostkey.ser");
         File home = Gui.folder("sftp");
         byte[] remote = FtpsTest.bytes(3000);
         Files.write(new File(home, "remote.bin").toPath(), remote);
-        int port = LocalServers.startSftp(0, Gui.USER, Gui.PASSWD, home, hostKey);
+        int port = LocalServers.startSftp(0, Gui.USER, Gui.PASSWD, home, Gui.hostKey());
         FtpsTest.connectsListsUploadsAndDownloads("sftp", "SftpTool", port, home, remote);
     }
 }

@@ -45,7 +45,7 @@ public class TransferJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
         // a new user: no unfinished transfers left from an earlier run
-        new File(System.getProperty("user.home"), "ssclogs/resume.log").delete();
+        new File(FtpClientApplet.DEFAULT_LOG_DIR_PATH, "resume.log").delete();
         home = Gui.folder("home");
         new File(home, "in").mkdirs();
         local = Gui.folder("local");

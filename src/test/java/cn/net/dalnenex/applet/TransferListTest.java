@@ -77,7 +77,7 @@ public class TransferListTest {
         } catch (Throwable noTray) {
             System.out.println("no system tray: " + noTray);
         }
-        new File(System.getProperty("user.home"), "ssclogs/t4resume.log").delete();
+        new File(FtpClientApplet.DEFAULT_LOG_DIR_PATH, "t4resume.log").delete();
         home = Gui.folder("home");
         local = Gui.folder("local");
         port = Gui.ftp(home);

@@ -17,14 +17,10 @@ public class WrongPasswordTest {
 
     @Test
     public void statusLineShowsTheRefusedLoginOnEachProtocol() throws Exception {
-        File keystore = new File(new File(System.getProperty("user.home")).getParentFile(), "ftps.p12");
-        System.setProperty("javax.net.ssl.trustStore", LocalServers.ensureKeystore(keystore).getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", LocalServers.KEYSTORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        File keystore = Gui.trustedKeystore();
         File home = Gui.folder("home");
         int ftps = LocalServers.startFtps(0, Gui.USER, Gui.PASSWD, home, keystore);
-        int sftp = LocalServers.startSftp(0, Gui.USER, Gui.PASSWD, home,
-                new File(keystore.getParentFile(), "sftp-hostkey.ser"));
+        int sftp = LocalServers.startSftp(0, Gui.USER, Gui.PASSWD, home, Gui.hostKey());
 
         FtpClientApplet.main(new String[] {"host=127.0.0.1", "port=" + Gui.ftp(home), "user=test", "passwd=wrong",
                 "servername=FtpTool", "dlgtype=upload", "home=/", "language=en_US"});
