@@ -91,6 +91,16 @@ public class ResumeDialogTest {
         assertArrayEquals(Arrays.copyOfRange(src, 1, src.length), Arrays.copyOfRange(got, 1, got.length));
         assertNull(FtpClientApplet.getInitiatedApplet().getHistoryRecord().getValue(keyA));
         assertNull(TransferTaskCache.getTransferBean(keyB));
+
+        // the page starts the chooser again: a record left since is offered again, in a dialog of its own
+        String keyC = FilePathParser.packetUploadTaskKey("r4", new File(local, "c.bin").getPath(), "/");
+        FtpClientApplet.getInitiatedApplet().getHistoryRecord().addRecordIfNotExist(keyC, "2026-12-17 10:00:00");
+        FtpClientApplet.getInitiatedApplet().startTransfer();
+        FileInfoDialog again = Gui.await("resume dialog again", FileInfoDialog.class, d -> d != dialog);
+        Gui.click("Delete selected records");
+        Gui.waitFor("dialog closed", 30, () -> !again.isShowing());
+        JFileChooser next = Gui.await("file chooser", JFileChooser.class, c -> true);
+        Gui.onEdt(() -> { next.cancelSelection(); return null; });
     }
 
     private static File file(File dir, String name) throws Exception {

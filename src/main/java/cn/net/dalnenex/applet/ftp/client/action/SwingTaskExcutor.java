@@ -12,18 +12,18 @@ import java.util.concurrent.TimeUnit;
 public class SwingTaskExcutor {
 	private static int fixedExecuteSeconds; 
 	
-	// runs before the field initializers below, which then reset the queue and pool
+	// runs before the field initializers below; the queue and pool have none, so they keep what init set
 	static{
 		init();
 	}
-	private static BlockingQueue<Runnable> workQueue = null;
+	private static BlockingQueue<Runnable> workQueue;
 	private static int MIN_THREAD_NUM = 2;                    // 初始化线程池个数  
 	private static int MAX_THREAD_NUM = 5;                    // 初始化线程池个数  
 	private static int NORMAL_THREAD_NUM = 3;                    // 初始化线程池个数  
 	private static int queueSize=10;
 	private static int minqueueSize=5;
 	
-	private static ThreadPoolExecutor threadPoolExecuter = null; // 线程池引用
+	private static ThreadPoolExecutor threadPoolExecuter; // 线程池引用
 	
 	public static void init() {
 		if (threadPoolExecuter == null) {

@@ -50,7 +50,7 @@ public class FileInfoDialog extends JDialog {
 	public Point end; 
 	
 	/**
-	 * Single shared dialog; startFileInfoDialog returns early while it is set.
+	 * Single shared dialog; startFileInfoDialog returns early while it is showing.
 	 */
 	static FileInfoDialog dialog=null;
 	
@@ -66,7 +66,7 @@ public class FileInfoDialog extends JDialog {
 		List<String[]> recordList=action.getFileRecord();
 		if(recordList==null||recordList.size()==0)
 			return;
-		if(dialog!=null)
+		if(dialog!=null&&dialog.isVisible())
 			return;
 		String[] title={
 				AppletProviderFasade.getLanguageValue("FILEINFODATAMODEL_TITLE_TYPE"),
