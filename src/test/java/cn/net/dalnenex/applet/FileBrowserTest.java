@@ -2,12 +2,14 @@ package cn.net.dalnenex.applet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
@@ -18,6 +20,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -88,6 +91,7 @@ public class FileBrowserTest {
     public void localPane() throws Exception {
         File dir = Gui.folder("local");
         mkfile(dir, "a1.txt", "b.txt", "c.txt", "open.zq9", "u1.txt", "u2.txt", "u3.txt", "sub/in.txt");
+        new File(dir, "empty").mkdir();
         Container inner = root().getjPanel_CenterLeft();
         JTabbedPane tabs = in(inner, JTabbedPane.class, t -> true);
         later(() -> button(inner, "New tab").doClick());
@@ -108,6 +112,14 @@ public class FileBrowserTest {
         await(p, path, "sub");
         nav(p, 2); // up
         await(p, dir.getParent(), dir.getName());
+        nav(p, 0);
+        await(p, path, "sub");
+        go(p, path + "/empty", null); // the "up" row alone: select-all has nothing to select
+        Gui.waitFor("empty folder", 30, () -> call(() -> (path + "/empty").equals(p.getCurrentPath()) && rows(p) == 1));
+        call(() -> {
+            table(p).getActionMap().get("handleallselect").actionPerformed(null);
+            return null;
+        });
         nav(p, 0);
         await(p, path, "sub");
         mkfile(dir, "fresh.txt");
@@ -135,9 +147,15 @@ public class FileBrowserTest {
         Gui.waitFor("renamed", 30, () -> new File(dir, "b2.txt").isFile() && !new File(dir, "b.txt").exists());
         await(p, path, "b2.txt");
         click(p, "made", 1, 1);
+        click(p, "b2.txt", 1, InputEvent.CTRL_DOWN_MASK);
+        later(() -> table(p).dispatchEvent(new KeyEvent(table(p), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED))); // its release goes to the question box
+        answer(null, "No");
+        click(p, "made", 1, 1); // then a plain click selects that row alone
         key(table(p), KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
         answer(null, "Yes");
         Gui.waitFor("deleted by key", 30, () -> !new File(dir, "made").exists());
+        assertTrue(new File(dir, "b2.txt").isFile());
         await(p, path, "b2.txt");
         click(p, "b2.txt", 1, 3);
         menu("Delete");
@@ -160,7 +178,7 @@ public class FileBrowserTest {
 
     @Test
     public void remotePane() throws Exception {
-        mkfile(home, "rp/a.txt", "rp/b.txt", "rp/d1.txt", "rp/d2.txt", "rp/d3.txt", "rp/del/deep/f.txt");
+        mkfile(home, "rp/a.txt", "rp/b.txt", "rp/d1.txt", "rp/d2.txt", "rp/d3.txt", "rp/del/deep/f.txt", "docs2/y.txt");
         File dir = Gui.folder("down");
         AbstractFilePanel p = remote();
         go(p, "/", "docs");
@@ -207,6 +225,16 @@ public class FileBrowserTest {
         Gui.waitFor("renamed", 30, () -> new File(home, "rp/c.txt").isFile() && !new File(home, "rp/a.txt").exists());
         await(p, "/rp", "c.txt");
         click(p, "del", 1, 1);
+        key(table(p), KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+        JOptionPane ask = Gui.await("delete question", JOptionPane.class, o -> true);
+        Gui.onEdt(() -> { // closed with its close button: nothing is deleted
+            Window w = SwingUtilities.getWindowAncestor(ask);
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        Gui.waitFor("question closed", 30, () -> !ask.isShowing());
+        Gui.onEdt(() -> null);
+        assertTrue(new File(home, "rp/del/deep/f.txt").isFile());
         key(table(p), KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
         answer(null, "Yes");
         Gui.waitFor("folder and content deleted", 30, () -> !new File(home, "rp/del").exists());
@@ -260,6 +288,10 @@ public class FileBrowserTest {
         answer(null, "OK");
         go(s, "/rp", null);
         answer(null, "OK");
+        go(s, "/docs2", null); // its name begins with the rootpath's
+        answer(null, "OK");
+        go(s, "/docs/../rp", null);
+        answer(null, "OK");
         assertEquals("/docs", call(() -> s.getCurrentPath()));
         later(() -> button(inner, "Close tab").doClick());
         Gui.waitFor("one tab", 30, () -> tabs.getTabCount() == 1);
@@ -281,6 +313,11 @@ public class FileBrowserTest {
         click(l, "drag.txt", 1, 1);
         drag(l, r);
         arrived(new File(home, "dnd/drag.txt"));
+        click(l, "drag.txt", 1, 1);
+        drag(l, l); // onto its own folder: overwriting itself, answered Yes, keeps it
+        answer(null, "Yes");
+        Gui.onEdt(() -> null);
+        assertEquals("drag.txt", Files.readString(new File(dir, "drag.txt").toPath()));
         nav(r, 3);
         await(r, "/dnd", "drag.txt");
         click(r, "rdir", 1, 1);

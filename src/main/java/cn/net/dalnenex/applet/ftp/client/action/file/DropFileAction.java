@@ -11,6 +11,9 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -97,10 +100,15 @@ public class DropFileAction implements DropTargetListener {
 									int code = ShowInfo.showConfirm(panel,"if cover?");
 									if (code != JOptionPane.YES_OPTION)
 										continue;
-									// The existing target is removed only after the user confirms,
-									// so renameTo can take its place.
-									targetFile.delete();
-									boolean result = f.renameTo(targetFile);
+									// Once the user confirms, the file is renamed over the existing
+									// target in one step, so a move that fails leaves the target as it was.
+									boolean result;
+									try {
+										Files.move(f.toPath(), targetFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
+										result = true;
+									} catch (IOException e) {
+										result = false;
+									}
 									if (result == false) {
 										ShowInfo.showError(panel," move failure");
 										continue;

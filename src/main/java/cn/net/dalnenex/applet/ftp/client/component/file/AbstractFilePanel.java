@@ -117,9 +117,12 @@ public abstract class AbstractFilePanel extends JPanel implements MouseListener,
 				if (jtFile.getRowCount() > 0)
 				{
 					// Ctrl+A leaves out the up row. With 5 rows and the up row first, rows 1 to 4
-					// are selected.
+					// are selected; the up row alone leaves nothing to select.
 					if (isMouseUptext(0))
-						setRowSelection(1, jtFile.getRowCount() - 1);
+					{
+						if (jtFile.getRowCount() > 1)
+							setRowSelection(1, jtFile.getRowCount() - 1);
+					}
 					else
 						setRowSelection(0, jtFile.getRowCount() - 1);
 				}
@@ -347,6 +350,8 @@ public abstract class AbstractFilePanel extends JPanel implements MouseListener,
 		else if (e.getKeyCode() == KeyEvent.VK_DELETE)
 		{
 			this.getFileOperator().delete();
+			// The key's release went to the question box, so no key is held any more.
+			currentKeyEvent = null;
 		}
 	}
 

@@ -526,7 +526,8 @@ public class LocalFilePanel extends AbstractFilePanel implements
 								localFile,
 								AppletProviderFasade
 										.getLanguageValue("FILEPANEL_INPUT_DELETE"));
-				if (code == JOptionPane.NO_OPTION) {
+				// No, or the box closed with Esc or its close button, deletes nothing.
+				if (code != JOptionPane.YES_OPTION) {
 					return;
 				}
 				try {

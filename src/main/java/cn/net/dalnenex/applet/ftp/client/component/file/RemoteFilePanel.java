@@ -258,10 +258,11 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	}
 
 	/**
-	 * Accepts the root itself and any path whose text begins with it.
+	 * Accepts the root itself and any path below it that takes no ".." step.
 	 */
 	public boolean checkPath(String path) {
-		if (path.startsWith(root)) {
+		if ((path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))
+				&& !(path + "/").contains("/../")) {
 			return true;
 		}
 		return false;
@@ -477,7 +478,8 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 								remoteFilePanel,
 								AppletProviderFasade
 										.getLanguageValue("FILEPANEL_INPUT_DELETE"));
-				if(code==JOptionPane.NO_OPTION){
+				// No, or the box closed with Esc or its close button, deletes nothing.
+				if(code!=JOptionPane.YES_OPTION){
 					return;
 				}
 				boolean success = true;
