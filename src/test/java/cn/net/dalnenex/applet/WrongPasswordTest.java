@@ -3,9 +3,14 @@ package cn.net.dalnenex.applet;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.security.PublicKey;
 
 import javax.swing.JLabel;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.Test;
 
 import cn.net.dalnenex.applet.ftp.client.FtpClientApplet;
@@ -37,6 +42,20 @@ public class WrongPasswordTest {
             String failed = "Server:" + name + " connection failed, reason:";
             Gui.waitFor(name + " failure", 90, () -> find(l -> l.startsWith(failed) && l.endsWith("can't login.")));
         }
+
+        // the right password, but a host key other than the one known_hosts holds for that host
+        int other = LocalServers.startSftp(0, Gui.USER, Gui.PASSWD, home, new File(Gui.folder("key"), "other.ser"));
+        PublicKey known = new SimpleGeneratorHostKeyProvider(Gui.hostKey().toPath()).loadKeys(null).iterator().next().getPublic();
+        File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+        knownHosts.getParentFile().mkdirs();
+        Files.writeString(knownHosts.toPath(), "[127.0.0.1]:" + other + " " + PublicKeyEntry.toString(known) + "\n",
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        applet.setParameter("servername", "changedkey");
+        applet.setParameter("port", "" + other);
+        applet.setParameter("passwd", Gui.PASSWD);
+        applet.finishSetParameter();
+        Gui.waitFor("changedkey failure", 90,
+                () -> find(l -> l.startsWith("Server:changedkey connection failed, reason:") && l.endsWith("can't login.")));
         assertTrue(applet.isShowing());
     }
 

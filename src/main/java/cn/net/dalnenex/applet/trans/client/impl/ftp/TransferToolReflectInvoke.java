@@ -277,10 +277,11 @@ public final class TransferToolReflectInvoke<T> {
 					// isComplete is also set on failure, so the waiting side checks the exception
 					// before the status.
 					this.isComplete = true;
-					InvocationTargetException targetEx = (InvocationTargetException) e;
 					// The invoked method's own exception is unwrapped so the caller sees its type
-					// and message rather than the reflection wrapper.
-					Throwable t = targetEx.getTargetException();
+					// and message rather than the reflection wrapper; a failure of the reflective
+					// call itself, such as an argument that does not fit, is kept as it is.
+					Throwable t = e instanceof InvocationTargetException
+							? ((InvocationTargetException) e).getTargetException() : e;
 					this.exception = t;
 					this.exceptionMsg = t.getMessage();
 					isWait.signalAll();

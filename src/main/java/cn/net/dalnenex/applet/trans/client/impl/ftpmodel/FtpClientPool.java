@@ -264,11 +264,11 @@ public final class FtpClientPool implements Serializable, ClientPool {
 	}
 
 	protected int getNormalConnCount() {
-		return this.normalConn;
+		return this.normalConnCount;
 	}
 
 	protected int getTimeoutConnCount() {
-		return this.timeoutConn;
+		return this.timeoutConnCount;
 	}
 
 	/**

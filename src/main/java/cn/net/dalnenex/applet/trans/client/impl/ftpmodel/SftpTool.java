@@ -58,6 +58,12 @@ public class SftpTool implements ClientPoolUseInterface
     private JSch jsch;
 
     /**
+     * OpenSSH known_hosts file that server host keys are checked against and added to
+     * 
+     */
+    private static final String KNOWN_HOSTS = "~/.ssh/known_hosts";
+
+    /**
      * 登录用户名
      * 
      */
@@ -434,6 +440,7 @@ public class SftpTool implements ClientPoolUseInterface
         {
             this.ftplock.lock();
 
+            this.jsch.setKnownHosts(KNOWN_HOSTS);
             this.session = this.jsch.getSession(this.loginUser, this.remoteServer, this.port);
             final MyUserInfo ui = new MyUserInfo();
             ui.setPassword(this.passwd);
@@ -793,6 +800,7 @@ public class SftpTool implements ClientPoolUseInterface
             if (this.jsch == null)
             {
                 this.jsch = new JSch();
+                this.jsch.setKnownHosts(KNOWN_HOSTS);
             }
             if (this.session == null)
             {
@@ -869,9 +877,13 @@ public class SftpTool implements ClientPoolUseInterface
             return true;
         }
 
+        /**
+         * A host not yet in known_hosts is accepted and added to it; a host key other than the one
+         * known_hosts holds for that host is refused.
+         */
         public boolean promptYesNo(String str)
         {
-            return true;
+            return str.indexOf("REMOTE HOST IDENTIFICATION HAS CHANGED") == -1;
         }
 
         public void setPassword(String passwd)
