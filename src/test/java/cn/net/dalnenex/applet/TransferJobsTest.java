@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -104,6 +105,19 @@ public class TransferJobsTest {
             chooser.cancelSelection();
             return null;
         });
+    }
+
+    /** The stall that the transfer timeout is measured against: the time since the last progress, however often checked. */
+    @Test
+    public void stallIsTheTimeSinceTheLastProgress() throws Exception {
+        TransferBean tb = new TransferBean(true, "s", file("a.bin").getPath(), "/in/a.bin");
+        long start = System.currentTimeMillis();
+        tb.resetEyeTransferredSize(0);
+        Thread.sleep(300);
+        for (int i = 0; i < 3; i++) {
+            tb.getEyeTransferredStopMillis();
+        }
+        assertTrue(tb.getEyeTransferredStopMillis() <= System.currentTimeMillis() - start);
     }
 
     @Test

@@ -138,7 +138,10 @@ public class TransferControl {
 		} else if (percentage < 0) {
 			percentage = zeroPercent;
 		}
-		// This writes the same field as the KB limit but leaves isControl unchanged.
+		// This writes the same field as the KB limit, which the calculator reads as bytes per
+		// second, so the KB control is turned off as setTransferMaxSpeedKB(null) does.
+		controlPauseNanoTime=0;
+		isControl = false;
 		maxSpeedUnit = percentage;
 		isPercentageNotKB =true;
 	}

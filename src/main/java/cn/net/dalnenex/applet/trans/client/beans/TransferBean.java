@@ -486,7 +486,8 @@ public class TransferBean implements Serializable {
             if (eyeTransferredSize == INITEYETRANSFERREDSIZE) {
                 return INITEYETRANSFERREDSIZE;
             } else if (hasTransferredSize == eyeTransferredSize) {
-                eyeTransferredStopMillis += System.currentTimeMillis()
+                // the time since the clock last started: the last progress, reset or first check
+                eyeTransferredStopMillis = System.currentTimeMillis()
                         - lastestEyeCurrentTimeMillis;
                 AppletProviderFasade.out("Transfering is stop for " + eyeTransferredStopMillis);
             } else {
@@ -648,8 +649,8 @@ public class TransferBean implements Serializable {
     public void resetEyeTransferredSize(long eyeTransferredSize) {
         try {
             eyelock.lock();
-            // Setting -1 here makes the next check return -1 again. The stall total is not
-            // cleared.
+            // Setting -1 here makes the next check return -1 again. The clock restarts, so the
+            // next check counts the stall from now.
             this.eyeTransferredSize = eyeTransferredSize;
             lastestEyeCurrentTimeMillis = System.currentTimeMillis();
         } finally {

@@ -17,10 +17,11 @@ public class FixTransferScheduleExecutor {
 	private static final int INITDELAYTIME = 0;
 	private static final long DELAYTIME = PropertiesWork.getGlobalPropertyEntity().getPeriodicTransferMonitorMillis();
 	/**
-	 * This stays null until callFix sets it. callFix holds resumeLock across starting the monitor
-	 * and setting the flag, so a first run started that way always sees true.
+	 * This starts false, so a first run started by initFixTransferMonitor alone waits. callFix
+	 * holds resumeLock across starting the monitor and setting the flag, so a first run started
+	 * that way always sees true.
 	 */
-	private static volatile Boolean resumeFlag ;
+	private static volatile Boolean resumeFlag = false;
 	private static ScheduledExecutorService scheduExec;
 	private static Lock resumeLock = new ReentrantLock();
 	private static Condition resumeCondition = resumeLock.newCondition();
