@@ -203,6 +203,10 @@ public class SftpTool implements ClientPoolUseInterface
                     }
                     catch (Exception se)
                     {
+                        if (! this.csftp.isConnected())
+                        {
+                            throw se;
+                        }
                         return false;
                     }
 
@@ -338,6 +342,10 @@ public class SftpTool implements ClientPoolUseInterface
                     }
                     catch (Exception e)
                     {
+                        if (! this.csftp.isConnected())
+                        {
+                            throw e;
+                        }
                         return new ServerFile[0];
                     }
                     fileList = new ArrayList<ServerFile>(vv.size());
@@ -813,8 +821,11 @@ public class SftpTool implements ClientPoolUseInterface
             }
             this.session.setUserInfo(this.ui);
 
-            initCompressionLevel();
-            this.session.connect();
+            if (! this.session.isConnected())
+            {
+                initCompressionLevel();
+                this.session.connect();
+            }
 
             this.channel = this.session.openChannel("sftp");
 
