@@ -234,8 +234,9 @@ final public class FtpTool implements ClientPoolUseInterface {
 								.toString());
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						file.setModifiedTime(sdf.format(ftpfiles[i]
-								.getTimestamp().getTime()));
+						if (ftpfiles[i].getTimestamp() != null)
+							file.setModifiedTime(sdf.format(ftpfiles[i]
+									.getTimestamp().getTime()));
 					}
 					// a single entry named like the path itself: a plain file keeps the given path
 					if (files.length == 1 && pathname.endsWith(files[0].getFileName())) {
@@ -525,7 +526,7 @@ final public class FtpTool implements ClientPoolUseInterface {
 			checkLogout();
 			while (true) {
 				try {
-				OutputStream output = ftpclient.storeFileStream(PathEncodingUtil
+				OutputStream output = ftpclient.storeUniqueFileStream(PathEncodingUtil
 						.encode(remote));
 				return output;
 				} catch (Exception e) {

@@ -274,7 +274,9 @@ public class FtpsTool implements ClientPoolUseInterface{
 						file.setFilePath(pathname + "/" + file.getFileName());
 
 						SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						file.setModifiedTime(s.format(ftpfiles[i].getTimestamp().getTime()));
+						if (ftpfiles[i].getTimestamp() != null) {
+							file.setModifiedTime(s.format(ftpfiles[i].getTimestamp().getTime()));
+						}
 
 					}
 
@@ -615,7 +617,7 @@ public class FtpsTool implements ClientPoolUseInterface{
 			{
 				try
 				{
-					return ftpsclient.storeFileStream(PathEncodingUtil.encode(remote));
+					return ftpsclient.storeUniqueFileStream(PathEncodingUtil.encode(remote));
 				}
 				catch(Exception ex)
 				{
