@@ -114,11 +114,13 @@ public final class TransferToolReflectInvoke<T> {
 			rm.setInvokedMethod(classObject, calledmethod, values);
 			rm.setDownloadLock(lock);
 			rm.setIsWait(isWait);
+			// The lock is taken before the worker starts and held across the loop: the worker can
+			// record its outcome and signal only while this thread waits, so no signal is lost.
+			lock.lock();
 			t.start();
 			while(true) {
-				lock.lock();
-				// A signal sent before this thread waits is lost, so completion is read from the
-				// worker's flags after the wait rather than from the await result.
+				// Completion is read from the worker's flags after the wait rather than from the
+				// await result.
 				isWait.await(waittime, TimeUnit.MILLISECONDS);
 				if (rm.getException() != null) {
 					// A CompressionLevelException keeps its own type for the caller. Any other
@@ -188,8 +190,8 @@ public final class TransferToolReflectInvoke<T> {
 			rm.setInvokedMethod(classObject, invokedMethod, values);
 			rm.setDownloadLock(lock);
 			rm.setIsWait(isWait);
-			t.start();
 			lock.lock();
+			t.start();
 			// There is a single wait here with no progress check, so the call has timeout seconds
 			// in total.
 			isWait.await(timeout, TimeUnit.SECONDS);
