@@ -480,7 +480,7 @@ public class TransferHelp {
 		if (!isSuccess && parent != null) {
 			isSuccess = mkRemoteDirWithClient(ftpClient, parent);
 			if (isSuccess) {
-				mkRemoteDirWithClient(ftpClient, remoteDirPath);
+				isSuccess = mkRemoteDirWithClient(ftpClient, remoteDirPath);
 			}
 
 		}
@@ -765,6 +765,7 @@ public class TransferHelp {
 			// Results are gathered into this one list across every level of the recursion.
 			List<ServerFile> fileList = new ArrayList<ServerFile>();
 			traverseRemoteFolderWithClient(ftpClient, remoteDirPath, fileList);
+			ftpClient.logout();
 			return fileList;
 		} catch (SccFtpClientException e) {
 			ftpClient.disconnect();
