@@ -194,9 +194,17 @@ public final class FtpClientPool implements Serializable, ClientPool {
 					.err("get ftp client and activeClient,total elapsed "
 							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
-			// activeClient has already logged the client out, so here it only leaves the lent map.
-			if (clientPool != null)
-				removeFtpClientLentPool(clientPool);
+			// activeClient has already logged the client out, so here it only leaves the lent map
+			// and the count it was added to.
+			if (clientPool != null) {
+				poolLock.lock();
+				try {
+					removeFtpClientLentPool(clientPool);
+					removeFtpClientVersion(clientPool);
+				} finally {
+					poolLock.unlock();
+				}
+			}
 			throw new FtpClientPoolException("Get ftpclient exception,"
 					+ e.getMessage());
 		}
@@ -250,6 +258,7 @@ public final class FtpClientPool implements Serializable, ClientPool {
 			// client is logged out.
 			killFtpClient(ftpMainPool, 0, -1);
 			killFtpClient(ftpLentPool, 0, -1);
+			autoMaintainFtpMainPoolTimer.cancel();
 		} finally {
 			poolLock.unlock();
 		}
