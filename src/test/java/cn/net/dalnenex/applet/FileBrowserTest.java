@@ -146,6 +146,11 @@ public class FileBrowserTest {
         answer("b2.txt", "OK");
         Gui.waitFor("renamed", 30, () -> new File(dir, "b2.txt").isFile() && !new File(dir, "b.txt").exists());
         await(p, path, "b2.txt");
+        click(p, "c.txt", 1, 3);
+        menu("Rename");
+        answer("a1.txt", "OK"); // a name in use: refused, and that file kept
+        answer(null, "OK");
+        assertEquals("a1.txt", Files.readString(new File(dir, "a1.txt").toPath()));
         click(p, "made", 1, 1);
         click(p, "b2.txt", 1, InputEvent.CTRL_DOWN_MASK);
         later(() -> table(p).dispatchEvent(new KeyEvent(table(p), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
@@ -291,6 +296,8 @@ public class FileBrowserTest {
         go(s, "/docs2", null); // its name begins with the rootpath's
         answer(null, "OK");
         go(s, "/docs/../rp", null);
+        answer(null, "OK");
+        go(s, "/docs/sub\\..\\..\\rp", null); // the same steps, as the panel turns "\\" into "/"
         answer(null, "OK");
         assertEquals("/docs", call(() -> s.getCurrentPath()));
         later(() -> button(inner, "Close tab").doClick());

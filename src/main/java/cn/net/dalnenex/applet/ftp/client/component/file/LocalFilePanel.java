@@ -603,17 +603,20 @@ public class LocalFilePanel extends AbstractFilePanel implements
 					boolean success = false;
 
 					// The separator is inserted only when currentPath doesn't already end with it.
-					// Example: "C:\data" and "a.txt" give "C:\data\a.txt".
+					// Example: "C:\data" and "a.txt" give "C:\data\a.txt". Another file or folder
+					// that already has the new name is not replaced: the rename fails.
 					if (localFile.currentPath.lastIndexOf(File.separator) < localFile.currentPath
 							.length() - 1) {
 						File file = new File(localFile.currentPath
 								+ File.separator + oldName);
-						success = file.renameTo(new File(localFile.currentPath
-								+ File.separator + newName));
+						File target = new File(localFile.currentPath
+								+ File.separator + newName);
+						success = (target.equals(file) || !target.exists()) && file.renameTo(target);
 					} else {
 						File file = new File(localFile.currentPath + oldName);
-						success = file.renameTo(new File(localFile.currentPath
-								+ newName));
+						File target = new File(localFile.currentPath
+								+ newName);
+						success = (target.equals(file) || !target.exists()) && file.renameTo(target);
 					}
 
 					if (!success) {

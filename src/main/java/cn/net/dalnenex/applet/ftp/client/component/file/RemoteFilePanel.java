@@ -258,9 +258,11 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	}
 
 	/**
-	 * Accepts the root itself and any path below it that takes no ".." step.
+	 * Accepts the root itself and any path below it that takes no ".." step, read with "/"
+	 * separators as listFiles keeps it.
 	 */
 	public boolean checkPath(String path) {
+		path = FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(path);
 		if ((path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))
 				&& !(path + "/").contains("/../")) {
 			return true;
