@@ -125,7 +125,8 @@ public class FileBrowserTest {
         mkfile(dir, "fresh.txt");
         nav(p, 3); // refresh
         await(p, path, "fresh.txt");
-        click(p, "open.zq9", 2, 1); // a file goes to the desktop: the folder stays
+        click(p, "open.zq9", 2, 1); // a file goes to the desktop, which opens none here: the folder stays
+        answer(null, "OK");
         assertEquals(path, call(() -> p.getCurrentPath()));
 
         header(p); // sorting: first click descending, second ascending

@@ -1,5 +1,6 @@
 package cn.net.dalnenex.applet.ftp.client.action.file;
 
+import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.component.ShowInfo;
 import cn.net.dalnenex.applet.ftp.client.component.file.AbstractFilePanel;
 
@@ -72,10 +73,13 @@ public class DropFileAction implements DropTargetListener {
 	 * over drop data after acceptDrop.
 	 */
 	public void drop(DropTargetDropEvent event) {
-		if (!isDropAcceptable(event))
+		if (!isDropAcceptable(event)) {
+			event.rejectDrop();
 			return;
+		}
 
 		event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+		boolean success = true;
 		Transferable tr = event.getTransferable();
 		DataFlavor[] flavors = tr.getTransferDataFlavors();
 		for (int i = 0; i < flavors.length; i++) {
@@ -176,9 +180,12 @@ public class DropFileAction implements DropTargetListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				success = false;
+				ShowInfo.showError(panel, AppletProviderFasade
+						.getLanguageValue("FILEPANEL_OPERATOR_FAILED"));
 			}
 		}
-		event.dropComplete(true);
+		event.dropComplete(success);
 		panel.doDrag();
 	}
 

@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet.ftp.client.component.file;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.component.Image.ImageIconFactory;
+import cn.net.dalnenex.applet.ftp.client.component.ShowInfo;
 import cn.net.dalnenex.applet.ftp.client.component.renderer.ToolButton;
 
 import java.awt.event.ActionEvent;
@@ -110,6 +111,8 @@ public class InnerLocalFilePanel extends JPanel implements SelectedTab {
 					try {
 						Runtime.getRuntime().exec(new String[]{"nautilus", currentPath});
 					} catch (IOException ex) {
+						ShowInfo.showError(InnerLocalFilePanel.this, AppletProviderFasade
+								.getLanguageValue("FILEPANEL_OPERATOR_FAILED"));
 					}
 				}
             }

@@ -495,8 +495,8 @@ public class LocalFilePanel extends AbstractFilePanel implements
 	@Override
 	public void gotoFilePath(String path, int fileType) {
 		// Type 2 is a folder: record the folder being left, then list the new one. Type 1 opens
-		// the file with the desktop's associated application, ignoring IOException. Other values
-		// do nothing.
+		// the file with the desktop's associated application, and a failure to open it is shown.
+		// Other values do nothing.
 		if (fileType == 2) {
 			this.enterAction();
 			this.listFiles(path);
@@ -505,6 +505,8 @@ public class LocalFilePanel extends AbstractFilePanel implements
 			try {
 				d.open(new File(path));
 			} catch (IOException e) {
+				ShowInfo.showError(this, AppletProviderFasade
+						.getLanguageValue("FILEPANEL_OPERATOR_FAILED"));
 			}
 		}
 	}

@@ -52,15 +52,15 @@ public class LocalMenu extends JPopupMenu implements ActionListener {
 		this.add(jmiUpload);
 		this.addSeparator();
 		this.add(jmiUpdate);
-		// Empty table: everything disabled, including new folder and refresh. More than one row:
-		// no open or rename. No selection: only new folder and refresh.
+		// Empty table: only new folder and refresh, as with no selection. More than one row: no open
+		// or rename. No selection: only new folder and refresh.
 		int selCount = filePanel.jtFile.getSelectedRowCount();
 		if (filePanel.jtFile.getRowCount() == 0) {
 			jmiOpen.setEnabled(false);
 			jmiModify.setEnabled(false);
-			jmiUpdate.setEnabled(false);
+			jmiUpdate.setEnabled(true);
 			jmiDelete.setEnabled(false);
-			jmiAdd.setEnabled(false);
+			jmiAdd.setEnabled(true);
 			jmiUpload.setEnabled(false);
 		} else if (selCount > 1) {
 			jmiOpen.setEnabled(false);

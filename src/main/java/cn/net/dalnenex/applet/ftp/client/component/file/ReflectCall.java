@@ -34,12 +34,13 @@ public final class ReflectCall<T> {
 			rm.setIsWait(isWait);
 			t.start();
 			lock.lock();
-			// A call that already succeeded has signalled before this wait began.
-			if (!rm.getStatus())
+			// A call that already ended has signalled before this wait began.
+			if (!rm.getStatus() && rm.getError() == null)
 				isWait.await(timeout, TimeUnit.SECONDS);
 			// Success is read from the flag after the wait, not from whether a signal arrived. An
-			// exception inside the called method also leaves it false, so it too is reported as
-			// TimeoutException.
+			// exception inside the called method is thrown on to the caller as it is.
+			if (rm.getError() != null)
+				throw rm.getError();
 			if (!rm.getStatus()) {
 				if (t.isAlive() && !t.isInterrupted()) {
 					// interrupt only requests a stop, so the worker keeps running unless the
@@ -62,6 +63,7 @@ public final class ReflectCall<T> {
 		private ReentrantLock lock;
 		private Condition isWait;
 		private Object returnObject = null;
+		private Exception error = null;
 
 		public void setCalledMethod(Object targetObject,Method calledmethod,Object... values){
 			this.targetObject=targetObject;
@@ -75,6 +77,9 @@ public final class ReflectCall<T> {
 
 		public boolean getStatus() {
 			return isSuc;
+		}
+		public Exception getError() {
+			return error;
 		}
 		public void setDownloadLock(ReentrantLock lock){
 			this.lock=lock;
@@ -99,6 +104,7 @@ public final class ReflectCall<T> {
 				try{
 				lock.lock();
 				isSuc = false;
+				error = e;
 				isWait.signalAll();
 				}finally{
 					lock.unlock();

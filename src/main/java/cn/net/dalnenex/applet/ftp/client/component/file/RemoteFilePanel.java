@@ -456,9 +456,11 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 
 	@Override
 	public void gotoFilePath(String path, int fileType) {
-		// Only type 2, a folder, navigates. Other types are ignored.
+		// Only type 2, a folder, navigates. Other types are ignored. A path that listFiles refuses
+		// leaves the history as it was.
 		if (fileType == 2) {
-			enterAction();
+			if (checkPath(path))
+				enterAction();
 			listFiles(path);
 		}
 

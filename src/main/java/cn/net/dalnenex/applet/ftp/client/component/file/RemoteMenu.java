@@ -60,15 +60,15 @@ public class RemoteMenu extends JPopupMenu implements
 		add(jmiDownload);
 		addSeparator();
 		add(jmiUpdate);
-		// Empty table: all items off. Several rows: no open or rename. No row: only new folder and
-		// refresh. One row: all on.
+		// Empty table: only new folder and refresh, as with no row. Several rows: no open or rename.
+		// No row: only new folder and refresh. One row: all on.
 		int selCount = remoteFilePanel.jtFile.getSelectedRowCount();
 		if (remoteFilePanel.jtFile.getRowCount() == 0) {
 			jmiOpen.setEnabled(false);
 			jmiModify.setEnabled(false);
-			jmiUpdate.setEnabled(false);
+			jmiUpdate.setEnabled(true);
 			jmiDelete.setEnabled(false);
-			jmiAdd.setEnabled(false);
+			jmiAdd.setEnabled(true);
 			jmiDownload.setEnabled(false);
 		} else if (selCount > 1) {
 			jmiOpen.setEnabled(false);

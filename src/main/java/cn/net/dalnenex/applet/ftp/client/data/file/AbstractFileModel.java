@@ -80,7 +80,7 @@ public abstract class AbstractFileModel extends AbstractTableModel {
 	public int getRowCount() {
 		if(data==null){
 			return 0;
-		}else if(upText.equals(getValueAt(0, 0))){
+		}else if(!checkRootPath()){
 			return data.size()+1;
 		}else{
 			return data.size();

@@ -114,7 +114,10 @@ public class RemoteTableModel extends AbstractFileModel {
 				return true;
 				
 			}else{
-				return true;
+				// Nothing was loaded, e.g. the pool is not ready and no cached listing was read.
+				this.data = null;
+				fireTableDataChanged();
+				return false;
 			}
 
 		} catch (FtpClientPoolException e) {

@@ -156,6 +156,8 @@ public class FileRender extends DefaultTableCellRenderer {
 			}
 			
 			this.setHorizontalAlignment(SwingConstants.RIGHT);
+		}else{
+			this.setHorizontalAlignment(SwingConstants.LEADING);
 		}
 		
 		
