@@ -495,8 +495,8 @@ public class LocalFilePanel extends AbstractFilePanel implements
 	@Override
 	public void gotoFilePath(String path, int fileType) {
 		// Type 2 is a folder: record the folder being left, then list the new one. Type 1 opens
-		// the file with the desktop's associated application, ignoring IOException. Other values
-		// do nothing.
+		// the file with the desktop's associated application, and a failure to open it is shown.
+		// Other values do nothing.
 		if (fileType == 2) {
 			this.enterAction();
 			this.listFiles(path);
@@ -505,6 +505,8 @@ public class LocalFilePanel extends AbstractFilePanel implements
 			try {
 				d.open(new File(path));
 			} catch (IOException e) {
+				ShowInfo.showError(this, AppletProviderFasade
+						.getLanguageValue("FILEPANEL_OPERATOR_FAILED"));
 			}
 		}
 	}
@@ -603,17 +605,20 @@ public class LocalFilePanel extends AbstractFilePanel implements
 					boolean success = false;
 
 					// The separator is inserted only when currentPath doesn't already end with it.
-					// Example: "C:\data" and "a.txt" give "C:\data\a.txt".
+					// Example: "C:\data" and "a.txt" give "C:\data\a.txt". Another file or folder
+					// that already has the new name is not replaced: the rename fails.
 					if (localFile.currentPath.lastIndexOf(File.separator) < localFile.currentPath
 							.length() - 1) {
 						File file = new File(localFile.currentPath
 								+ File.separator + oldName);
-						success = file.renameTo(new File(localFile.currentPath
-								+ File.separator + newName));
+						File target = new File(localFile.currentPath
+								+ File.separator + newName);
+						success = (target.equals(file) || !target.exists()) && file.renameTo(target);
 					} else {
 						File file = new File(localFile.currentPath + oldName);
-						success = file.renameTo(new File(localFile.currentPath
-								+ newName));
+						File target = new File(localFile.currentPath
+								+ newName);
+						success = (target.equals(file) || !target.exists()) && file.renameTo(target);
 					}
 
 					if (!success) {

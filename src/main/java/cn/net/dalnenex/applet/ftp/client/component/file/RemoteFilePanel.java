@@ -258,9 +258,11 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	}
 
 	/**
-	 * Accepts the root itself and any path below it that takes no ".." step.
+	 * Accepts the root itself and any path below it that takes no ".." step, read with "/"
+	 * separators as listFiles keeps it.
 	 */
 	public boolean checkPath(String path) {
+		path = FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(path);
 		if ((path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))
 				&& !(path + "/").contains("/../")) {
 			return true;
@@ -454,9 +456,11 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 
 	@Override
 	public void gotoFilePath(String path, int fileType) {
-		// Only type 2, a folder, navigates. Other types are ignored.
+		// Only type 2, a folder, navigates. Other types are ignored. A path that listFiles refuses
+		// leaves the history as it was.
 		if (fileType == 2) {
-			enterAction();
+			if (checkPath(path))
+				enterAction();
 			listFiles(path);
 		}
 
