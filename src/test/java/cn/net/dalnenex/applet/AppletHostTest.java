@@ -1,6 +1,7 @@
 package cn.net.dalnenex.applet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import org.junit.BeforeClass;
@@ -108,6 +110,19 @@ public class AppletHostTest {
             chooser.cancelSelection();
             return null;
         });
+    }
+
+    @Test
+    public void job3AFileTheScriptNamesIsSentOnlyOnceTheUserAgrees() throws Exception {
+        String b = new File(plain, "b.txt").getAbsolutePath();
+        for (String answer : new String[] {"No", "Yes"}) {
+            assertFalse(new File(home, "third/b.txt").exists());
+            call("directTransfer", "upload", b, "/third");
+            JOptionPane ask = Gui.await("question", JOptionPane.class, o -> String.valueOf(o.getMessage()).endsWith("127.0.0.1:" + port + "\n" + b));
+            Gui.click(answer);
+            Gui.waitFor("question closed", 30, () -> !ask.isShowing());
+        }
+        Gui.waitFor("uploaded once agreed", 30, () -> new File(home, "third/b.txt").length() == 2000);
     }
 
     @Test

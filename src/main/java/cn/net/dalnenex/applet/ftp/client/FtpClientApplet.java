@@ -238,6 +238,11 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
                             }
                         }
 
+                        // files named by the page's script go only where the user agrees
+                        FtpServerInfo server = ClientPoolsManager.getRegisteredServer(serverName);
+                        String ask = new StringBuilder().append(AppletProviderFasade.getLanguageValue("FTPCLIENTAPPLET_DIRECTTRANSFER_CONFIRM")).append(" ").append(server.getRemoteServerIp()).append(":").append(server.getRemoteServerPort()).append("\n").append(localFilePath.replace("|", "\n")).toString();
+                        if (!isAppRun && ShowInfo.showConfirm(applet, ask) != JOptionPane.YES_OPTION) return;
+
                         String[] fileArray = localFilePath.split("\\|");
                         LinkedList<String> localFileList = new LinkedList<String>();
 
