@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
@@ -68,6 +69,7 @@ public class TransferListTest {
     private static PipedOutputStream commands;
     private static Process tray;
     private static JTable table;
+    private static final AtomicInteger told = new AtomicInteger(-1);
 
     @BeforeClass
     public static void start() throws Exception {
@@ -187,6 +189,7 @@ public class TransferListTest {
     @Test
     public void job2StatusFilter() throws Exception {
         File s1 = file("s1.bin", 3000), s2 = file("s2.bin", 3000);
+        table.getModel().addTableModelListener(e -> told.set(table.getModel().getRowCount()));
         upload(s1, s2);
         waitStatus(s1, 505);
         waitStatus(s2, 505);
@@ -470,6 +473,9 @@ public class TransferListTest {
     /** Chooses the filter item and waits until the list and its count show just the tasks of its statuses. */
     private static void shows(String item, IntPredicate status) throws Exception {
         filter(item);
+        // the table is told of the rows the filter leaves once they are in, not before
+        int[] rows = Gui.onEdt(() -> new int[] {table.getModel().getRowCount(), told.get()});
+        assertEquals(item, rows[0], rows[1]);
         Gui.waitFor(item, 30, () -> {
             long n = count(status);
             TransferTaskTableModel m = (TransferTaskTableModel) table.getModel();

@@ -73,12 +73,11 @@ public class TransferTaskTableModel extends DefaultTableModel {
 	}
 	
 	/**
-	 * The row rebuild and the selection restore are both queued on the event thread in this order,
-	 * so the selection is matched against the new keys.
+	 * The row rebuild, which fires the change event, and the selection restore are both queued on
+	 * the event thread in this order, so the selection is matched against the new keys.
 	 */
 	public void showTransferTask(JTable table) {
 		updateDataVector();
-		fireTableDataChanged();
 		setCurrentRowSelect(table);
 	}
 
@@ -111,6 +110,7 @@ public class TransferTaskTableModel extends DefaultTableModel {
 						dataVector.add(data);
 						++i;
 					}
+					fireTableDataChanged();
 					
 				}
 			} } );
