@@ -143,19 +143,19 @@ class ColumnHeaderListener extends MouseAdapter {
 		}
 		// The index of the column at the clicked position.
 		int vColIndex = colModel.getColumnIndexAtX(evt.getX());
-		table.convertColumnIndexToModel(vColIndex);
+		int mColIndex = table.convertColumnIndexToModel(vColIndex);
 
 		int hColIndex = evt.getY();
 		table.convertRowIndexToModel(hColIndex);
-		if (vColIndex == 0 || vColIndex == -1) {
+		if (mColIndex == 0 || vColIndex == -1) {
 			return;
 		}
 		// Assumes every row has the same height.
 		int rowIndex = evt.getY() / table.getRowHeight();
-		Object o = table.getModel().getValueAt(rowIndex, vColIndex);
+		Object o = table.getModel().getValueAt(rowIndex, mColIndex);
 		String text = (String) o;
 		// Estimates 8 px per byte in the default encoding: "abc" gives 24 px. Double clicks on
-		// column 0 are ignored above.
+		// the check box column, wherever it was moved, are ignored above.
 		int width = text.getBytes().length * 8;
 		setWidth(table, vColIndex, width);
 		return;
