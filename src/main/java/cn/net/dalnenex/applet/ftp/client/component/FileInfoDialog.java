@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
@@ -134,9 +135,9 @@ public class FileInfoDialog extends JDialog {
 		// 设置标题
 		this.setTitle(AppletProviderFasade.getLanguageValue("FILEINFODIALOG_TITLE_TIPS"));
 		this.setComponentOrientation(AppletProviderFasade.getAppletComponent().getComponentOrientation());
+		this.setSize(500, 300);
 		setLocationRelativeTo(null);
 		toFront();
-		this.setSize(500, 300);
 		this.setModal(true);
 		this.setFocusableWindowState(true);
 		this.setAlwaysOnTop(true);
@@ -150,15 +151,19 @@ public class FileInfoDialog extends JDialog {
 	public void addButtonListener() {
 		this.loadJb.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-            	// The transfer runs off the event thread; the dialog is hidden at once and
-            	// disposed from the worker after the selection is handed over.
+            	// The transfer runs off the event thread; the dialog is hidden at once and, once
+            	// the worker has handed the selection over, disposed on the event thread.
             	Thread t=new Thread(){
             		public void run(){
             			List<String[]> list = dm.getAllSelectedRow();
             			action.addFileTransfer(list);
-            			dm.removeAllSelectedRow();
-            			dialog.removeAll();
-            			dialog.dispose();
+            			SwingUtilities.invokeLater(new Runnable(){
+            				public void run(){
+            					dm.removeAllSelectedRow();
+            					FileInfoDialog.this.removeAll();
+            					FileInfoDialog.this.dispose();
+            				}
+            			});
             		}
             	};
             	t.start();
@@ -171,7 +176,7 @@ public class FileInfoDialog extends JDialog {
             	List<String[]> list = dm.getAllSelectedRow();
             	action.removeFileRecord(list);
     			dm.removeAllSelectedRow();
-                // The dialog closes once one row is left.
+                // The dialog closes once only row 0, the header row, is left.
                 if(dm.getRowCount()==1){
                 	dialog.setVisible(false);
                 	dialog.removeAll();
