@@ -186,7 +186,7 @@ public class AppletProviderFasade {
         return FtpClientApplet.debug;
     }
 
-    public static void appendLog(String logText) {
+    public synchronized static void appendLog(String logText) {
         try {
             if (logFile == null)
                 logFile = new FileWriter(FtpClientApplet.DEFAULT_LOG_DIR_PATH

@@ -456,11 +456,11 @@ public class MainPanel extends JPanel implements ActionListener {
 				// 容错处理
 				if (!"".equals(in.trim())) {
 					try {
-						// Integer.valueOf rejects untrimmed text and non-numbers. Those inputs,
-						// along with zero, negative values and blank input, all clear the limit.
+						// Surrounding spaces are dropped. Non-numbers, along with zero, negative
+						// values and blank input, all clear the limit.
 						// The limit is given in KB, and the label is built from bytes: 100 becomes
 						// 102400.
-						Integer input = Integer.valueOf(in);
+						Integer input = Integer.valueOf(in.trim());
 						if (input.intValue() > 0) {
 							TransferControl.setTransferMaxSpeedKB(input);
 							controlBtn

@@ -43,7 +43,7 @@ public class StringUtil implements Serializable{
 			
 			// In setScale(2, 4), mode 4 is ROUND_HALF_UP. Example: "512" gives "512.00Byte/S", and
 			// 1536 gives "1.50KB/S".
-			BigDecimal bd = new BigDecimal(speed);
+			BigDecimal bd = new BigDecimal(speed.trim());
 			
 			bd = bd.setScale(2, 4);
 			
