@@ -1,5 +1,6 @@
 package cn.net.dalnenex.applet.ftp.client;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Properties;
 
@@ -48,9 +49,9 @@ public class BasicPropertiesWork  {
 
 	public void init() throws Exception {
 		p = new Properties();
-		try {
-			// Resolved against this class's package; setPropertiesName must be called first.
-			p.load(this.getClass().getResourceAsStream(filename.trim()+".properties"));
+		// Resolved against this class's package; setPropertiesName must be called first.
+		try (InputStream in = this.getClass().getResourceAsStream(filename.trim()+".properties")) {
+			p.load(in);
 		} catch (Exception e) {
 			throw e;
 		}

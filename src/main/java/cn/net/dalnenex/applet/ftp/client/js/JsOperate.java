@@ -50,7 +50,9 @@ public class JsOperate {
 		if(myCookie == null){
 			return null;
 		}
-        String search = cookiename+COOKIE_EQUAL_MARK;	
+        // The name is matched whole, after the "; " that precedes every cookie but the first.
+        String search = COOKIE_VALUE_SPLIT+" "+cookiename+COOKIE_EQUAL_MARK;
+        myCookie = COOKIE_VALUE_SPLIT+" "+myCookie;
 
         if (myCookie.length() > 0) {
             int offset = myCookie.indexOf(search);
