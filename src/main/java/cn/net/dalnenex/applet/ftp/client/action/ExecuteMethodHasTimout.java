@@ -6,6 +6,8 @@ import cn.net.dalnenex.applet.trans.client.ex.TimeoutException;
 
 import java.awt.Component;
 
+import javax.swing.SwingUtilities;
+
 /**
  * 把方法作为了,同时类名/参数列表/参数值列表都一样的误定为同一方法,
  * 这样做是为了防止用户频繁点击某一命令,令命令堆频繁执行
@@ -38,8 +40,9 @@ class ExecuteMethodHasTimout implements Runnable{
 	}
 	@Override
 	public void run() {
+		// the component is disabled, not hidden, while the call runs; on the event thread
 		if(c!=null){
-			c.setVisible(false);
+			SwingUtilities.invokeLater(new Runnable(){public void run(){c.setEnabled(false);}});
 		}
 		rc = new ReflectCall<Object> ();
 		try {
@@ -50,7 +53,7 @@ class ExecuteMethodHasTimout implements Runnable{
 			ShowInfo.showError(c, failure);
 		} 
 		if(c!=null){
-			c.setVisible(true);
+			SwingUtilities.invokeLater(new Runnable(){public void run(){c.setEnabled(true);}});
 		}
 	}
 	private String getFieldsKey(){

@@ -7,6 +7,8 @@ import cn.net.dalnenex.applet.trans.client.ex.TimeoutException;
 import java.awt.Component;
 import java.util.concurrent.Callable;
 
+import javax.swing.SwingUtilities;
+
 /**
  * 把方法作为了,同时类名/参数列表/参数值列表都一样的误定为同一方法,
  * 这样做是为了防止用户频繁点击某一命令,令命令堆频繁执行
@@ -33,8 +35,9 @@ class ExecuteMethodHasTimoutHasReturn implements Callable<Object>{
 	}
 	@Override
 	public Object call() throws Exception {
+		// the component is disabled, not hidden, while the call runs; on the event thread
 		if(c!=null){
-			c.setVisible(false);
+			SwingUtilities.invokeLater(new Runnable(){public void run(){c.setEnabled(false);}});
 		}
 		rc = new ReflectCall<Object> ();
 		try {
@@ -45,7 +48,7 @@ class ExecuteMethodHasTimoutHasReturn implements Callable<Object>{
 			ShowInfo.showError(c, failure);
 		} 
 		if(c!=null){
-			c.setVisible(true);
+			SwingUtilities.invokeLater(new Runnable(){public void run(){c.setEnabled(true);}});
 		}
 		return rc.getReturn();
 	}

@@ -70,14 +70,14 @@ public class SwingTaskExcutor {
 	            threadPoolExecuter.setCorePoolSize(NORMAL_THREAD_NUM);  
 	        }  
 	        // 如果请求一直，就取消  
+	        // (the queued one: this request takes its place, so the command runs once)
 	        if (workQueue.contains(run)) {
 	            workQueue.remove(run);  
-	            return;
 	        }  
 	        threadPoolExecuter.execute(run);  
 	    } 
 	}
-	public static void executeHasTimoutHasReturn(final Component c,final String failure,Integer timeout,final Object ClassObject,final String methodName,final Class[] fields,final Object[] values){
+	public static FutureTask<Object> executeHasTimoutHasReturn(final Component c,final String failure,Integer timeout,final Object ClassObject,final String methodName,final Class[] fields,final Object[] values){
 		if(timeout==null){
 			timeout = fixedExecuteSeconds;
 		}
@@ -93,12 +93,13 @@ public class SwingTaskExcutor {
 	            threadPoolExecuter.setCorePoolSize(NORMAL_THREAD_NUM);  
 	        }  
 	        // 如果请求一直，就取消  
+	        // (the queued one: this request takes its place, so the command runs once)
 	        if (workQueue.contains(run)) {
 	            workQueue.remove(run);  
-	            return;
 	        }  
 	        threadPoolExecuter.execute(future);  
 	    } 
+	    return future;
 	}
 
 }
