@@ -36,6 +36,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -196,6 +197,14 @@ public class TransferListTest {
         shows("Completed", s -> s == 505);
         shows("Canceled", s -> s == 503 || s == 510);
         shows("All", s -> true);
+        Gui.onEdt(() -> { // the source column dragged further right: each column still shows its own value
+            table.moveColumn(2, 7);
+            int r = row(s1), f = table.convertColumnIndexToView(2), p = table.getColumnModel().getColumnIndex("process");
+            assertEquals(s1.getAbsolutePath(), ((JLabel) table.prepareRenderer(table.getCellRenderer(r, f), r, f)).getText());
+            assertEquals("100%", ((JProgressBar) table.prepareRenderer(table.getCellRenderer(r, p), r, p)).getString());
+            table.moveColumn(7, 2);
+            return null;
+        });
         shows("Unfinished", s -> s != 505 && s != 510);
     }
 

@@ -27,23 +27,23 @@ public class FileNameRenderer extends DefaultTableCellRenderer {
 				isSelected, hasFocus, row, column);
 
 		// Column 0 counts as upload only when its text is "true", ignoring case.
-		Boolean isUpload = Boolean.valueOf(table.getValueAt(row, 0).toString());
+		Boolean isUpload = Boolean.valueOf(table.getModel().getValueAt(row, 0).toString());
 		switch (fileType) {
 
 		// Source view shows column 2 for uploads and column 3 for downloads; destination swaps
 		// them, and other types keep the default text.
 		case srcType:
 			if (isUpload) {
-				cmp.setText(table.getValueAt(row, 2).toString());
+				cmp.setText(table.getModel().getValueAt(row, 2).toString());
 			} else {
-				cmp.setText(table.getValueAt(row, 3).toString());
+				cmp.setText(table.getModel().getValueAt(row, 3).toString());
 			}
 			break;
 		case desType:
 			if (isUpload) {
-				cmp.setText(table.getValueAt(row, 3).toString());
+				cmp.setText(table.getModel().getValueAt(row, 3).toString());
 			} else {
-				cmp.setText(table.getValueAt(row, 2).toString());
+				cmp.setText(table.getModel().getValueAt(row, 2).toString());
 			}
 
 			break;

@@ -56,11 +56,11 @@ public class TransferProcessRenderer extends JProgressBar implements
 		}
 		setMaximum(PROCESS_PERCENT_100);
 
-		double transferred = Double.valueOf(table.getValueAt(row, infos[0])
+		double transferred = Double.valueOf(table.getModel().getValueAt(row, infos[0])
 				.toString());
-		double totalSize = Double.valueOf(table.getValueAt(row, infos[1])
+		double totalSize = Double.valueOf(table.getModel().getValueAt(row, infos[1])
 				.toString());
-		float speed = Float.valueOf(table.getValueAt(row, infos[2]).toString());
+		float speed = Float.valueOf(table.getModel().getValueAt(row, infos[2]).toString());
 		// A zero total overrides the fraction: any transferred data shows 100%, none shows 0%.
 		if (totalSize == 0) {
 			if (transferred > 0) {
