@@ -27,7 +27,8 @@ public class FileInfoRenderer extends DefaultTableCellRenderer {
 		Component c = super.getTableCellRendererComponent(table, value,
 				isSelected, hasFocus, row, column);
 		// Row 0 acts as a header row: grey background and centred text in every column.
-		if (column == 0) {
+		// The check box and icon columns are found by their model index, wherever they were moved.
+		if (table.convertColumnIndexToModel(column) == 0) {
 			JCheckBox jcb = new JCheckBox();
 			jcb.setHorizontalAlignment(JCheckBox.CENTER);
 			jcb.setSelected((Boolean) value);
@@ -43,7 +44,7 @@ public class FileInfoRenderer extends DefaultTableCellRenderer {
 			if (row == 0) {
 				((JLabel)c).setHorizontalAlignment(JLabel.CENTER);
 				c.setBackground(new Color(206, 206, 206));
-			} else if (column == 1){
+			} else if (table.convertColumnIndexToModel(column) == 1){
 				final Icon uploadIcon = ImageIconFactory.getUploadImageIcon();
 				final Icon downloadIcon = ImageIconFactory.getDownloadloadImageIcon();
 				Icon fileIcon = ImageIconFactory.getFileImageIcon();
