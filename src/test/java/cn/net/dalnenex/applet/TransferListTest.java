@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,6 +58,7 @@ import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
+import cn.net.dalnenex.applet.trans.client.impl.run.checkTransferScheduleExecutor;
 import stubs.LocalServers;
 
 /** The transfer list: its menu, filter, buttons, totals, tip and tray, and auto-retry; one program start. */
@@ -182,6 +184,44 @@ public class TransferListTest {
         menu(b1); // hands the folder to the desktop; one without a file manager is ignored
         JMenuItem open = item("Open folder");
         Gui.onEdt(() -> { MenuSelectionManager.defaultManager().clearSelectedPath(); open.doClick(); return null; });
+    }
+
+    /** Folders under check: new files are sent, and those sent before, in that folder or a sibling, stay. */
+    @Test
+    public void job1FolderCheckKeepsTheFilesSentBefore() throws Exception {
+        filter("All"); // the check then sees the finished tasks too
+        File d = new File(local, "d"), x = new File(home, "d/x.bin"), y = new File(home, "d/y.bin");
+        for (String dir : new String[] {"m1", "m2", "d"}) {
+            new File(local, dir).mkdirs();
+            new File(home, dir).mkdirs();
+        }
+        File a = file("m1/a.bin", 3000), c = file("m2/c.bin", 3000);
+        Files.write(x.toPath(), new byte[3000]);
+        TransferBean[] folders = {FilePathParser.getCustomUploadTransferBean("t4", 2, a.getParent(), "/m1"),
+            FilePathParser.getCustomUploadTransferBean("t4", 2, c.getParent(), "/m2"),
+            FilePathParser.getCustomDownloadTransferBean("t4", 2, "/d", d.getPath())};
+        for (TransferBean f : folders) {
+            f.setCheckUpdate(true);
+            TransferTaskCache.putTransferBean(f.getTaskKey(), f);
+        }
+        checkTransferScheduleExecutor.callCheck();
+        String[] keys = {FilePathParser.packetUploadTaskKey("t4", a.getPath(), "/m1"),
+            FilePathParser.packetUploadTaskKey("t4", c.getPath(), "/m2"), FilePathParser.packetDownloadTaskKey("t4", d.getPath(), "/d/x.bin")};
+        Gui.waitFor("folders sent", 60, () -> same(a, new File(home, "m1/a.bin")) && same(c, new File(home, "m2/c.bin"))
+                && same(x, new File(d, "x.bin")) && Arrays.stream(keys).allMatch(k -> TransferTaskCache.getTransferBean(k) != null));
+        TransferBean[] sent = Arrays.stream(keys).map(TransferTaskCache::getTransferBean).toArray(TransferBean[]::new);
+
+        File b = file("m1/b.bin", 3000);
+        Files.write(y.toPath(), new byte[2000]);
+        checkTransferScheduleExecutor.callCheck();
+        Gui.waitFor("new files sent", 60, () -> same(b, new File(home, "m1/b.bin")) && same(y, new File(d, "y.bin")));
+        for (int i = 0; i < keys.length; i++) {
+            assertSame(keys[i], sent[i], TransferTaskCache.getTransferBean(keys[i]));
+        }
+        assertTrue(same(a, new File(home, "m1/a.bin")) && same(c, new File(home, "m2/c.bin")) && same(x, new File(d, "x.bin")));
+        for (TransferBean f : folders) {
+            TransferControl.unCheckTask(f.getTaskKey());
+        }
     }
 
     @Test
@@ -336,8 +376,12 @@ public class TransferListTest {
     }
 
     private static boolean same(File f) {
+        return same(f, remote(f));
+    }
+
+    private static boolean same(File f, File copy) {
         try {
-            return Arrays.equals(Files.readAllBytes(f.toPath()), Files.readAllBytes(remote(f).toPath()));
+            return Arrays.equals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
         } catch (Exception notThere) {
             return false;
         }

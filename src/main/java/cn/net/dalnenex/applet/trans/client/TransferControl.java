@@ -555,18 +555,20 @@ public class TransferControl {
 	 */
 	private static void setCheckFolderUpdate(String serverName,String thisLocalFolder,String thisRemoteFolder,boolean value){
 		TransferBean[] allCurrentTransferTask = TransferTaskCache.getAllCurrentTransferTask(serverName);
+		String localFolder = thisLocalFolder.endsWith(File.separator) ? thisLocalFolder : thisLocalFolder + File.separator;
+		String remoteFolder = thisRemoteFolder.endsWith("/") ? thisRemoteFolder : thisRemoteFolder + "/";
 		for(TransferBean bean:allCurrentTransferTask){
 			if(TransferBean.canCheck(bean.getTransferStatus())){
 				if(bean.isUpload()){
 					String localPath = bean.getLocalFilePath();
-					// Upload tasks are matched on the local path and downloads on the remote path,
-					// each by plain string prefix.
-					if(localPath.startsWith(thisLocalFolder)){
+					// Upload tasks are matched on the local path and downloads on the remote path:
+					// the folder itself and what lies below it, not a sibling that its name begins.
+					if((localPath + File.separator).startsWith(localFolder)){
 						bean.setCheckUpdate(value);
 					}
 				}else{
 					String remotePath = bean.getRemoteFilePath();
-					if(remotePath.startsWith(thisRemoteFolder)){
+					if((remotePath + "/").startsWith(remoteFolder)){
 						bean.setCheckUpdate(value);
 
 					}
