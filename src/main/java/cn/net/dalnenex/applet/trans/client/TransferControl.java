@@ -521,6 +521,9 @@ public class TransferControl {
 	 */
 	public static void checkTask(String taskCode){
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
+		if (tb == null) {
+			return;
+		}
 		// For file type 2, the same flag is also set on every checkable task of that server under
 		// the folder.
 		if(tb.getFileType()==2){
@@ -539,6 +542,9 @@ public class TransferControl {
 	 */
 	public static void unCheckTask(String taskCode){
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
+		if (tb == null) {
+			return;
+		}
 		if(tb.getFileType()==2){
 			setCheckFolderUpdate(tb.getServerName(),tb.getLocalFilePath(),tb.getRemoteFilePath(),false);
 		}
@@ -614,7 +620,7 @@ public class TransferControl {
 				// The order tried is Desktop, then explorer.exe, then nautilus. If the last one
 				// fails, nothing is reported.
 				Desktop.getDesktop().open(new File(folder));
-			} catch (IOException e1) {
+			} catch (IOException | UnsupportedOperationException e1) {
 				try {
 					Runtime.getRuntime().exec(new String[] { "explorer.exe", folder });
 				} catch (IOException e) {

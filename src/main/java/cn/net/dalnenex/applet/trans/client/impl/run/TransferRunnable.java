@@ -152,6 +152,8 @@ public class TransferRunnable implements Runnable {
             }
 
         } catch (final Exception ex) {
+            transferBean.setTransferStatus(506);
+            transferBean.setDescription(TransferString.FAILED + ": " + ex.getMessage());
             AppletProviderFasade.err(ex.getMessage());
         }
         // This runs after every branch, including paused, unknown and failed ones.
