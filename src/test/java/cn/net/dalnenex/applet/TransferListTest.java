@@ -58,6 +58,7 @@ import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
+import cn.net.dalnenex.applet.trans.client.impl.run.FixTransferScheduleExecutor;
 import cn.net.dalnenex.applet.trans.client.impl.run.checkTransferScheduleExecutor;
 import stubs.LocalServers;
 
@@ -102,6 +103,24 @@ public class TransferListTest {
                 SystemTray.getSystemTray().remove(i);
             }
             tray.destroy();
+        }
+    }
+
+    /** The fix monitor started on its own, before any failure, still retries a failed task when called. */
+    @Test
+    public void fixMonitorStartedAloneRunsWhenCalled() throws Exception {
+        TransferBean tb = FilePathParser.getCustomUploadTransferBean("t4", 1, new File(local, "fix.bin").getPath(), "/fix.bin");
+        tb.setFixStartTransferStatus(501);
+        tb.setTransferStatus(506);
+        TransferTaskCache.putTransferBean(tb.getTaskKey(), tb);
+        FixTransferScheduleExecutor.initFixTransferMonitor();
+        try {
+            Thread.sleep(1000); // its first run has begun
+            FixTransferScheduleExecutor.callFix();
+            Gui.waitFor("failed task retried", 30, () -> tb.getTransferStatus() == 501);
+        } finally {
+            TransferTaskCache.removeTransferBean(tb.getTaskKey());
+            FixTransferScheduleExecutor.terminateFixTransferMonitor();
         }
     }
 
@@ -267,6 +286,18 @@ public class TransferListTest {
         Gui.waitFor("finished tasks cleared", 30, () -> count(s -> s == 505 || s == 510) == 0);
         press("About");
         assertEquals("File transfer client (FTP, FTPS and SFTP)", message());
+    }
+
+    /** The full-speed setter ends a KB limit set before it. */
+    @Test
+    public void job3FullSpeedEndsTheKbLimit() throws Exception {
+        speed("20");
+        AbstractButton limit = speedButton();
+        Gui.waitFor("limit set", 30, () -> "20.00KB/S".equals(limit.getText()));
+        TransferControl.setTransferMaxSpeed();
+        File f = file("f.bin", 4 << 20); // 200 s at 20 KB/s
+        upload(f);
+        waitStatus(f, 505);
     }
 
     @Test
