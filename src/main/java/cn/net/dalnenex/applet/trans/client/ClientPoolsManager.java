@@ -109,7 +109,7 @@ public class ClientPoolsManager {
 	/**
 	 * 回收池容器中各个服务器连接池
 	 */
-	public static void terminateAllPools(){
+	public static synchronized void terminateAllPools(){
 		for (ClientPool pool : poolMap.values()) {
 			pool.terminateFtpClientPool();
 		}

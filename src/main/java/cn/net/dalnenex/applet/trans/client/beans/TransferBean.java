@@ -660,15 +660,18 @@ public class TransferBean implements Serializable {
 
     public void setDescription(String description) {
         descriptionLock.lock();
-        // Directory entries update the text without writing to the memo. Others log "<taskKey>
-        // <description>" while holding the lock.
-        if (fileType!=FileType.DIRECTORYTYPE) {
-        	
-            AppletProviderFasade.writeToMemo(new StringBuilder(
-                    String.valueOf(this.getTaskKey())).append(" ").append(description).toString());
+        try {
+            // Directory entries update the text without writing to the memo. Others log "<taskKey>
+            // <description>" while holding the lock.
+            if (fileType!=FileType.DIRECTORYTYPE) {
+            	
+                AppletProviderFasade.writeToMemo(new StringBuilder(
+                        String.valueOf(this.getTaskKey())).append(" ").append(description).toString());
+            }
+            this.description = description;
+        } finally {
+            descriptionLock.unlock();
         }
-        this.description = description;
-        descriptionLock.unlock();
     }
 
     public void setHasTransferredSize(long hasTransferredSize) {
@@ -725,67 +728,68 @@ public class TransferBean implements Serializable {
 
     public void setTransferStatus(int transferStatus) {
         statusLock.lock();
+        try {
+            // Notifications and history updates run under statusLock before the field changes.
+            // getTransferStatus blocks until they finish and then sees the new value.
+            switch (transferStatus) {
+            // Active states send a normal tip and record the task key with the current date text in
+            // history.
+            case TransferStatus.WAITING:
+                sendMsg(TransferString.WAITING, TipBean.NOMARL_STATUS);
+                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+                break;
 
-        // Notifications and history updates run under statusLock before the field changes.
-        // getTransferStatus blocks until they finish and then sees the new value.
-        switch (transferStatus) {
-        // Active states send a normal tip and record the task key with the current date text in
-        // history.
-        case TransferStatus.WAITING:
-            sendMsg(TransferString.WAITING, TipBean.NOMARL_STATUS);
-            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-            break;
+            case TransferStatus.RESUME:
+                sendMsg(TransferString.RESUME, TipBean.NOMARL_STATUS);
+                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+                break;
 
-        case TransferStatus.RESUME:
-            sendMsg(TransferString.RESUME, TipBean.NOMARL_STATUS);
-            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-            break;
+            case TransferStatus.TRANSFERRING:
+                sendMsg(TransferString.TRANSFERRING, TipBean.NOMARL_STATUS);
+                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+                break;
 
-        case TransferStatus.TRANSFERRING:
-            sendMsg(TransferString.TRANSFERRING, TipBean.NOMARL_STATUS);
-            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-            break;
-
-        // Terminal states stamp completeDate, send a tip and drop the task from history. CANCELED
-        // is shown as a success.
-        case TransferStatus.COMPLETED:
+            // Terminal states stamp completeDate, send a tip and drop the task from history. CANCELED
+            // is shown as a success.
+            case TransferStatus.COMPLETED:
         	
-            this.setCompleteDate();
-            sendMsg(TransferString.COMPLETED, TipBean.SUCCESS_STATUS);
-            AppletProviderFasade.removeHistoryRecord(getTaskKey());
+                this.setCompleteDate();
+                sendMsg(TransferString.COMPLETED, TipBean.SUCCESS_STATUS);
+                AppletProviderFasade.removeHistoryRecord(getTaskKey());
 
-            break;
+                break;
 
-        case TransferStatus.RETRANSFER:
-            sendMsg(TransferString.RETRANSFER, TipBean.NOMARL_STATUS);
-            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-            break;
+            case TransferStatus.RETRANSFER:
+                sendMsg(TransferString.RETRANSFER, TipBean.NOMARL_STATUS);
+                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+                break;
 
-        case TransferStatus.CANCELED:
+            case TransferStatus.CANCELED:
         	
-            this.setCompleteDate();
+                this.setCompleteDate();
 
-            sendMsg(TransferString.CANCELED, TipBean.SUCCESS_STATUS);
-            AppletProviderFasade.removeHistoryRecord(getTaskKey());
+                sendMsg(TransferString.CANCELED, TipBean.SUCCESS_STATUS);
+                AppletProviderFasade.removeHistoryRecord(getTaskKey());
 
-            break;
-        case TransferStatus.TASK_UNSUPPORT:
-            this.setCompleteDate();
-            sendMsg(TransferString.TASK_UNSUPPORT, TipBean.WARN_STATUS);
-            AppletProviderFasade.removeHistoryRecord(getTaskKey());
-            break;
-        // TASK_UNSUPPORT is also in FAILD_STATUS_LIST, but its own case above runs instead, so it
-        // gets no second FAILED tip. PAUSE, PAUSING and CANCELLING send nothing.
-        default:
-            if (TransferStatus.FAILD_STATUS_LIST.indexOf(transferStatus) != -1) {
+                break;
+            case TransferStatus.TASK_UNSUPPORT:
+                this.setCompleteDate();
+                sendMsg(TransferString.TASK_UNSUPPORT, TipBean.WARN_STATUS);
+                AppletProviderFasade.removeHistoryRecord(getTaskKey());
+                break;
+            // TASK_UNSUPPORT is also in FAILD_STATUS_LIST, but its own case above runs instead, so it
+            // gets no second FAILED tip. PAUSE, PAUSING and CANCELLING send nothing.
+            default:
+                if (TransferStatus.FAILD_STATUS_LIST.indexOf(transferStatus) != -1) {
 
-                sendMsg(TransferString.FAILED, TipBean.WARN_STATUS);
+                    sendMsg(TransferString.FAILED, TipBean.WARN_STATUS);
+                }
+                break;
             }
-            break;
+            this.transferStatus = transferStatus;
+        } finally {
+            statusLock.unlock();
         }
-        this.transferStatus = transferStatus;
-
-        statusLock.unlock();
     }
 
     /**

@@ -183,7 +183,12 @@ public class TransferTaskCache implements Serializable {
 	  * filtering.
 	  */
 	 public static final void setTransferTaskCacheFilterStatus(int... status){
-		 transferBeanStatus=status;
+		readWriteLock.writeLock().lock();
+		try{
+			 transferBeanStatus=status;
+		} finally{
+			readWriteLock.writeLock().unlock();
+		}
 	 }
 	
 	public static TransferBean getTransferBean(String taskCode){

@@ -6,6 +6,7 @@ import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.impl.ftpmodel.SccFtpClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -13,11 +14,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One shared single-thread scheduler polls every server added here. Statuses go into a plain
- * HashMap, and only that scheduler thread writes to it.
+ * One shared single-thread scheduler polls every server added here. Statuses go into a
+ * synchronized map, and only that scheduler thread writes to it.
  */
 public class ClientConnectionMonitor {
-	private static Map<String, Boolean> connectionStatusMap = new HashMap<String, Boolean>();
+	private static Map<String, Boolean> connectionStatusMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 	private static final int DEFAULTDELAYTIME = 5000;
 	private static final int DEFAULTINITDELAYTIME = 0;
 	private static final int DEFAULTWATCHMAXTIME = 1*60*1000;

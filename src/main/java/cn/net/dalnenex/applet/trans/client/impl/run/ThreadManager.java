@@ -73,7 +73,7 @@ public class ThreadManager implements Serializable {
     /**
      * Puts the task at the head of the download queue so it runs next.
      */
-    public static boolean submitDirectDownloadTransferTask(final TransferRunnable run) {
+    public static synchronized boolean submitDirectDownloadTransferTask(final TransferRunnable run) {
         initDownloadTaskPool();
 
         // Equality is by task code, so an older entry for the same task is dropped and the task
@@ -94,7 +94,7 @@ public class ThreadManager implements Serializable {
     /**
      * Puts the task at the head of the upload queue so it runs next.
      */
-    public static boolean submitDirectUploadTransferTask(final TransferRunnable run) {
+    public static synchronized boolean submitDirectUploadTransferTask(final TransferRunnable run) {
         initUploadTaskPool();
 
         // Equality is by task code, so an older entry for the same task is dropped and the task
@@ -245,7 +245,7 @@ public class ThreadManager implements Serializable {
         }
     }
 
-    public static void terminateThreadPool() {
+    public static synchronized void terminateThreadPool() {
         if (downloadThreadPoolExecuter != null) {
             // This interrupts running transfers and discards queued ones.
             downloadThreadPoolExecuter.shutdownNow();
