@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -59,6 +60,8 @@ import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
+import cn.net.dalnenex.applet.trans.client.impl.run.FixTransferScheduleExecutor;
+import cn.net.dalnenex.applet.trans.client.impl.run.checkTransferScheduleExecutor;
 import stubs.LocalServers;
 
 /** The transfer list: its menu, filter, buttons, totals, tip and tray, and auto-retry; one program start. */
@@ -103,6 +106,24 @@ public class TransferListTest {
                 SystemTray.getSystemTray().remove(i);
             }
             tray.destroy();
+        }
+    }
+
+    /** The fix monitor started on its own, before any failure, still retries a failed task when called. */
+    @Test
+    public void fixMonitorStartedAloneRunsWhenCalled() throws Exception {
+        TransferBean tb = FilePathParser.getCustomUploadTransferBean("t4", 1, new File(local, "fix.bin").getPath(), "/fix.bin");
+        tb.setFixStartTransferStatus(501);
+        tb.setTransferStatus(506);
+        TransferTaskCache.putTransferBean(tb.getTaskKey(), tb);
+        FixTransferScheduleExecutor.initFixTransferMonitor();
+        try {
+            Thread.sleep(1000); // its first run has begun
+            FixTransferScheduleExecutor.callFix();
+            Gui.waitFor("failed task retried", 30, () -> tb.getTransferStatus() == 501);
+        } finally {
+            TransferTaskCache.removeTransferBean(tb.getTaskKey());
+            FixTransferScheduleExecutor.terminateFixTransferMonitor();
         }
     }
 
@@ -187,6 +208,44 @@ public class TransferListTest {
         Gui.onEdt(() -> { MenuSelectionManager.defaultManager().clearSelectedPath(); open.doClick(); return null; });
     }
 
+    /** Folders under check: new files are sent, and those sent before, in that folder or a sibling, stay. */
+    @Test
+    public void job1FolderCheckKeepsTheFilesSentBefore() throws Exception {
+        filter("All"); // the check then sees the finished tasks too
+        File d = new File(local, "d"), x = new File(home, "d/x.bin"), y = new File(home, "d/y.bin");
+        for (String dir : new String[] {"m1", "m2", "d"}) {
+            new File(local, dir).mkdirs();
+            new File(home, dir).mkdirs();
+        }
+        File a = file("m1/a.bin", 3000), c = file("m2/c.bin", 3000);
+        Files.write(x.toPath(), new byte[3000]);
+        TransferBean[] folders = {FilePathParser.getCustomUploadTransferBean("t4", 2, a.getParent(), "/m1"),
+            FilePathParser.getCustomUploadTransferBean("t4", 2, c.getParent(), "/m2"),
+            FilePathParser.getCustomDownloadTransferBean("t4", 2, "/d", d.getPath())};
+        for (TransferBean f : folders) {
+            f.setCheckUpdate(true);
+            TransferTaskCache.putTransferBean(f.getTaskKey(), f);
+        }
+        checkTransferScheduleExecutor.callCheck();
+        String[] keys = {FilePathParser.packetUploadTaskKey("t4", a.getPath(), "/m1"),
+            FilePathParser.packetUploadTaskKey("t4", c.getPath(), "/m2"), FilePathParser.packetDownloadTaskKey("t4", d.getPath(), "/d/x.bin")};
+        Gui.waitFor("folders sent", 60, () -> same(a, new File(home, "m1/a.bin")) && same(c, new File(home, "m2/c.bin"))
+                && same(x, new File(d, "x.bin")) && Arrays.stream(keys).allMatch(k -> TransferTaskCache.getTransferBean(k) != null));
+        TransferBean[] sent = Arrays.stream(keys).map(TransferTaskCache::getTransferBean).toArray(TransferBean[]::new);
+
+        File b = file("m1/b.bin", 3000);
+        Files.write(y.toPath(), new byte[2000]);
+        checkTransferScheduleExecutor.callCheck();
+        Gui.waitFor("new files sent", 60, () -> same(b, new File(home, "m1/b.bin")) && same(y, new File(d, "y.bin")));
+        for (int i = 0; i < keys.length; i++) {
+            assertSame(keys[i], sent[i], TransferTaskCache.getTransferBean(keys[i]));
+        }
+        assertTrue(same(a, new File(home, "m1/a.bin")) && same(c, new File(home, "m2/c.bin")) && same(x, new File(d, "x.bin")));
+        for (TransferBean f : folders) {
+            TransferControl.unCheckTask(f.getTaskKey());
+        }
+    }
+
     @Test
     public void job2StatusFilter() throws Exception {
         File s1 = file("s1.bin", 3000), s2 = file("s2.bin", 3000);
@@ -239,6 +298,18 @@ public class TransferListTest {
         Gui.waitFor("finished tasks cleared", 30, () -> count(s -> s == 505 || s == 510) == 0);
         press("About");
         assertEquals("File transfer client (FTP, FTPS and SFTP)", message());
+    }
+
+    /** The full-speed setter ends a KB limit set before it. */
+    @Test
+    public void job3FullSpeedEndsTheKbLimit() throws Exception {
+        speed("20");
+        AbstractButton limit = speedButton();
+        Gui.waitFor("limit set", 30, () -> "20.00KB/S".equals(limit.getText()));
+        TransferControl.setTransferMaxSpeed();
+        File f = file("f.bin", 4 << 20); // 200 s at 20 KB/s
+        upload(f);
+        waitStatus(f, 505);
     }
 
     @Test
@@ -348,8 +419,12 @@ public class TransferListTest {
     }
 
     private static boolean same(File f) {
+        return same(f, remote(f));
+    }
+
+    private static boolean same(File f, File copy) {
         try {
-            return Arrays.equals(Files.readAllBytes(f.toPath()), Files.readAllBytes(remote(f).toPath()));
+            return Arrays.equals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
         } catch (Exception notThere) {
             return false;
         }

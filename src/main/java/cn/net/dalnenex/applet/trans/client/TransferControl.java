@@ -521,6 +521,9 @@ public class TransferControl {
 	 */
 	public static void checkTask(String taskCode){
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
+		if (tb == null) {
+			return;
+		}
 		// For file type 2, the same flag is also set on every checkable task of that server under
 		// the folder.
 		if(tb.getFileType()==2){
@@ -539,6 +542,9 @@ public class TransferControl {
 	 */
 	public static void unCheckTask(String taskCode){
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
+		if (tb == null) {
+			return;
+		}
 		if(tb.getFileType()==2){
 			setCheckFolderUpdate(tb.getServerName(),tb.getLocalFilePath(),tb.getRemoteFilePath(),false);
 		}
@@ -555,18 +561,20 @@ public class TransferControl {
 	 */
 	private static void setCheckFolderUpdate(String serverName,String thisLocalFolder,String thisRemoteFolder,boolean value){
 		TransferBean[] allCurrentTransferTask = TransferTaskCache.getAllCurrentTransferTask(serverName);
+		String localFolder = thisLocalFolder.endsWith(File.separator) ? thisLocalFolder : thisLocalFolder + File.separator;
+		String remoteFolder = thisRemoteFolder.endsWith("/") ? thisRemoteFolder : thisRemoteFolder + "/";
 		for(TransferBean bean:allCurrentTransferTask){
 			if(TransferBean.canCheck(bean.getTransferStatus())){
 				if(bean.isUpload()){
 					String localPath = bean.getLocalFilePath();
-					// Upload tasks are matched on the local path and downloads on the remote path,
-					// each by plain string prefix.
-					if(localPath.startsWith(thisLocalFolder)){
+					// Upload tasks are matched on the local path and downloads on the remote path:
+					// the folder itself and what lies below it, not a sibling that its name begins.
+					if((localPath + File.separator).startsWith(localFolder)){
 						bean.setCheckUpdate(value);
 					}
 				}else{
 					String remotePath = bean.getRemoteFilePath();
-					if(remotePath.startsWith(thisRemoteFolder)){
+					if((remotePath + "/").startsWith(remoteFolder)){
 						bean.setCheckUpdate(value);
 
 					}
@@ -612,7 +620,7 @@ public class TransferControl {
 				// The order tried is Desktop, then explorer.exe, then nautilus. If the last one
 				// fails, nothing is reported.
 				Desktop.getDesktop().open(new File(folder));
-			} catch (IOException e1) {
+			} catch (IOException | UnsupportedOperationException e1) {
 				try {
 					Runtime.getRuntime().exec(new String[] { "explorer.exe", folder });
 				} catch (IOException e) {
