@@ -729,64 +729,64 @@ public class TransferBean implements Serializable {
     public void setTransferStatus(int transferStatus) {
         statusLock.lock();
         try {
-            // Notifications and history updates run under statusLock before the field changes.
-            // getTransferStatus blocks until they finish and then sees the new value.
-            switch (transferStatus) {
-            // Active states send a normal tip and record the task key with the current date text in
-            // history.
-            case TransferStatus.WAITING:
-                sendMsg(TransferString.WAITING, TipBean.NOMARL_STATUS);
-                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-                break;
+        // Notifications and history updates run under statusLock before the field changes.
+        // getTransferStatus blocks until they finish and then sees the new value.
+        switch (transferStatus) {
+        // Active states send a normal tip and record the task key with the current date text in
+        // history.
+        case TransferStatus.WAITING:
+            sendMsg(TransferString.WAITING, TipBean.NOMARL_STATUS);
+            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+            break;
 
-            case TransferStatus.RESUME:
-                sendMsg(TransferString.RESUME, TipBean.NOMARL_STATUS);
-                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-                break;
+        case TransferStatus.RESUME:
+            sendMsg(TransferString.RESUME, TipBean.NOMARL_STATUS);
+            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+            break;
 
-            case TransferStatus.TRANSFERRING:
-                sendMsg(TransferString.TRANSFERRING, TipBean.NOMARL_STATUS);
-                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-                break;
+        case TransferStatus.TRANSFERRING:
+            sendMsg(TransferString.TRANSFERRING, TipBean.NOMARL_STATUS);
+            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+            break;
 
-            // Terminal states stamp completeDate, send a tip and drop the task from history. CANCELED
-            // is shown as a success.
-            case TransferStatus.COMPLETED:
+        // Terminal states stamp completeDate, send a tip and drop the task from history. CANCELED
+        // is shown as a success.
+        case TransferStatus.COMPLETED:
         	
-                this.setCompleteDate();
-                sendMsg(TransferString.COMPLETED, TipBean.SUCCESS_STATUS);
-                AppletProviderFasade.removeHistoryRecord(getTaskKey());
+            this.setCompleteDate();
+            sendMsg(TransferString.COMPLETED, TipBean.SUCCESS_STATUS);
+            AppletProviderFasade.removeHistoryRecord(getTaskKey());
 
-                break;
+            break;
 
-            case TransferStatus.RETRANSFER:
-                sendMsg(TransferString.RETRANSFER, TipBean.NOMARL_STATUS);
-                AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
-                break;
+        case TransferStatus.RETRANSFER:
+            sendMsg(TransferString.RETRANSFER, TipBean.NOMARL_STATUS);
+            AppletProviderFasade.addHistoryRecord(getTaskKey(), StringUtil.getDateText());
+            break;
 
-            case TransferStatus.CANCELED:
+        case TransferStatus.CANCELED:
         	
-                this.setCompleteDate();
+            this.setCompleteDate();
 
-                sendMsg(TransferString.CANCELED, TipBean.SUCCESS_STATUS);
-                AppletProviderFasade.removeHistoryRecord(getTaskKey());
+            sendMsg(TransferString.CANCELED, TipBean.SUCCESS_STATUS);
+            AppletProviderFasade.removeHistoryRecord(getTaskKey());
 
-                break;
-            case TransferStatus.TASK_UNSUPPORT:
-                this.setCompleteDate();
-                sendMsg(TransferString.TASK_UNSUPPORT, TipBean.WARN_STATUS);
-                AppletProviderFasade.removeHistoryRecord(getTaskKey());
-                break;
-            // TASK_UNSUPPORT is also in FAILD_STATUS_LIST, but its own case above runs instead, so it
-            // gets no second FAILED tip. PAUSE, PAUSING and CANCELLING send nothing.
-            default:
-                if (TransferStatus.FAILD_STATUS_LIST.indexOf(transferStatus) != -1) {
+            break;
+        case TransferStatus.TASK_UNSUPPORT:
+            this.setCompleteDate();
+            sendMsg(TransferString.TASK_UNSUPPORT, TipBean.WARN_STATUS);
+            AppletProviderFasade.removeHistoryRecord(getTaskKey());
+            break;
+        // TASK_UNSUPPORT is also in FAILD_STATUS_LIST, but its own case above runs instead, so it
+        // gets no second FAILED tip. PAUSE, PAUSING and CANCELLING send nothing.
+        default:
+            if (TransferStatus.FAILD_STATUS_LIST.indexOf(transferStatus) != -1) {
 
-                    sendMsg(TransferString.FAILED, TipBean.WARN_STATUS);
-                }
-                break;
+                sendMsg(TransferString.FAILED, TipBean.WARN_STATUS);
             }
-            this.transferStatus = transferStatus;
+            break;
+        }
+        this.transferStatus = transferStatus;
         } finally {
             statusLock.unlock();
         }
