@@ -383,8 +383,8 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		TransferHelp.mkLocalDirIfNotExist(localFolder);
 		ServerFile[] remoteFileList=TransferHelp.getRemoteFileListWithClient(ftpClient,remoteFolderPath);
 		// Children are handled depth first in listing order. Entries that are neither folders nor
-		// files are skipped.
-		for(ServerFile file:remoteFileList){
+		// files are skipped; a listing that gives none (null) leaves the folder empty.
+		for(ServerFile file:remoteFileList==null?new ServerFile[0]:remoteFileList){
 			if(file.isDirectory()){
 				this.downloadFolder(serverName, FilePathParser.concatRemotePath(remoteFolderPath, file.getFileName()), 
 						FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(localFolder));
@@ -982,8 +982,9 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			   System.err.println("TransferHelp.mkRemoteDir error");
 			  }
 		 }
-		 //step  2: submit child folders and files
-		 for(File file:localFolderFile.listFiles()){
+		 //step  2: submit child folders and files (none where the folder cannot be read)
+		 File[] children=localFolderFile.listFiles();
+		 for(File file:children==null?new File[0]:children){
 			if(file.isDirectory()){
 				long sTime=System.currentTimeMillis();
 				this.uploadFolder(serverName, file,remoteFolder);
