@@ -13,8 +13,10 @@ import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.TransferClient;
 import cn.net.dalnenex.applet.trans.client.TransferClientFactory;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.FtpServerInfo;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
@@ -267,7 +269,7 @@ public class AppletProviderFasade {
                             // unsupported and is never resumed.
                             if (!formatRight) {
                                 tb
-                                        .setTransferStatus(520);
+                                        .setTransferStatus(TransferStatus.TASK_UNSUPPORT);
                                 tb
                                         .setDescription(TransferString.TASK_UNSUPPORT);
                             }
@@ -278,7 +280,7 @@ public class AppletProviderFasade {
                                 // 不支持的文件夹直接丢弃
                                 if (!formatRight)
                                     continue;
-                                tb.setFileType(2);
+                                tb.setFileType(FileType.DIRECTORYTYPE);
                                 List<String> list = new ArrayList<String>();
                                 list.add(localAbsoluteParentPath);
                                 SubmitTransferTaskRunnable stt = new SubmitTransferTaskRunnable(
@@ -286,7 +288,7 @@ public class AppletProviderFasade {
                                         FilePathParser
                                                 .getParentPath(remoteAbsoluteParentPath),
                                         applet,
-                                        3,
+                                        SubmitTransferTaskRunnable.RESUMEALL,
                                         false, false);
                                 ThreadManager.submitTask(stt);
                             } else {
@@ -313,7 +315,7 @@ public class AppletProviderFasade {
                                     remoteAbsoluteParentPath);
                             if (TransferHelp.isRemoteFolder(ftpServerKey,
                                     remoteAbsoluteParentPath)) {
-                                tb.setFileType(2);
+                                tb.setFileType(FileType.DIRECTORYTYPE);
                                 List<String> list = new ArrayList<String>();
                                 list.add(remoteAbsoluteParentPath);
                                 SubmitTransferTaskRunnable stt = new SubmitTransferTaskRunnable(
@@ -321,7 +323,7 @@ public class AppletProviderFasade {
                                         FilePathParser
                                                 .getParentPath(localAbsoluteParentPath),
                                         applet,
-                                        3,
+                                        SubmitTransferTaskRunnable.RESUMEALL,
                                         false, false);
                                 ThreadManager.submitTask(stt);
                             } else {

@@ -13,6 +13,7 @@ import cn.net.dalnenex.applet.ftp.client.security.DesDecrypt;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.FtpServerInfo;
+import cn.net.dalnenex.applet.trans.client.beans.LifeStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
@@ -254,8 +255,8 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
                             if (tb != null){
 
                                 AppletProviderFasade.out(String.valueOf(new StringBuilder("localfile status : ").append(tb.getLifeStatus()).toString()));
-                                if ((tb.getTransferStatus() == 504) || (tb.getTransferStatus() == 505)) continue;
-                                tb.setLifeStatus(0);
+                                if ((tb.getTransferStatus() == TransferStatus.TRANSFERRING) || (tb.getTransferStatus() == TransferStatus.COMPLETED)) continue;
+                                tb.setLifeStatus(LifeStatus.START);
                             }
                             localFileList.add(localfile);
                         }
@@ -279,8 +280,8 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
 
                                 if (tb != null){
                                     if (isError)
-                                        tb.setLifeStatus(-1);
-                                    else tb.setLifeStatus(1);
+                                        tb.setLifeStatus(LifeStatus.ERROR);
+                                    else tb.setLifeStatus(LifeStatus.RUNNING);
                                 }
                             }
                         }
@@ -335,7 +336,7 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
                 String taskKey = FilePathParser.packetUploadTaskKey(serverName, file, targetPath);
                 TransferBean tb = TransferTaskCache.getTransferBean(taskKey);
                 if (tb == null) return NOTREADY;
-                if (tb.getLifeStatus() == -1) return "transfer_file_failed";
+                if (tb.getLifeStatus() == LifeStatus.ERROR) return "transfer_file_failed";
                 if (TransferStatus.FAILD_STATUS_LIST.indexOf(Integer.valueOf(tb.getTransferStatus())) != -1) return "transfer_file_failed";
                 totalTransfered += tb.getHasTransferredSize();
                 totalSize += tb.getTotalSize();
@@ -351,7 +352,7 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
             while (iterator.hasNext()){
                 Map.Entry<String, TransferBean> entry = iterator.next();
                 TransferBean tb = entry.getValue();
-                if (tb.getLifeStatus() == -1) return "transfer_file_failed";
+                if (tb.getLifeStatus() == LifeStatus.ERROR) return "transfer_file_failed";
                 if (TransferStatus.FAILD_STATUS_LIST.indexOf(Integer.valueOf(tb.getTransferStatus())) != -1) return "transfer_file_failed";
                 totalTransfered += tb.getHasTransferredSize();
                 totalSize += tb.getTotalSize();

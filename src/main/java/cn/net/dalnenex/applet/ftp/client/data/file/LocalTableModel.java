@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet.ftp.client.data.file;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.component.file.LocalFilePanel;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -73,9 +74,9 @@ public class LocalTableModel extends AbstractFileModel{
 			
 			// 类型：2为文件夹，1为文件
 			if(file.isDirectory()){	
-				fileEntity = new Object[]{name,file.length(),2,new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))};
+				fileEntity = new Object[]{name,file.length(),FileType.DIRECTORYTYPE,new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))};
 			}else{
-				fileEntity = new Object[]{name,file.length(),1,new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))};
+				fileEntity = new Object[]{name,file.length(),FileType.FILETYPE,new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))};
 			}
 			
 			this.data.add(fileEntity);
