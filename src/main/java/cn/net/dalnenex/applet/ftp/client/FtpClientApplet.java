@@ -56,7 +56,7 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
 
     private static final int TRANSFER_TIME_OUT = 30;
 
-    private static final int CONNECTION_MONITOR_WATCH_SECONDS = 60 * 1000;
+    private static final int CONNECTION_MONITOR_WATCH_MILLIS = 60 * 1000;
 
     private static final int WAIT_DESTROY_CLIENT_POOL_SECONDS = 5;
 
@@ -470,7 +470,7 @@ public class FtpClientApplet extends JApplet implements AppletInvokeInterface{
         
         canTestConnect = true;
 
-        ClientConnectionMonitor.setWatchMaxTime(CONNECTION_MONITOR_WATCH_SECONDS);
+        ClientConnectionMonitor.setWatchMaxTime(CONNECTION_MONITOR_WATCH_MILLIS);
 
     }
 
