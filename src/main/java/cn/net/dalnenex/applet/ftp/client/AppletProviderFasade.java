@@ -224,15 +224,15 @@ public class AppletProviderFasade {
     /**
      * 添加历史记录（已存在则不添加）
      */
-    public static void addHistoryRecord(String ftpServerKey,String timecode) {
-        applet.getHistoryRecord().addRecordIfNotExist(ftpServerKey,timecode);
+    public static void addHistoryRecord(String taskKey,String timecode) {
+        applet.getHistoryRecord().addRecordIfNotExist(taskKey,timecode);
     }
 
     /**
      * 删除历史记录
      */
-    public static void removeHistoryRecord(String ftpServerKey) {
-        applet.getHistoryRecord().removeRecord(ftpServerKey);
+    public static void removeHistoryRecord(String taskKey) {
+        applet.getHistoryRecord().removeRecord(taskKey);
     }
 
     /**
