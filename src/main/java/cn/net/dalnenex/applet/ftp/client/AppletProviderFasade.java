@@ -249,11 +249,11 @@ public class AppletProviderFasade {
                     String path = record[0]+","+record[1]+","+record[2]+","+record[3];
 
                     if (tranferType.equalsIgnoreCase("upload")) {
-                        String localAbsoluteParentPath = record[2];
-                        String remoteAbsoluteParentPath = record[3];
+                        String localAbsolutePath = record[2];
+                        String remoteAbsolutePath = record[3];
                         // 文件名不识别的不能续传
-                        String remoteFileName = remoteAbsoluteParentPath
-                                .substring(remoteAbsoluteParentPath
+                        String remoteFileName = remoteAbsolutePath
+                                .substring(remoteAbsolutePath
                                         .indexOf("/") + 1);
                         boolean formatRight = true;
                         for (String temp : remoteFileName.split("\\/")) {
@@ -263,8 +263,8 @@ public class AppletProviderFasade {
                         }
                         try {
                             TransferBean tb = new TransferBean(true,
-                                    ftpServerKey, localAbsoluteParentPath,
-                                    remoteAbsoluteParentPath);
+                                    ftpServerKey, localAbsolutePath,
+                                    remoteAbsolutePath);
                             // A file with an unrecognised name stays listed but is marked
                             // unsupported and is never resumed.
                             if (!formatRight) {
@@ -276,17 +276,17 @@ public class AppletProviderFasade {
                             // Folders are not cached. They are resubmitted as a new task into the
                             // remote parent, and invalid ones are dropped.
                             if (TransferHelp
-                                    .isLocalFolder(localAbsoluteParentPath)) {
+                                    .isLocalFolder(localAbsolutePath)) {
                                 // 不支持的文件夹直接丢弃
                                 if (!formatRight)
                                     continue;
                                 tb.setFileType(FileType.DIRECTORYTYPE);
                                 List<String> list = new ArrayList<String>();
-                                list.add(localAbsoluteParentPath);
+                                list.add(localAbsolutePath);
                                 SubmitTransferTaskRunnable stt = new SubmitTransferTaskRunnable(
                                         ftpServerKey, true, list,
                                         FilePathParser
-                                                .getParentPath(remoteAbsoluteParentPath),
+                                                .getParentPath(remoteAbsolutePath),
                                         applet,
                                         SubmitTransferTaskRunnable.RESUMEALL,
                                         false, false);
@@ -307,21 +307,21 @@ public class AppletProviderFasade {
                         }
                     } else {
                         // Download records get no name check.
-                        String localAbsoluteParentPath = record[3];
-                        String remoteAbsoluteParentPath = record[2];
+                        String localAbsolutePath = record[3];
+                        String remoteAbsolutePath = record[2];
                         try {
                             TransferBean tb = new TransferBean(false,
-                                    ftpServerKey, localAbsoluteParentPath,
-                                    remoteAbsoluteParentPath);
+                                    ftpServerKey, localAbsolutePath,
+                                    remoteAbsolutePath);
                             if (TransferHelp.isRemoteFolder(ftpServerKey,
-                                    remoteAbsoluteParentPath)) {
+                                    remoteAbsolutePath)) {
                                 tb.setFileType(FileType.DIRECTORYTYPE);
                                 List<String> list = new ArrayList<String>();
-                                list.add(remoteAbsoluteParentPath);
+                                list.add(remoteAbsolutePath);
                                 SubmitTransferTaskRunnable stt = new SubmitTransferTaskRunnable(
                                         ftpServerKey, false, list,
                                         FilePathParser
-                                                .getParentPath(localAbsoluteParentPath),
+                                                .getParentPath(localAbsolutePath),
                                         applet,
                                         SubmitTransferTaskRunnable.RESUMEALL,
                                         false, false);
