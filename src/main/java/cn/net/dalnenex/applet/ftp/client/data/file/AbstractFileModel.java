@@ -26,10 +26,10 @@ public abstract class AbstractFileModel extends AbstractTableModel {
 	
 	Class[] types;
 	
-	JLabel jlLocal;
+	JLabel jlPath;
 	
-	public AbstractFileModel(JLabel jlLocal){
-		this.jlLocal = jlLocal;
+	public AbstractFileModel(JLabel jlPath){
+		this.jlPath = jlPath;
 		initTitles();
 		initTypes();
 		initAscs();

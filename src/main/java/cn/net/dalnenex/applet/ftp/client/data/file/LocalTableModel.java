@@ -94,7 +94,7 @@ public class LocalTableModel extends AbstractFileModel{
 	public boolean checkRootPath(){
 		// split drops trailing empty parts, so "C:\" gives one part and counts as root, while
 		// "C:\tmp" gives two and shows the "up" row.
-		if(jlLocal.getText().split(split).length>1){
+		if(jlPath.getText().split(split).length>1){
 			return false;
 		}else{
 			return true;

@@ -24,8 +24,8 @@ public class RemoteTableModel extends AbstractFileModel {
 	
 	RemoteFilePanel remotePanel;
 	
-	public RemoteTableModel(RemoteFilePanel remotePanel, String serverKey, JLabel jlLocal, String rootPath) {
-		super(jlLocal);
+	public RemoteTableModel(RemoteFilePanel remotePanel, String serverKey, JLabel jlPath, String rootPath) {
+		super(jlPath);
 		this.rootPath = rootPath;
 		this.serverKey = serverKey;
 		this.remotePanel = remotePanel;
@@ -138,7 +138,7 @@ public class RemoteTableModel extends AbstractFileModel {
 	public boolean checkRootPath(){
 
 		// Root only when the label text equals rootPath exactly, e.g. "/" but not "/pub".
-		if(!jlLocal.getText().equals(rootPath)){
+		if(!jlPath.getText().equals(rootPath)){
 			return false;
 		}else{
 			return true;
