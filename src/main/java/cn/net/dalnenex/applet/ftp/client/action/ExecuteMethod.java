@@ -11,29 +11,29 @@ import java.lang.reflect.Method;
  */
 class ExecuteMethod implements Runnable{
 	int timeout;
-	Object ClassObject;
+	Object targetObject;
 	String methodName;
-	Class[] fields;
+	Class[] parameterTypes;
 	Object[] values;
-	public ExecuteMethod(int timeout,Object ClassObject,String methodName,Class[] fields,Object[] values){
+	public ExecuteMethod(int timeout,Object targetObject,String methodName,Class[] parameterTypes,Object[] values){
 		this.timeout =timeout;
-		this.ClassObject = ClassObject;
+		this.targetObject = targetObject;
 		this.methodName = methodName;
-		this.fields = fields;
+		this.parameterTypes = parameterTypes;
 		this.values = values;
 	}
 	@Override
 	public void run() {
 		try {
-			Method calledmethod = ClassObject.getClass().getDeclaredMethod(methodName, fields);
-			calledmethod.invoke(ClassObject,values);
+			Method calledmethod = targetObject.getClass().getDeclaredMethod(methodName, parameterTypes);
+			calledmethod.invoke(targetObject,values);
 		} catch (Exception e) {
 			if(AppletProviderFasade.ifDebug())e.printStackTrace();
 		} 
 	}
 	private String getFieldsKey(){
-		String key = ClassObject.getClass().getName()+"|";
-		for(Class c:fields){
+		String key = targetObject.getClass().getName()+"|";
+		for(Class c:parameterTypes){
 			 key +=c.getName().toString()+"|";
 		}
 		for(Object o:values){

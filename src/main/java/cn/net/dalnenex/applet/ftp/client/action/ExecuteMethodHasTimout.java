@@ -16,19 +16,19 @@ import javax.swing.SwingUtilities;
 class ExecuteMethodHasTimout implements Runnable{
 	String failure;
 	int timeout;
-	Object ClassObject;
+	Object targetObject;
 	String methodName;
-	Class[] fields;
+	Class[] parameterTypes;
 	Object[] values;
 	Component c;
 	ReflectCall<Object> rc;
 
-	public ExecuteMethodHasTimout(Component c,String failure,int timeout,Object ClassObject,String methodName,Class[] fields,Object[] values){
+	public ExecuteMethodHasTimout(Component c,String failure,int timeout,Object targetObject,String methodName,Class[] parameterTypes,Object[] values){
 		this.failure = failure;
 		this.timeout =timeout;
-		this.ClassObject = ClassObject;
+		this.targetObject = targetObject;
 		this.methodName = methodName;
-		this.fields = fields;
+		this.parameterTypes = parameterTypes;
 		this.values = values;
 		this.c = c;
 	}
@@ -46,7 +46,7 @@ class ExecuteMethodHasTimout implements Runnable{
 		}
 		rc = new ReflectCall<Object> ();
 		try {
-			rc.callMethodSetTimeOut(timeout, ClassObject, methodName, fields,values);
+			rc.callMethodSetTimeOut(timeout, targetObject, methodName, parameterTypes,values);
 		} catch(TimeoutException e){
 			ShowInfo.showError(c, failure+":timeout");
 		}catch (Exception e) {
@@ -57,8 +57,8 @@ class ExecuteMethodHasTimout implements Runnable{
 		}
 	}
 	private String getFieldsKey(){
-		String key = ClassObject.getClass().getName()+"|";
-		for(Class c:fields){
+		String key = targetObject.getClass().getName()+"|";
+		for(Class c:parameterTypes){
 			 key +=c.getName().toString()+"|";
 		}
 		for(Object o:values){

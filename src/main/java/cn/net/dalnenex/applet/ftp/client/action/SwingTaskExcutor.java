@@ -55,11 +55,11 @@ public class SwingTaskExcutor {
 	 * @param failure 可视化字符
 	 * @param timeout 操作时间定义
 	 */
-	public static void executeHasTimout(final Component c,final String failure,Integer timeout,final Object ClassObject,final String methodName,final Class[] fields,final Object[] values){
+	public static void executeHasTimout(final Component c,final String failure,Integer timeout,final Object targetObject,final String methodName,final Class[] parameterTypes,final Object[] values){
 		if(timeout==null){
 			timeout = fixedExecuteSeconds;
 		}
-		ExecuteMethodHasTimout run = new ExecuteMethodHasTimout(c,failure,timeout,ClassObject,methodName, fields,values);
+		ExecuteMethodHasTimout run = new ExecuteMethodHasTimout(c,failure,timeout,targetObject,methodName, parameterTypes,values);
 	    if (run != null) {  
 	        // 如果线程工作队列超过默认队列长度，则提高线程池中的核心线程数量，但不能超过最大线程  
 	        if (workQueue.size() > queueSize) {  
@@ -77,11 +77,11 @@ public class SwingTaskExcutor {
 	        threadPoolExecuter.execute(run);  
 	    } 
 	}
-	public static FutureTask<Object> executeHasTimoutHasReturn(final Component c,final String failure,Integer timeout,final Object ClassObject,final String methodName,final Class[] fields,final Object[] values){
+	public static FutureTask<Object> executeHasTimoutHasReturn(final Component c,final String failure,Integer timeout,final Object targetObject,final String methodName,final Class[] parameterTypes,final Object[] values){
 		if(timeout==null){
 			timeout = fixedExecuteSeconds;
 		}
-		ExecuteMethodHasTimoutHasReturn run = new ExecuteMethodHasTimoutHasReturn(c,failure,timeout,ClassObject,methodName, fields,values);
+		ExecuteMethodHasTimoutHasReturn run = new ExecuteMethodHasTimoutHasReturn(c,failure,timeout,targetObject,methodName, parameterTypes,values);
 		FutureTask<Object> future =new FutureTask<Object> (run);
 	    if (run != null) {  
 	        // 如果线程工作队列超过默认队列长度，则提高线程池中的核心线程数量，但不能超过最大线程  
