@@ -104,7 +104,7 @@ public class TableColumnUtil {
 	//已传输大小头最小宽度
 	private static final int TRANSFER_MIN_WIDTH = 100;
 	//尺寸
-	private static int[] preferdSizes = new int[]{
+	private static int[] minWidths = new int[]{
 			TASKID_MIN_WIDTH,SERVERNAME_MIN_WIDTH, FILENAME_MIN_WIDTH ,REMOTE_FILE_MIN_WIDTH,STATUS_MIN_WIDTH,TRANSFER_MIN_WIDTH,TOTAL_SIZE_MIN_WIDTH,SPEED_MIN_WIDTH,PROCESS_MIN_WIDTH,DESCRIPTION_MIN_WIDTH
 	};
 	
@@ -289,7 +289,7 @@ public class TableColumnUtil {
 	 */
 	private void initTableColumn() {
 		
-		// headerTexts, preferdSizes and the init calls below share one column order. Each init
+		// headerTexts, minWidths and the init calls below share one column order. Each init
 		// fills index col of both arrays, so all ten slots must be covered.
 		tableColumns = new TableColumn[headerTexts.length];
 		columnNames = new String[headerTexts.length];
@@ -339,8 +339,8 @@ public class TableColumnUtil {
 		
 		for(int i = 0;i<headerTexts.length;i++){
 			// A size of 0 would leave the column's min width alone.
-			if(preferdSizes[i] > 0){
-				tableColumns[i].setMinWidth(preferdSizes[i]);
+			if(minWidths[i] > 0){
+				tableColumns[i].setMinWidth(minWidths[i]);
 			}
 		}
 	}
