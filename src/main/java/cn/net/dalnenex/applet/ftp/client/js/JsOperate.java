@@ -75,17 +75,17 @@ public class JsOperate {
 	
 	/**
 	 * 设置Cookie
-	 * @param ckdir Cookie
+	 * @param cookie Cookie
 	 * @return boolean
 	 */
-	private static boolean setCookie(String ckdir){
+	private static boolean setCookie(String cookie){
 		try {
 			JSObject myBrowser = JSObject.getWindow(applet);
 			JSObject myDocument = (JSObject) myBrowser.getMember(DOM_DOCUMENT);
-			myDocument.setMember(DOM_COOKIE, ckdir);
+			myDocument.setMember(DOM_COOKIE, cookie);
 			return true;
 		} catch (Exception e) {
-			AppletProviderFasade.out("error .set cookies :" + ckdir);
+			AppletProviderFasade.out("error .set cookies :" + cookie);
 			return false;
 		}
 	}
