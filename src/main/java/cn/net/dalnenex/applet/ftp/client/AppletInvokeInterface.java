@@ -20,11 +20,11 @@ public interface AppletInvokeInterface {
 	/**
 	 * 提供由JS页面查询任务的传输进度
 	 */
-	public String getTaskPercentage(String serverName,String srcPath,String dstPath,String key);
+	public String getTaskPercentage(String serverName,String type,String files,String targetPath);
 	/**
 	 * 提供由JS调用外部自动传输的方法
 	 */
-	public void directTransfer(String serverName,String localPath,String remotePath); 
+	public void directTransfer(String type,String localFilePath,String remoteFilePath); 
 	
 	
 	/**
