@@ -246,7 +246,6 @@ public class AppletProviderFasade {
                 for (String[] record : records) {
                     String tranferType = record[0];
                     String ftpServerKey = record[1];
-                    String path = record[0]+","+record[1]+","+record[2]+","+record[3];
 
                     if (tranferType.equalsIgnoreCase("upload")) {
                         String localAbsolutePath = record[2];

@@ -22,8 +22,7 @@ public class BasicPropertiesWork  {
 	private static String convertGBK2UTF8(String remote) throws UnsupportedEncodingException {
 		// Properties.load reads ISO-8859-1, so taking those bytes back and decoding them as GBK
 		// recovers GBK text from the file.
-		String result=  new String(remote.getBytes("ISO-8859-1"), "GBK");
-		return result;
+		return new String(remote.getBytes("ISO-8859-1"), "GBK");
 	}
 	public String getPropertyValue(String key)
 	{

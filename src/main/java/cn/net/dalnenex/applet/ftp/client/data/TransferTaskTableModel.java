@@ -34,8 +34,7 @@ public class TransferTaskTableModel extends DefaultTableModel {
 			return null;
 		}
 		try {
-			String taskKey = taskKeys.get(row);
-			return taskKey;
+			return taskKeys.get(row);
 		} catch (Exception e) {
 			return null;
 		}
@@ -99,7 +98,6 @@ public class TransferTaskTableModel extends DefaultTableModel {
 					
 				}else{
 					
-					int i = 0;
 					taskKeys.clear();
 					for (TransferBean bean : beans) {
 						taskKeys.add(bean.getTaskKey());
@@ -108,7 +106,6 @@ public class TransferTaskTableModel extends DefaultTableModel {
 							data.add(field);
 						}
 						dataVector.add(data);
-						++i;
 					}
 					fireTableDataChanged();
 					
