@@ -19,10 +19,10 @@ public class BasicPropertiesWork  {
 	{
 		return new BasicPropertiesWork();
 	}
-	private static String convertGBK2UTF8(String remote) throws UnsupportedEncodingException {
+	private static String convertGBK2UTF8(String value) throws UnsupportedEncodingException {
 		// Properties.load reads ISO-8859-1, so taking those bytes back and decoding them as GBK
 		// recovers GBK text from the file.
-		return new String(remote.getBytes("ISO-8859-1"), "GBK");
+		return new String(value.getBytes("ISO-8859-1"), "GBK");
 	}
 	public String getPropertyValue(String key)
 	{
