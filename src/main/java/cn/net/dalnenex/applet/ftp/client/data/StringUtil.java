@@ -55,7 +55,7 @@ public class StringUtil implements Serializable{
 		 */
 		if (speedD < (1024 * 1024)) {
 			
-			double trans = (double) (speedD / 1024);
+			double trans = speedD / 1024;
 			
 			BigDecimal bd = new BigDecimal(trans);
 			
@@ -69,7 +69,7 @@ public class StringUtil implements Serializable{
 		 */
 		if (speedD < (1024 * 1024 * 1024)) {
 			
-			double trans = (double) (speedD / (1024 * 1024));
+			double trans = speedD / (1024 * 1024);
 			
 			BigDecimal bd = new BigDecimal(trans);
 			
