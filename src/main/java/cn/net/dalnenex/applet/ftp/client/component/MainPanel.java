@@ -8,6 +8,7 @@ import cn.net.dalnenex.applet.ftp.client.data.TransferTaskTableModel;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.ftpmodel.ClientPool;
@@ -539,22 +540,23 @@ public class MainPanel extends JPanel implements ActionListener {
 				// the table is still refreshed.
 				if (evt.getStateChange() == ItemEvent.SELECTED) {
 					if (TransferString.ALL.equals(item)) {
-						TransferTaskCache.setTransferTaskCacheFilterStatus(0);
+						TransferTaskCache.setTransferTaskCacheFilterStatus(TransferStatus.ALL);
 					} else if (TransferString.FAILED.equals(item)) {
 						TransferTaskCache.setTransferTaskCacheFilterStatus(
-								509, 511, 512, 513, 520, 506);
+								TransferStatus.CANCEL_FAILED, TransferStatus.CONNECT_ERROR, TransferStatus.CONNECT_FAILED,
+								TransferStatus.CONNECT_TIMEOUT, TransferStatus.TASK_UNSUPPORT, TransferStatus.FAILED);
 					} else if (TransferString.COMPLETED.equals(item)) {
 						TransferTaskCache
-								.setTransferTaskCacheFilterStatus(505);
+								.setTransferTaskCacheFilterStatus(TransferStatus.COMPLETED);
 					} else if (TransferString.PAUSE.equals(item)) {
 						TransferTaskCache
-								.setTransferTaskCacheFilterStatus(501, 514);
+								.setTransferTaskCacheFilterStatus(TransferStatus.PAUSE, TransferStatus.PAUSING);
 					} else if (TransferString.TRANSFERRING.equals(item)) {
 						TransferTaskCache
-								.setTransferTaskCacheFilterStatus(504);
+								.setTransferTaskCacheFilterStatus(TransferStatus.TRANSFERRING);
 					} else if (TransferString.CANCELED.equals(item)) {
-						TransferTaskCache.setTransferTaskCacheFilterStatus(503,
-								510);
+						TransferTaskCache.setTransferTaskCacheFilterStatus(TransferStatus.CANCELLING,
+								TransferStatus.CANCELED);
 					} else if (TransferString.TRANSFERSTRING_TEXT_UNFINISH
 							.equals(item)) {
 						TransferTaskCache.setTransferTaskCacheFilterStatus();

@@ -4,6 +4,7 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 
 import java.awt.BorderLayout;
@@ -193,10 +194,10 @@ public class TotalInfoPanel extends JPanel
 	 */
 	private boolean totalLeftSizeCondition(TransferBean tb)
 	{
-		if(tb.getTransferStatus()==504
-				||tb.getTransferStatus()==507
-				||tb.getTransferStatus()==500
-				||tb.getTransferStatus()==502)
+		if(tb.getTransferStatus()==TransferStatus.TRANSFERRING
+				||tb.getTransferStatus()==TransferStatus.RETRANSFER
+				||tb.getTransferStatus()==TransferStatus.WAITING
+				||tb.getTransferStatus()==TransferStatus.RESUME)
 		{
 			return true;
 		}

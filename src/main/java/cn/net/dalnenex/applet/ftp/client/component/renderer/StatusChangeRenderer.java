@@ -1,5 +1,6 @@
 package cn.net.dalnenex.applet.ftp.client.component.renderer;
 
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 
 import java.awt.Component;
@@ -22,52 +23,52 @@ public class StatusChangeRenderer extends DefaultTableCellRenderer {
 		int status = Integer.valueOf(statusString.trim());
 		// Codes 500 to 514 and 520 get a label; any other code keeps its raw number.
 		switch (status) {
-		case 500:
+		case TransferStatus.WAITING:
 			label.setText(TransferString.WAITING);
 			break;
-		case 501:
+		case TransferStatus.PAUSE:
 			label.setText(TransferString.PAUSE);
 			break;
-		case 502:
+		case TransferStatus.RESUME:
 			label.setText(TransferString.RESUME);
 			break;
-		case 503:
+		case TransferStatus.CANCELLING:
 			label.setText(TransferString.CANCELLING);
 			break;
-		case 504:
+		case TransferStatus.TRANSFERRING:
 			label.setText(TransferString.TRANSFERRING);
 			break;
-		case 505:
+		case TransferStatus.COMPLETED:
 			label.setText(TransferString.COMPLETED);
 			break;
-		case 506:
+		case TransferStatus.FAILED:
 			label.setText(TransferString.FAILED);
 			break;
-		case 507:
+		case TransferStatus.RETRANSFER:
 			label.setText(TransferString.RETRANSFER);
 			break;
-		case 508:
+		case TransferStatus.UNKNOWN:
 			label.setText(TransferString.UNKNOWN_TRANSFER_STATUS);
 			break;
-		case 509:
+		case TransferStatus.CANCEL_FAILED:
 			label.setText(TransferString.CANCEL_FAILED);
 			break;
-		case 510:
+		case TransferStatus.CANCELED:
 			label.setText(TransferString.CANCELED);
 			break;
-		case 511:
+		case TransferStatus.CONNECT_ERROR:
 			label.setText(TransferString.CONNECT_ERROR);
 			break;
-		case 512:
+		case TransferStatus.CONNECT_FAILED:
 			label.setText(TransferString.CONNECT_FAILED);
 			break;
-		case 513:
+		case TransferStatus.CONNECT_TIMEOUT:
 			label.setText(TransferString.CONNECT_TIMEOUT);
 			break;
-		case 514:
+		case TransferStatus.PAUSING:
 			label.setText(TransferString.PAUSING);
 			break;
-		case 520:
+		case TransferStatus.TASK_UNSUPPORT:
 			label.setText(TransferString.TASK_UNSUPPORT);
 		}
 		return label;
