@@ -709,7 +709,7 @@ public class MainPanel extends JPanel implements ActionListener {
 					public void run() {
 
 						// Button 3 is the right mouse button.
-						if (e.getButton() == 3) {
+						if (e.getButton() == MouseEvent.BUTTON3) {
 							// The row is found by dividing the pointer's y by one fixed row
 							// height, so every row must share that height. With a height of 16, a
 							// press at y = 50 gives row 3. A press below the last row maps past

@@ -1,5 +1,7 @@
 package cn.net.dalnenex.applet.ftp.client.component.renderer;
 
+import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+
 import java.awt.Component;
 
 import javax.swing.JLabel;
@@ -27,23 +29,23 @@ public class FileNameRenderer extends DefaultTableCellRenderer {
 				isSelected, hasFocus, row, column);
 
 		// Column 0 counts as upload only when its text is "true", ignoring case.
-		Boolean isUpload = Boolean.valueOf(table.getModel().getValueAt(row, 0).toString());
+		Boolean isUpload = Boolean.valueOf(table.getModel().getValueAt(row, TransferBean.UPLOAD_COLUMN).toString());
 		switch (fileType) {
 
 		// Source view shows column 2 for uploads and column 3 for downloads; destination swaps
 		// them, and other types keep the default text.
 		case srcType:
 			if (isUpload) {
-				cmp.setText(table.getModel().getValueAt(row, 2).toString());
+				cmp.setText(table.getModel().getValueAt(row, TransferBean.LOCALFILEPATH_COLUMN).toString());
 			} else {
-				cmp.setText(table.getModel().getValueAt(row, 3).toString());
+				cmp.setText(table.getModel().getValueAt(row, TransferBean.REMOTEFILEPATH_COLUMN).toString());
 			}
 			break;
 		case desType:
 			if (isUpload) {
-				cmp.setText(table.getModel().getValueAt(row, 3).toString());
+				cmp.setText(table.getModel().getValueAt(row, TransferBean.REMOTEFILEPATH_COLUMN).toString());
 			} else {
-				cmp.setText(table.getModel().getValueAt(row, 2).toString());
+				cmp.setText(table.getModel().getValueAt(row, TransferBean.LOCALFILEPATH_COLUMN).toString());
 			}
 
 			break;

@@ -1,6 +1,8 @@
 package cn.net.dalnenex.applet.ftp.client.component.renderer;
 
 import cn.net.dalnenex.applet.ftp.client.component.Image.ImageIconFactory;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
+import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -55,8 +57,8 @@ public class UploadIconRenderer extends DefaultTableCellRenderer {
 		}
 		// Entry 12 equal to 1 marks a file, whose icon comes from the name in entry 2; anything
 		// else is drawn as a folder.
-		if (Integer.valueOf(data.get(12)).intValue() == 1) {
-			fileIcon = ImageIconFactory.getSystemFileIcon(data.get(2));
+		if (Integer.valueOf(data.get(TransferBean.FILETYPE_COLUMN)).intValue() == FileType.FILETYPE) {
+			fileIcon = ImageIconFactory.getSystemFileIcon(data.get(TransferBean.LOCALFILEPATH_COLUMN));
 			l1 = new JLabel(fileIcon);
 			l1.setToolTipText("File");
 			toolbar.add(l1);
@@ -66,7 +68,7 @@ public class UploadIconRenderer extends DefaultTableCellRenderer {
 			toolbar.add(l1);
 		}
 		// Entry 11 "true" marks a monitored item, shown with a pink background and a monitor icon.
-		if (Boolean.valueOf((String) data.get(11)).booleanValue()) {
+		if (Boolean.valueOf((String) data.get(TransferBean.CHECKMONITOR_COLUMN)).booleanValue()) {
 			l1 = new JLabel(monitorIcon);
 			l1.setToolTipText("Monitor");
 			toolbar.setBackground(Color.pink);
