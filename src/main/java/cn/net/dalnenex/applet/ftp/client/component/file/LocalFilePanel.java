@@ -8,6 +8,7 @@ import cn.net.dalnenex.applet.ftp.client.component.renderer.ToolButton;
 import cn.net.dalnenex.applet.ftp.client.component.renderer.file.FileRender;
 import cn.net.dalnenex.applet.ftp.client.data.file.AbstractFileModel;
 import cn.net.dalnenex.applet.ftp.client.data.file.LocalTableModel;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
 
@@ -121,7 +122,7 @@ public class LocalFilePanel extends AbstractFilePanel implements
 				// without a change therefore neither re-lists nor adds a history entry.
 				String item = (String) jcbPath.getSelectedItem();
 				if (!currentPath.equals(item)) {
-					gotoFilePath(item, 2);
+					gotoFilePath(item, FileType.DIRECTORYTYPE);
 
 				}
 			}
@@ -176,7 +177,7 @@ public class LocalFilePanel extends AbstractFilePanel implements
 							// same "differs from currentPath" rule as the popup.
 							String item = (String) jcbPath.getEditor().getItem();
 							if (!currentPath.equals(item)) {
-								gotoFilePath(item, 2);
+								gotoFilePath(item, FileType.DIRECTORYTYPE);
 
 							}
 						}
@@ -261,7 +262,7 @@ public class LocalFilePanel extends AbstractFilePanel implements
 		if (e.getSource() == jbUp) {
 			// Goes through gotoFilePath, so the folder being left is recorded in history. Back and
 			// forward do not record.
-			gotoFilePath(this.getParentPath(this.currentPath), 2);
+			gotoFilePath(this.getParentPath(this.currentPath), FileType.DIRECTORYTYPE);
 			return;
 		} else if (e.getSource() == jbBwd) {
 			goBackwardAction();
@@ -497,10 +498,10 @@ public class LocalFilePanel extends AbstractFilePanel implements
 		// Type 2 is a folder: record the folder being left, then list the new one. Type 1 opens
 		// the file with the desktop's associated application, and a failure to open it is shown.
 		// Other values do nothing.
-		if (fileType == 2) {
+		if (fileType == FileType.DIRECTORYTYPE) {
 			this.enterAction();
 			this.listFiles(path);
-		} else if (fileType == 1) {
+		} else if (fileType == FileType.FILETYPE) {
 			Desktop d = Desktop.getDesktop();
 			try {
 				d.open(new File(path));
@@ -585,7 +586,7 @@ public class LocalFilePanel extends AbstractFilePanel implements
 				String oldName = null;
 				if (localFile.dtmFile.getValueAt(
 						localFile.jtFile.getSelectedRow(), 2).equals(
-						2)) {
+						FileType.DIRECTORYTYPE)) {
 					oldName = localFile.dtmFile.getValueAt(
 							localFile.jtFile.getSelectedRow(), 0)
 							.toString();
@@ -638,14 +639,14 @@ public class LocalFilePanel extends AbstractFilePanel implements
 				// Type 2 rows open as folders, the up entry goes to the parent, and anything else
 				// is opened by the desktop.
 				if (jtFile.getValueAt(row, 2).equals(
-						2)) {
+						FileType.DIRECTORYTYPE)) {
 					localFile.gotoFilePath(file,
-							2);
+							FileType.DIRECTORYTYPE);
 				} else if (isMouseUptext(row)) {
 					localFile.gotoFilePath(getParentPath(currentPath),
-							2);
+							FileType.DIRECTORYTYPE);
 				} else {
-					localFile.gotoFilePath(file, 1);
+					localFile.gotoFilePath(file, FileType.FILETYPE);
 				}
 			}
 

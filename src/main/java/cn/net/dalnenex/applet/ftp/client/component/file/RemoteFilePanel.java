@@ -10,6 +10,7 @@ import cn.net.dalnenex.applet.ftp.client.data.file.AbstractFileModel;
 import cn.net.dalnenex.applet.ftp.client.data.file.FileListCache;
 import cn.net.dalnenex.applet.ftp.client.data.file.RemoteTableModel;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.FtpServerInfo;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -128,7 +129,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				// Only navigate when the chosen entry differs from the shown path, so closing the
 				// popup without a change does not reload the folder.
 				if (!currentPath.equals(item)) {
-					gotoFilePath(item, 2);
+					gotoFilePath(item, FileType.DIRECTORYTYPE);
 				}
 			}
 
@@ -173,7 +174,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 					String item = (String) jcbPath.getEditor().getItem();
 					if (!currentPath.equals(item)) {
 						gotoFilePath(item,
-								2);
+								FileType.DIRECTORYTYPE);
 					}
 				}
 			}
@@ -458,7 +459,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	public void gotoFilePath(String path, int fileType) {
 		// Only type 2, a folder, navigates. Other types are ignored. A path that listFiles refuses
 		// leaves the history as it was.
-		if (fileType == 2) {
+		if (fileType == FileType.DIRECTORYTYPE) {
 			if (checkPath(path))
 				enterAction();
 			listFiles(path);
@@ -607,15 +608,15 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				// folder instead.
 				if (remoteFilePanel.jtFile.getValueAt(row,
 						2)
-						.equals(2)) {
+						.equals(FileType.DIRECTORYTYPE)) {
 					String file = currentPath
 							+ "/"
 							+ remoteFilePanel.jtFile.getValueAt(row,
 									0).toString();
-					gotoFilePath(file, 2);
+					gotoFilePath(file, FileType.DIRECTORYTYPE);
 				} else if (isMouseUptext(row)) {
 					gotoFilePath(getParentPath(currentPath),
-							2);
+							FileType.DIRECTORYTYPE);
 				}
 			}
 

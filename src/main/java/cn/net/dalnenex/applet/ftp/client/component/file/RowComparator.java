@@ -1,5 +1,7 @@
 package cn.net.dalnenex.applet.ftp.client.component.file;
 
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
+
 import java.util.Comparator;
 
 // Compares table rows by one column; file types compare by name extension
@@ -27,8 +29,8 @@ class RowComparator implements Comparator {
 		} else if (s1[col] instanceof Integer) {
 			result = ((Integer) s1[col]).compareTo(((Integer) s2[col]));
 			// neither row is a folder
-			if(((Integer) s1[col]).intValue()!=2
-			   &&((	Integer) s2[col]).intValue()!=2	){
+			if(((Integer) s1[col]).intValue()!=FileType.DIRECTORYTYPE
+			   &&((	Integer) s2[col]).intValue()!=FileType.DIRECTORYTYPE	){
 				// When neither type is a folder, extension order replaces type order. "a.txt" vs
 				// "b.doc" compares ".txt" with ".doc", and a name without a dot uses "", which
 				// sorts first.

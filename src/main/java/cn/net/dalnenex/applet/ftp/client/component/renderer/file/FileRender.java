@@ -4,6 +4,7 @@ import cn.net.dalnenex.applet.ftp.client.component.Image.ImageIconFactory;
 import cn.net.dalnenex.applet.ftp.client.component.file.AbstractFilePanel;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.ftp.client.data.file.AbstractFileModel;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 
 import java.awt.Component;
 import java.io.File;
@@ -73,11 +74,11 @@ public class FileRender extends DefaultTableCellRenderer {
 		//设置文件类型
 		if(column == fileTypeIndex){
 			//文件夹
-			if(value.equals(2)){
+			if(value.equals(FileType.DIRECTORYTYPE)){
 				// The type column holds 2 for a folder and 1 for a file. equals compares against
 				// an Integer, so a Long 2 would not match.
 				cmp.setText("文件夹");
-			}else if(value.equals(1)){ //文件
+			}else if(value.equals(FileType.FILETYPE)){ //文件
 			
 				//FileSystemView类的getSystemTypeDescription(File f)用于访问文件类型的描述
 				//但有个特性，该方法不支持对于一个不存在的文件的描述的获取，因此如果在一个不存在的文件调用该方法，会返回null，					
@@ -119,7 +120,7 @@ public class FileRender extends DefaultTableCellRenderer {
 			cmp.setText(upText);
 		}else if(column == 0 && 
 				table.getValueAt(row, fileTypeIndex) != null && 
-				 table.getValueAt(row, fileTypeIndex).equals(2)){ //文件夹
+				 table.getValueAt(row, fileTypeIndex).equals(FileType.DIRECTORYTYPE)){ //文件夹
 			
 			//得到文件路径
 			String path = filePanel.getCurrentPath() + filePanel.getFileSeperator() + (String) table.getValueAt(row,fileNameIndex);
@@ -129,7 +130,7 @@ public class FileRender extends DefaultTableCellRenderer {
 			cmp.setIcon(folderIcon);
 			cmp.setText(text);
 			
-		}else if(column == 0 && table.getValueAt(row, fileTypeIndex) != null && !table.getValueAt(row, fileTypeIndex).equals(2)){ // 文件
+		}else if(column == 0 && table.getValueAt(row, fileTypeIndex) != null && !table.getValueAt(row, fileTypeIndex).equals(FileType.DIRECTORYTYPE)){ // 文件
 
 			//得到文件路径
 			String path = filePanel.getCurrentPath() + filePanel.getFileSeperator() + (String) table.getValueAt(row,fileNameIndex);
@@ -149,7 +150,7 @@ public class FileRender extends DefaultTableCellRenderer {
 			// Long cells are sizes. Folders and rows without a type show blank.
 			Object v = table.getValueAt(row, fileTypeIndex);
 			//不为文件夹时设置大小
-			if(v !=null && !table.getValueAt(row, fileTypeIndex).equals(2)){
+			if(v !=null && !table.getValueAt(row, fileTypeIndex).equals(FileType.DIRECTORYTYPE)){
 				cmp.setText(StringUtil.fileSizeParser(String.valueOf(value)));
 			}else{
 				cmp.setText("");
