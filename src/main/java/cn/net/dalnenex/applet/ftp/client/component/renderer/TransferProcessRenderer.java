@@ -75,11 +75,11 @@ public class TransferProcessRenderer extends JProgressBar implements
 		String remainTime = "";
 		// Remaining time is shown only when all inputs are positive and the bar is below 100; e.g.
 		// total 1000, transferred 400, speed 200 gives round(600 / 200) = 3.
-		if (transferred > 0 && totalSize > 0 && speed > 0 && p < 100) {
+		if (transferred > 0 && totalSize > 0 && speed > 0 && p < PROCESS_PERCENT_100) {
 			remainTimeInSec = Math.round((totalSize - transferred) / speed);
 			remainTime = new StringBuilder(" / ").append(
 					StringUtil.timeDigitalParser(remainTimeInSec)).toString();
-		} else if (p == 100) {
+		} else if (p == PROCESS_PERCENT_100) {
 			remainTime = "";
 		}
 		// Produces text such as "45% / " followed by the time, or just "100%".
