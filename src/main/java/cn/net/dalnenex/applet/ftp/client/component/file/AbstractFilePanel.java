@@ -49,7 +49,7 @@ public abstract class AbstractFilePanel extends JPanel implements MouseListener,
 
 	public abstract String getFtpServerKey();
 
-	public abstract void refreshData(Boolean forceReload, Boolean keepSelection);
+	public abstract void refreshData(Boolean readCache, Boolean focusable);
 
 	public abstract String getFileSeperator();
 

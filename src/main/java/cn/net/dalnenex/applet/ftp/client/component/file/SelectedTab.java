@@ -21,5 +21,5 @@ public interface SelectedTab {
 	 */
 	public String getCurrentTabTip();
 
-	public void refreshData(String address, Boolean selectedTabIndex);
+	public void refreshData(String folder, Boolean focusable);
 }
