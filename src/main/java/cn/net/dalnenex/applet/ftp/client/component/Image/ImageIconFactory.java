@@ -227,10 +227,10 @@ public class ImageIconFactory
 	 * The resource name comes from the number, so 40 gives "progress40.png". Only values that have
 	 * a matching file give an image.
 	 */
-	public static Icon getProgressImageIcon(int percent)
+	public static Icon getProgressImageIcon(int step)
 	{
 		URL imageURL = ImageIconFactory.class.getResource("progress"
-				+ percent + ".png");
+				+ step + ".png");
 		Icon imageIcon = new ImageIcon(imageURL, "progress");
 		return imageIcon;
 	}
