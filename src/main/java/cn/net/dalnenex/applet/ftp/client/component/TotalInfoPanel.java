@@ -81,7 +81,7 @@ public class TotalInfoPanel extends JPanel
 	}
 	
 	//回填时间
-	private  long timeUnit=0;
+	private  long elapsedSeconds=0;
 	/**
 	 * 更新界面的数据
 	 */
@@ -134,7 +134,7 @@ public class TotalInfoPanel extends JPanel
 				lefttime.updateText(remainTime);
 				
 				//设置运行的时间
-				time.updateText(StringUtil.timeDigitalParser(timeUnit++));
+				time.updateText(StringUtil.timeDigitalParser(elapsedSeconds++));
 			}
 		}
 		
