@@ -145,8 +145,8 @@ class ColumnHeaderListener extends MouseAdapter {
 		int vColIndex = colModel.getColumnIndexAtX(evt.getX());
 		int mColIndex = table.convertColumnIndexToModel(vColIndex);
 
-		int hColIndex = evt.getY();
-		table.convertRowIndexToModel(hColIndex);
+		int y = evt.getY();
+		table.convertRowIndexToModel(y);
 		if (mColIndex == 0 || vColIndex == -1) {
 			return;
 		}
