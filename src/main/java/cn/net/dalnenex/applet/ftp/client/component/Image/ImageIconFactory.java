@@ -22,8 +22,7 @@ public class ImageIconFactory
 	{
 		URL uploadImageURL = ImageIconFactory.class
 				.getResource("upload.png");
-		Icon uploadImageIcon = new ImageIcon(uploadImageURL, "Upload");
-		return uploadImageIcon;
+		return new ImageIcon(uploadImageURL, "Upload");
 	}
 
 	/**
@@ -69,24 +68,21 @@ public class ImageIconFactory
 		{
 			return getFolderImageIcon();
 		}
-		Icon fileImageIcon = FileSystemView.getFileSystemView().getSystemIcon(
+		return FileSystemView.getFileSystemView().getSystemIcon(
 				tmpFile);
-		return fileImageIcon;
 	}
 
 	public static Icon getDownloadloadImageIcon()
 	{
 		URL downloadloadImageURL = ImageIconFactory.class
 				.getResource("download.png");
-		Icon downloadImageIcon = new ImageIcon(downloadloadImageURL, "Download");
-		return downloadImageIcon;
+		return new ImageIcon(downloadloadImageURL, "Download");
 	}
 
 	public static Icon getFileImageIcon()
 	{
 		URL fileImageURL = ImageIconFactory.class.getResource("file.png");
-		Icon fileImageIcon = new ImageIcon(fileImageURL, "File");
-		return fileImageIcon;
+		return new ImageIcon(fileImageURL, "File");
 	}
 
 	public static Icon getFolderImageIcon()
@@ -98,129 +94,111 @@ public class ImageIconFactory
 	public static Icon getUpPathImageIcon()
 	{
 		URL upPathImageURL = ImageIconFactory.class.getResource("up.png");
-		Icon upPathImageIcon = new ImageIcon(upPathImageURL, "Up");
-		return upPathImageIcon;
+		return new ImageIcon(upPathImageURL, "Up");
 	}
 
 	public static Icon getAddImageIcon()
 	{
 		URL addImageURL = ImageIconFactory.class.getResource("add.png");
-		Icon addImageIcon = new ImageIcon(addImageURL, "add");
-		return addImageIcon;
+		return new ImageIcon(addImageURL, "add");
 	}
 
 	public static Icon getMinusImageIcon()
 	{
 		URL minusImageURL = ImageIconFactory.class.getResource("minus.png");
-		Icon minusImageIcon = new ImageIcon(minusImageURL, "minus");
-		return minusImageIcon;
+		return new ImageIcon(minusImageURL, "minus");
 	}
 
 	public static Icon getMonitorImageIcon()
 	{
 		URL monitorImageURL = ImageIconFactory.class.getResource("monitor.png");
-		Icon monitorImageIcon = new ImageIcon(monitorImageURL, "minus");
-		return monitorImageIcon;
+		return new ImageIcon(monitorImageURL, "minus");
 	}
 
 	public static Icon getDiskImageIcon()
 	{
 		URL diskImageURL = ImageIconFactory.class
 				.getResource("localdisk.png");
-		Icon diskImageIcon = new ImageIcon(diskImageURL, "minus");
-		return diskImageIcon;
+		return new ImageIcon(diskImageURL, "minus");
 	}
 
 	public static Icon getBackwardImageIcon()
 	{
 		URL backImageURL = ImageIconFactory.class.getResource("l_arrow.png");
-		Icon backImageIcon = new ImageIcon(backImageURL, "l_arrow");
-		return backImageIcon;
+		return new ImageIcon(backImageURL, "l_arrow");
 	}
 
 	public static Icon getForewardImageIcon()
 	{
 		URL forewardImageURL = ImageIconFactory.class.getResource("r_arrow.png");
-		Icon forewardImageIcon = new ImageIcon(forewardImageURL, "r_arrow");
-		return forewardImageIcon;
+		return new ImageIcon(forewardImageURL, "r_arrow");
 	}
 
 	public static Icon getUpwardImageIcon()
 	{
 		URL upImageURL = ImageIconFactory.class.getResource("up_arrow.png");
-		Icon upImageIcon = new ImageIcon(upImageURL, "up_arrow");
-		return upImageIcon;
+		return new ImageIcon(upImageURL, "up_arrow");
 	}
 
 	public static Icon getRefreshImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("refresh.png");
-		Icon imageIcon = new ImageIcon(imageURL, "refresh");
-		return imageIcon;
+		return new ImageIcon(imageURL, "refresh");
 	}
 
 	public static Icon getOpenImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("openfolder.png");
-		Icon imageIcon = new ImageIcon(imageURL, "open");
-		return imageIcon;
+		return new ImageIcon(imageURL, "open");
 	}
 
 	public static Icon getTransferImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class
 				.getResource("transferdesktop.png");
-		Icon imageIcon = new ImageIcon(imageURL, "transfer");
-		return imageIcon;
+		return new ImageIcon(imageURL, "transfer");
 	}
 
 	public static Icon getInfoImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("info.png");
-		Icon imageIcon = new ImageIcon(imageURL, "info");
-		return imageIcon;
+		return new ImageIcon(imageURL, "info");
 	}
 
 	public static Icon getBroomImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("broom.png");
-		Icon imageIcon = new ImageIcon(imageURL, "broom");
-		return imageIcon;
+		return new ImageIcon(imageURL, "broom");
 	}
 
 	public static Icon getSpeedImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("speedmeter.png");
-		Icon imageIcon = new ImageIcon(imageURL, "speed");
-		return imageIcon;
+		return new ImageIcon(imageURL, "speed");
 	}
 
 	public static Icon getPersonImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("person.png");
-		Icon imageIcon = new ImageIcon(imageURL, "person");
-		return imageIcon;
+		return new ImageIcon(imageURL, "person");
 	}
 
 	public static Icon getLeft2ImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("left2.png");
-		Icon imageIcon = new ImageIcon(imageURL, "left");
-		return imageIcon;
+		return new ImageIcon(imageURL, "left");
 	}
 
 	public static Icon getRight2ImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("right2.png");
-		Icon imageIcon = new ImageIcon(imageURL, "right");
-		return imageIcon;
+		return new ImageIcon(imageURL, "right");
 	}
 
 	public static Icon getCompressedImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("compression.png");
-		Icon imageIcon = new ImageIcon(imageURL, "compression");
-		return imageIcon;
+		return new ImageIcon(imageURL, "compression");
 	}
 
 	/**
@@ -231,14 +209,12 @@ public class ImageIconFactory
 	{
 		URL imageURL = ImageIconFactory.class.getResource("progress"
 				+ step + ".png");
-		Icon imageIcon = new ImageIcon(imageURL, "progress");
-		return imageIcon;
+		return new ImageIcon(imageURL, "progress");
 	}
 
 	public static Icon getCrossImageIcon()
 	{
 		URL imageURL = ImageIconFactory.class.getResource("cross.png");
-		Icon imageIcon = new ImageIcon(imageURL, "cross");
-		return imageIcon;
+		return new ImageIcon(imageURL, "cross");
 	}
 }
