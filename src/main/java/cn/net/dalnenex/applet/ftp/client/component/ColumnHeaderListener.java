@@ -152,8 +152,7 @@ class ColumnHeaderListener extends MouseAdapter {
 		}
 		// Assumes every row has the same height.
 		int rowIndex = evt.getY() / table.getRowHeight();
-		Object o = table.getModel().getValueAt(rowIndex, mColIndex);
-		String text = (String) o;
+		String text = (String) table.getModel().getValueAt(rowIndex, mColIndex);
 		// Estimates 8 px per byte in the default encoding: "abc" gives 24 px. Double clicks on
 		// the check box column, wherever it was moved, are ignored above.
 		int width = text.getBytes().length * 8;

@@ -17,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -97,15 +96,13 @@ public class FileInfoDialog extends JDialog {
 	 */
 	private JTable getFileCacheJTable() {
 		// Every column, whatever its class, gets a new FileInfoRenderer.
-		JTable fileCacheJt = new JTable() {
+		return new JTable() {
 			private static final long serialVersionUID = 1L;
 
 			public TableCellRenderer getDefaultRenderer(Class<?> columnClass) {
-				DefaultTableCellRenderer dtcr = new FileInfoRenderer();
-				return dtcr;
+				return new FileInfoRenderer();
 			}
 		};
-		return fileCacheJt;
 	}
 	
 	/**

@@ -520,7 +520,7 @@ public class LocalFilePanel extends AbstractFilePanel implements
 	@Override
 	public FileOperator getFileOperator() {
 		final LocalFilePanel localFile = this;
-		FileOperator fileOperator = new FileOperator() {
+		return new FileOperator() {
 
 			@Override
 			public void delete() {
@@ -661,7 +661,6 @@ public class LocalFilePanel extends AbstractFilePanel implements
 			}
 
 		};
-		return fileOperator;
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	@Override
     public String getParentPath(String path){
         		// Cuts at the last "/": "/home/a" gives "/home", and "/home" gives "/".
-        		String parentPath=path.substring(0, Math.max(path.lastIndexOf("/"), 1));
-        		return parentPath;
+        		return path.substring(0, Math.max(path.lastIndexOf("/"), 1));
         	}
 	
 	public static JPanel getFilePanel(String serverName,SelectedTab tab) {
@@ -475,7 +474,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	@Override
 	public FileOperator getFileOperator() {
 		final RemoteFilePanel remoteFilePanel = this;
-		FileOperator fileOperator = new FileOperator() {
+		return new FileOperator() {
 			@Override
 			public void delete() {
 				int code = ShowInfo
@@ -631,7 +630,6 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				AppletProviderFasade.startCurrentUpload();
 			}
 		};
-		return fileOperator;
 	}
 
 	@Override
