@@ -550,7 +550,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				String oldName = remoteFilePanel.dtmFile.getValueAt(
 						remoteFilePanel.jtFile.getSelectedRow(),
 						0).toString();
-				String tips=(String)AppletProviderFasade
+				String tips=AppletProviderFasade
 				.getLanguageValue("FILEPANEL_INPUT_RENAME");
 				String changeName=oldName;
 				// The prompt repeats only while the target name exists, filled with the rejected
@@ -570,8 +570,8 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 								newRemoteName)
 								|| TransferHelp.isRemoteFolder(ftpServerKey,
 										newRemoteName)) {
-							tips=(String) (newName+" existed，\n"+AppletProviderFasade
-									.getLanguageValue("FILEPANEL_INPUT_RENAME"));
+							tips=newName+" existed，\n"+AppletProviderFasade
+									.getLanguageValue("FILEPANEL_INPUT_RENAME");
 							changeName=newName;
 							continue;
 						} else {

@@ -68,7 +68,7 @@ public class UploadIconRenderer extends DefaultTableCellRenderer {
 			toolbar.add(l1);
 		}
 		// Entry 11 "true" marks a monitored item, shown with a pink background and a monitor icon.
-		if (Boolean.valueOf((String) data.get(TransferBean.CHECKMONITOR_COLUMN)).booleanValue()) {
+		if (Boolean.valueOf(data.get(TransferBean.CHECKMONITOR_COLUMN)).booleanValue()) {
 			l1 = new JLabel(monitorIcon);
 			l1.setToolTipText("Monitor");
 			toolbar.setBackground(Color.pink);
