@@ -455,7 +455,7 @@ public class FileBrowserTest {
             JTable t = table(p);
             for (int i = 0; i < t.getRowCount(); i++) {
                 Object v = t.getValueAt(i, 0);
-                if (v != null && !(i == 0 && p.isMouseUptext(0))) {
+                if (v != null && !(i == 0 && p.isUpRow(0))) {
                     names.add(v.toString());
                 }
             }

@@ -118,7 +118,7 @@ public abstract class AbstractFilePanel extends JPanel implements MouseListener,
 				{
 					// Ctrl+A leaves out the up row. With 5 rows and the up row first, rows 1 to 4
 					// are selected; the up row alone leaves nothing to select.
-					if (isMouseUptext(0))
+					if (isUpRow(0))
 					{
 						if (jtFile.getRowCount() > 1)
 							setRowSelection(1, jtFile.getRowCount() - 1);
@@ -296,7 +296,7 @@ public abstract class AbstractFilePanel extends JPanel implements MouseListener,
 			}
 
 			// Right-clicking the up row shows no menu.
-			if (isMouseUptext(row))
+			if (isUpRow(row))
 				return;
 
 			int[] indexs = jtFile.getSelectedRows();
@@ -451,7 +451,7 @@ public abstract class AbstractFilePanel extends JPanel implements MouseListener,
 	{
 		int[] selIndexs = jtFile.getSelectedRows();
 		// drop the up-text row from the selection
-		if (selIndexs.length > 1 && selIndexs[0] == 0 && isMouseUptext(0))
+		if (selIndexs.length > 1 && selIndexs[0] == 0 && isUpRow(0))
 		{
 			int[] newSelIndexs = new int[selIndexs.length - 1];
 			for (int i = 1; i < selIndexs.length; i++)
@@ -471,7 +471,7 @@ public abstract class AbstractFilePanel extends JPanel implements MouseListener,
 	/**
 	 * The up row holds upText in column 0 and empty text in columns 1 to 3.
 	 */
-	public boolean isMouseUptext(int row)
+	public boolean isUpRow(int row)
 	{
 		if (jtFile.getValueAt(row, 0).toString().equals(upText) &&
 				jtFile.getValueAt(row, 1).toString().equals("") &&

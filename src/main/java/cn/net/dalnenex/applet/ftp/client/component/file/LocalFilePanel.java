@@ -447,7 +447,7 @@ public class LocalFilePanel extends AbstractFilePanel implements
 			return null;
 		} else {
 			for (int i = 0; i < indexs.length; i++) {
-				if (!this.isMouseUptext(indexs[i])) {
+				if (!this.isUpRow(indexs[i])) {
 					if (list == null) {
 						list = new ArrayList<String>();
 					}
@@ -642,7 +642,7 @@ public class LocalFilePanel extends AbstractFilePanel implements
 						FileType.DIRECTORYTYPE)) {
 					localFile.gotoFilePath(file,
 							FileType.DIRECTORYTYPE);
-				} else if (isMouseUptext(row)) {
+				} else if (isUpRow(row)) {
 					localFile.gotoFilePath(getParentPath(currentPath),
 							FileType.DIRECTORYTYPE);
 				} else {

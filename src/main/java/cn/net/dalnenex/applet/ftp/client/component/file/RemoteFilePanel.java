@@ -410,7 +410,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 		if (indexs.length == 0)
 			return null;
 		for (int i = 0; i < indexs.length; i++) {
-			if (!isMouseUptext(indexs[i])) {
+			if (!isUpRow(indexs[i])) {
 				if (list == null) {
 					list = new ArrayList<String>();
 				}
@@ -613,7 +613,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 							+ remoteFilePanel.jtFile.getValueAt(row,
 									0).toString();
 					gotoFilePath(file, FileType.DIRECTORYTYPE);
-				} else if (isMouseUptext(row)) {
+				} else if (isUpRow(row)) {
 					gotoFilePath(getParentPath(currentPath),
 							FileType.DIRECTORYTYPE);
 				}
