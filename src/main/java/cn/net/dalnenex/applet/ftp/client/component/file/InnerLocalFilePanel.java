@@ -200,8 +200,8 @@ public class InnerLocalFilePanel extends JPanel implements SelectedTab {
         }
     }
 
-    public void setCurrentTabTip(String title) {
-        this.lastTip = title;
+    public void setCurrentTabTip(String tip) {
+        this.lastTip = tip;
         if (jTabbedPane_File.getSelectedIndex() >= 0) {
             jTabbedPane_File.setToolTipTextAt(jTabbedPane_File.getSelectedIndex(), lastTip);
         }

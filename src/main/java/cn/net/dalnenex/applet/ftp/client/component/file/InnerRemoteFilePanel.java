@@ -236,10 +236,10 @@ public class InnerRemoteFilePanel extends JPanel implements RemoteSelectedInterf
         }
     }
 
-    public void setCurrentTabTip(String title) {
-        this.lastTip = title;
+    public void setCurrentTabTip(String tip) {
+        this.lastTip = tip;
         if (jTabbedPane_File.getSelectedIndex() >= 0) {
-            jTabbedPane_File.setToolTipTextAt(jTabbedPane_File.getSelectedIndex(), title);
+            jTabbedPane_File.setToolTipTextAt(jTabbedPane_File.getSelectedIndex(), tip);
         }
     }
 
