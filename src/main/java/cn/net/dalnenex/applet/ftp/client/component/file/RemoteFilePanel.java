@@ -10,6 +10,7 @@ import cn.net.dalnenex.applet.ftp.client.data.file.AbstractFileModel;
 import cn.net.dalnenex.applet.ftp.client.data.file.FileListCache;
 import cn.net.dalnenex.applet.ftp.client.data.file.RemoteTableModel;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.FtpServerInfo;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -83,8 +84,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	@Override
     public String getParentPath(String path){
         		// Cuts at the last "/": "/home/a" gives "/home", and "/home" gives "/".
-        		String parentPath=path.substring(0, Math.max(path.lastIndexOf("/"), 1));
-        		return parentPath;
+        		return path.substring(0, Math.max(path.lastIndexOf("/"), 1));
         	}
 	
 	public static JPanel getFilePanel(String serverName,SelectedTab tab) {
@@ -128,7 +128,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				// Only navigate when the chosen entry differs from the shown path, so closing the
 				// popup without a change does not reload the folder.
 				if (!currentPath.equals(item)) {
-					gotoFilePath(item, 2);
+					gotoFilePath(item, FileType.DIRECTORYTYPE);
 				}
 			}
 
@@ -173,7 +173,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 					String item = (String) jcbPath.getEditor().getItem();
 					if (!currentPath.equals(item)) {
 						gotoFilePath(item,
-								2);
+								FileType.DIRECTORYTYPE);
 					}
 				}
 			}
@@ -410,7 +410,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 		if (indexs.length == 0)
 			return null;
 		for (int i = 0; i < indexs.length; i++) {
-			if (!isMouseUptext(indexs[i])) {
+			if (!isUpRow(indexs[i])) {
 				if (list == null) {
 					list = new ArrayList<String>();
 				}
@@ -458,7 +458,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	public void gotoFilePath(String path, int fileType) {
 		// Only type 2, a folder, navigates. Other types are ignored. A path that listFiles refuses
 		// leaves the history as it was.
-		if (fileType == 2) {
+		if (fileType == FileType.DIRECTORYTYPE) {
 			if (checkPath(path))
 				enterAction();
 			listFiles(path);
@@ -474,7 +474,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 	@Override
 	public FileOperator getFileOperator() {
 		final RemoteFilePanel remoteFilePanel = this;
-		FileOperator fileOperator = new FileOperator() {
+		return new FileOperator() {
 			@Override
 			public void delete() {
 				int code = ShowInfo
@@ -550,7 +550,7 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				String oldName = remoteFilePanel.dtmFile.getValueAt(
 						remoteFilePanel.jtFile.getSelectedRow(),
 						0).toString();
-				String tips=(String)AppletProviderFasade
+				String tips=AppletProviderFasade
 				.getLanguageValue("FILEPANEL_INPUT_RENAME");
 				String changeName=oldName;
 				// The prompt repeats only while the target name exists, filled with the rejected
@@ -570,8 +570,8 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 								newRemoteName)
 								|| TransferHelp.isRemoteFolder(ftpServerKey,
 										newRemoteName)) {
-							tips=(String) (newName+" existed，\n"+AppletProviderFasade
-									.getLanguageValue("FILEPANEL_INPUT_RENAME"));
+							tips=newName+" existed，\n"+AppletProviderFasade
+									.getLanguageValue("FILEPANEL_INPUT_RENAME");
 							changeName=newName;
 							continue;
 						} else {
@@ -607,15 +607,15 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				// folder instead.
 				if (remoteFilePanel.jtFile.getValueAt(row,
 						2)
-						.equals(2)) {
+						.equals(FileType.DIRECTORYTYPE)) {
 					String file = currentPath
 							+ "/"
 							+ remoteFilePanel.jtFile.getValueAt(row,
 									0).toString();
-					gotoFilePath(file, 2);
-				} else if (isMouseUptext(row)) {
+					gotoFilePath(file, FileType.DIRECTORYTYPE);
+				} else if (isUpRow(row)) {
 					gotoFilePath(getParentPath(currentPath),
-							2);
+							FileType.DIRECTORYTYPE);
 				}
 			}
 
@@ -630,7 +630,6 @@ public class RemoteFilePanel extends AbstractFilePanel implements
 				AppletProviderFasade.startCurrentUpload();
 			}
 		};
-		return fileOperator;
 	}
 
 	@Override
