@@ -107,8 +107,7 @@ public final class FtpClientPool implements Serializable, ClientPool {
 			o = Class.forName(className)
 					.getConstructor(this.getClass(), FtpServerInfo.class)
 					.newInstance(this, server);
-			ClientPoolUseInterface clientTool = (ClientPoolUseInterface) o;
-			return clientTool;
+			return (ClientPoolUseInterface) o;
 		} catch (Exception e) {
 			AppletProviderFasade.err(e.getMessage());
 			throw new FtpClientPoolException("System dosen't support this client");
@@ -127,37 +126,36 @@ public final class FtpClientPool implements Serializable, ClientPool {
 	 * Activation runs on the executor so a hung connect costs at most maxwaittime. On interrupt,
 	 * failure or timeout the client is logged out for real and IOException is thrown.
 	 */
-	public Boolean activeClient(final ClientPoolUseInterface clientPool)
+	public Boolean activeClient(final ClientPoolUseInterface client)
 			throws IOException {
 
 		Callable<Boolean> callable = new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				clientPool.activeFtpClient();
+				client.activeFtpClient();
 				return true;
 			}
 		};
 		Future<Boolean> future = autoExecutor.submit(callable);
 		try {
-			Boolean isSuc = future.get(maxwaittime, TimeUnit.MILLISECONDS);
-			return isSuc;
+			return future.get(maxwaittime, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
-			if (clientPool != null)
-				clientPool.logoutReally();
+			if (client != null)
+				client.logoutReally();
 			throw new IOException("Connecting is interrupted");
 
 		} catch (ExecutionException e) {
-			if (clientPool != null)
-				clientPool.logoutReally();
+			if (client != null)
+				client.logoutReally();
 			throw new IOException("Cannot connect: " + e.getCause().getMessage());
 		} catch (TimeoutException e) {
-			if (clientPool != null)
-				clientPool.logoutReally();
+			if (client != null)
+				client.logoutReally();
 			throw new IOException("Connecting Timeout");
 		}
 	}
 
 	public SccFtpClient getReadyFtpClient() throws FtpClientPoolException {
-		ClientPoolUseInterface clientPool = null;
+		ClientPoolUseInterface client = null;
 		long startTime = System.currentTimeMillis();
 		AppletProviderFasade.err("want ftp client ");
 		checkStart();
@@ -173,13 +171,13 @@ public final class FtpClientPool implements Serializable, ClientPool {
 						+ System.currentTimeMillis() + " elapse :" + (System.currentTimeMillis() - startTime));
 				// An idle pooled client is preferred. Otherwise a new one is created if fewer than
 				// maxftpconn are lent, or the thread waits for a returned one.
-				while ((clientPool == null)
+				while ((client == null)
 						&& (System.currentTimeMillis() - startTime < maxwaittime)) {
-					clientPool = getFtpCientFtpMainPoolNotEmpty();
-					if (clientPool == null)
-						clientPool = getFtpCientFtpMainPoolEmpty();
+					client = getFtpCientFtpMainPoolNotEmpty();
+					if (client == null)
+						client = getFtpCientFtpMainPoolEmpty();
 				}
-				if (clientPool == null)
+				if (client == null)
 					throw new FtpClientPoolException("Current connection reset");
 			} finally {
 				poolLock.unlock();
@@ -188,7 +186,7 @@ public final class FtpClientPool implements Serializable, ClientPool {
 					+ (System.currentTimeMillis() - startTime));
 			// Connecting happens outside poolLock so a slow server does not block other borrowers
 			// or returns.
-			activeClient(clientPool);
+			activeClient(client);
 
 			AppletProviderFasade
 					.err("get ftp client and activeClient,total elapsed "
@@ -196,11 +194,11 @@ public final class FtpClientPool implements Serializable, ClientPool {
 		} catch (Exception e) {
 			// activeClient has already logged the client out, so here it only leaves the lent map
 			// and the count it was added to.
-			if (clientPool != null) {
+			if (client != null) {
 				poolLock.lock();
 				try {
-					removeFtpClientLentPool(clientPool);
-					removeFtpClientVersion(clientPool);
+					removeFtpClientLentPool(client);
+					removeFtpClientVersion(client);
 				} finally {
 					poolLock.unlock();
 				}
@@ -208,7 +206,7 @@ public final class FtpClientPool implements Serializable, ClientPool {
 			throw new FtpClientPoolException("Get ftpclient exception,"
 					+ e.getMessage());
 		}
-		return clientPool;
+		return client;
 	}
 
 	public FtpServerInfo getServerInfo() {
@@ -283,22 +281,22 @@ public final class FtpClientPool implements Serializable, ClientPool {
 	/**
 	 * 允许将连接回收到池中
 	 */
-	protected void removeFtpClient(ClientPoolUseInterface clientpool,
+	protected void removeFtpClient(ClientPoolUseInterface client,
 			boolean isKeep) {
 		// isKeep true puts the client back among the idle ones if there is room. isKeep false, or
 		// a stopped pool, logs it out. Exceptions are printed, not thrown.
 		try {
 			poolLock.lock();
-			removeFtpClientVersion(clientpool);
+			removeFtpClientVersion(client);
 
 			if (isStarted) {
-				removeFtpClientLentPool(clientpool);
+				removeFtpClientLentPool(client);
 				if (!isKeep)
-					executeLogoutRunnable(clientpool);
+					executeLogoutRunnable(client);
 				else
-					addFtpClientMainPool(clientpool);
+					addFtpClientMainPool(client);
 			} else {
-				executeLogoutRunnable(clientpool);
+				executeLogoutRunnable(client);
 			}
 
 		} catch (Exception e) {
@@ -308,30 +306,30 @@ public final class FtpClientPool implements Serializable, ClientPool {
 		}
 	}
 	
-	private void addFtpClientMainPool(ClientPoolUseInterface clientpool)
+	private void addFtpClientMainPool(ClientPoolUseInterface client)
 	{
 		// The idle map holds at most maxftpconn clients, and a surplus client is logged out.
 		// signalAll wakes borrowers waiting in getFtpCientFtpMainPoolEmpty.
 		if (ftpMainPool.size() < maxftpconn) {
 			AppletProviderFasade.out("回收前ftpMainPool" + ftpMainPool.size());
-			ftpMainPool.put(clientpool, System.currentTimeMillis());
+			ftpMainPool.put(client, System.currentTimeMillis());
 			poolCondition.signalAll();
 			AppletProviderFasade.out("回收后ftpMainPool" + ftpMainPool.size());
 		} else {
-			executeLogoutRunnable(clientpool);
+			executeLogoutRunnable(client);
 		}
 	}
 
-	private void removeFtpClientLentPool(ClientPoolUseInterface clientpool) {
+	private void removeFtpClientLentPool(ClientPoolUseInterface client) {
 		if (ftpLentPool.size() > 0) {
 			AppletProviderFasade.out("回收前ftpLentPool" + ftpLentPool.size());
-			ftpLentPool.remove(clientpool);
+			ftpLentPool.remove(client);
 			AppletProviderFasade.out("回收后ftpLentPool" + ftpLentPool.size());
 		}
 	}
 
-	private void removeFtpClientVersion(ClientPoolUseInterface clientpool) {
-		int version = clientpool.getFtpVersion();
+	private void removeFtpClientVersion(ClientPoolUseInterface client) {
+		int version = client.getFtpVersion();
 		switch (version) {
 		case normalConn:
 			normalConnCount--;
@@ -508,8 +506,7 @@ public final class FtpClientPool implements Serializable, ClientPool {
 
 		for (Iterator<ClientPoolUseInterface> iterator = pool.keySet()
 				.iterator(); iterator.hasNext();) {
-			ClientPoolUseInterface client = iterator.next();
-			return client;
+			return iterator.next();
 		}
 		return null;
 	}
