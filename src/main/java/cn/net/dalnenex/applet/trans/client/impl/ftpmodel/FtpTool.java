@@ -83,9 +83,8 @@ final public class FtpTool implements ClientPoolUseInterface {
 			int errorCount =0;
 			while (true) {
 				try {
-					boolean rs= ftpclient.changeWorkingDirectory(PathEncodingUtil
+					return ftpclient.changeWorkingDirectory(PathEncodingUtil
 							.encode(directory));
-					return rs;
 				} catch (Exception e) {
 					// Post-increment: failures with count 0 and 1 retry, and the third failure
 					// (count 2) throws. That gives three attempts in total.
@@ -386,9 +385,8 @@ final public class FtpTool implements ClientPoolUseInterface {
 				try {
 					// Returns with the lock released while the transfer is still open. The caller
 					// must finish it through finishTransferingPending.
-					InputStream input = ftpclient.retrieveFileStream(PathEncodingUtil
+					return ftpclient.retrieveFileStream(PathEncodingUtil
 							.encode(remote));
-					return input;
 				} catch (Exception e) {
 					if(errorCount++>1)
 						throw new SccFtpClientException(new StringBuilder(
@@ -496,9 +494,8 @@ final public class FtpTool implements ClientPoolUseInterface {
 			checkLogout();
 			while (true) {
 				try {
-				OutputStream output = ftpclient.storeFileStream(PathEncodingUtil
+				return ftpclient.storeFileStream(PathEncodingUtil
 						.encode(remote));
-				return output;
 				} catch (Exception e) {
 					if(errorCount++>1)
 						throw new SccFtpClientException(new StringBuilder(
@@ -526,9 +523,8 @@ final public class FtpTool implements ClientPoolUseInterface {
 			checkLogout();
 			while (true) {
 				try {
-				OutputStream output = ftpclient.storeUniqueFileStream(PathEncodingUtil
+				return ftpclient.storeUniqueFileStream(PathEncodingUtil
 						.encode(remote));
-				return output;
 				} catch (Exception e) {
 					if(errorCount++>1)
 						throw new SccFtpClientException(e.getMessage());
