@@ -333,12 +333,12 @@ public class SftpTool implements ClientPoolUseInterface
                 try
                 {
                     List<ServerFile> fileList = null;
-                    String pathName = PathEncodingUtil.encode(pathname);
+                    String pathNameEncoded = PathEncodingUtil.encode(pathname);
                     AppletProviderFasade.out("listFiles:" + pathname);
-                    Vector vv = null;
+                    Vector entries = null;
                     try
                     {
-                        vv = this.csftp.ls(pathName);
+                        entries = this.csftp.ls(pathNameEncoded);
                     }
                     catch (Exception e)
                     {
@@ -348,12 +348,12 @@ public class SftpTool implements ClientPoolUseInterface
                         }
                         return new ServerFile[0];
                     }
-                    fileList = new ArrayList<ServerFile>(vv.size());
-                    if (vv != null)
+                    fileList = new ArrayList<ServerFile>(entries.size());
+                    if (entries != null)
                     {
-                        for (int ii = 0; ii < vv.size(); ii++)
+                        for (int ii = 0; ii < entries.size(); ii++)
                         {
-                            Object obj = vv.elementAt(ii);
+                            Object obj = entries.elementAt(ii);
                             if (obj instanceof ChannelSftp.LsEntry)
                             {
                                 ChannelSftp.LsEntry lsEntry = (ChannelSftp.LsEntry) obj;
@@ -398,12 +398,12 @@ public class SftpTool implements ClientPoolUseInterface
                         }
                         // 单个条目且路径以其名结尾时，若路径本身是文件则使用完整路径
                         if (fileList != null && fileList.size() == 1
-                                && pathname.endsWith(((ServerFile) fileList.get(0)).getFileName()))
+                                && pathname.endsWith(fileList.get(0).getFileName()))
                         {
-                            SftpATTRS attr = this.csftp.stat(pathName);
+                            SftpATTRS attr = this.csftp.stat(pathNameEncoded);
                             if (! attr.isDir())
                             {
-                                ((ServerFile) fileList.get(0)).setFilePath(pathname);
+                                fileList.get(0).setFilePath(pathname);
                             }
                         }
                     }
