@@ -1,5 +1,7 @@
 package cn.net.dalnenex.applet.trans.client.impl.ftpmodel;
 
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
+
 /**
  * 服务器端文件信息, filled by FtpTool, FtpsTool and SftpTool from a listing.
  * fileType: 1 file, 2 folder, 3 link, 4 other.
@@ -25,11 +27,11 @@ public class ServerFile {
 	private String absoulteInfo;
 
 	public boolean isDirectory() {
-		return fileType == 2;
+		return fileType == FileType.DIRECTORYTYPE;
 	}
 
 	public boolean isFile() {
-		return fileType == 1;
+		return fileType == FileType.FILETYPE;
 	}
 
 	public String getFileName() {

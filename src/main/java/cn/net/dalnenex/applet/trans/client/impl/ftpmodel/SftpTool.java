@@ -1,6 +1,7 @@
 package cn.net.dalnenex.applet.trans.client.impl.ftpmodel;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.FtpServerInfo;
 import cn.net.dalnenex.applet.trans.client.ex.FtpClientPoolException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
@@ -370,20 +371,20 @@ public class SftpTool implements ClientPoolUseInterface
                                 {
                                     if (attrs.isDir())
                                     {
-                                        sf.setFileType(2);
+                                        sf.setFileType(FileType.DIRECTORYTYPE);
                                     }
                                     else if (attrs.isLink())
                                     {
-                                        sf.setFileType(3);
+                                        sf.setFileType(FileType.LINKTYPE);
                                     }
                                     else
                                     {
-                                        sf.setFileType(1);
+                                        sf.setFileType(FileType.FILETYPE);
                                     }
                                 }
                                 else
                                 {
-                                    sf.setFileType(4);
+                                    sf.setFileType(FileType.DOTTYPE);
                                 }
                                 // posix.permissions
                                 sf.setPermission(attrs.getPermissionsString());
