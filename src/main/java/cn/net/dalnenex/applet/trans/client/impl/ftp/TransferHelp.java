@@ -130,8 +130,7 @@ public class TransferHelp {
 		} catch (FtpClientPoolException e) {
 			new SccFtpClientException(e.getMessage());
 		}
-		boolean isSuccess = ftpClient.deleteFile(remoteFilePath);
-		return isSuccess;
+		return ftpClient.deleteFile(remoteFilePath);
 	}
 
 	/**
@@ -211,8 +210,7 @@ public class TransferHelp {
 	 * @see SccFtpClient#listFiles()
 	 */
 	public static ServerFile[] getRemoteFileListWithClient(SccFtpClient ftpClient, String remoteFolderPath) throws SccFtpClientException {
-		ServerFile[] ftpFiles = ftpClient.listFiles(remoteFolderPath);
-		return ftpFiles;
+		return ftpClient.listFiles(remoteFolderPath);
 	}
 
 	/**
@@ -335,8 +333,8 @@ public class TransferHelp {
 			throws FtpClientPoolException, SccFtpClientException {
 		// The value is the number of entries listed for the path, and only a count of exactly one
 		// means the file exists.
-		int replyCode = ftpClient.listFiles(remoteFile).length;
-		if (replyCode == 1) {
+		int entryCount = ftpClient.listFiles(remoteFile).length;
+		if (entryCount == 1) {
 			return true;
 		}
 		return false;
@@ -398,8 +396,7 @@ public class TransferHelp {
 			throws SccFtpClientException, FtpClientPoolException {
 		// Success in changing into the path is taken as proof that it is a directory; any failure,
 		// including a missing path, gives false.
-		boolean isSuccess = ftpClient.cwd(remotePath);
-		return isSuccess;
+		return ftpClient.cwd(remotePath);
 	}
 
 	/**
@@ -673,8 +670,7 @@ public class TransferHelp {
 	 * @see SccFtpClient#rename(String, String)
 	 */
 	public static boolean rename(SccFtpClient ftpClient ,String from , String to)throws SccFtpClientException{
-		boolean isSuccess = ftpClient.rename(from,to);
-		return isSuccess;
+		return ftpClient.rename(from,to);
 	}
 	
 	
