@@ -5,6 +5,7 @@ import cn.net.dalnenex.applet.ftp.client.properties.PropertiesWork;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
@@ -62,10 +63,10 @@ abstract class AbstractTransferExecution implements TransferExecutionInterface {
 		} catch (TimeoutException fe) {
 			// Status 514 becomes 501 with no new description. Any other status becomes 513 with
 			// the timeout text.
-			if(514 == transferBean.getTransferStatus()){
-				transferBean.setTransferStatus(501);
+			if(TransferStatus.PAUSING == transferBean.getTransferStatus()){
+				transferBean.setTransferStatus(TransferStatus.PAUSE);
 			}else{
-				transferBean.setTransferStatus(513);
+				transferBean.setTransferStatus(TransferStatus.CONNECT_TIMEOUT);
 				transferBean.setDescription(TransferString.CONNECT_TIMEOUT);
 			}
 			closeConnection();
@@ -81,7 +82,7 @@ abstract class AbstractTransferExecution implements TransferExecutionInterface {
 			executionTransfer();//再次启动
 			
 		} catch (FtpException fe) {
-			transferBean.setTransferStatus(506);
+			transferBean.setTransferStatus(TransferStatus.FAILED);
 			transferBean.setDescription(fe.getMessage());
 			closeConnection();
 			
@@ -91,7 +92,7 @@ abstract class AbstractTransferExecution implements TransferExecutionInterface {
 			AppletProviderFasade.err("FtpException "+ fe.getMessage());
 			 FixTransferScheduleExecutor.callFix();
 		}catch (InterruptedException fe) {
-			transferBean.setTransferStatus(512);
+			transferBean.setTransferStatus(TransferStatus.CONNECT_FAILED);
 			transferBean.setDescription(TransferString.CONNECT_FAILED);
 			closeConnection();
 			AppletProviderFasade.err("InterruptedException "+ fe.getMessage());
@@ -99,7 +100,7 @@ abstract class AbstractTransferExecution implements TransferExecutionInterface {
 		}  catch (Exception fe) {
 			// Must stay last so the narrower catches above take precedence. Every failure path
 			// disconnects and calls callFix.
-			transferBean.setTransferStatus(506);
+			transferBean.setTransferStatus(TransferStatus.FAILED);
 			transferBean.setDescription(TransferString.FAILED+": "+fe.getMessage());
 			closeConnection();
 			FixTransferScheduleExecutor.callFix();
@@ -116,7 +117,7 @@ abstract class AbstractTransferExecution implements TransferExecutionInterface {
 		}
 		if (isNext) {
 			// Set only after selection succeeds, before the checks.
-			transferBean.setFixStartTransferStatus(504);
+			transferBean.setFixStartTransferStatus(TransferStatus.TRANSFERRING);
 			isNext = checkTransferProcess();
 		}
 		if (isNext) {

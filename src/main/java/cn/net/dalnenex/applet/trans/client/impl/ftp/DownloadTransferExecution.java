@@ -4,6 +4,7 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
@@ -44,7 +45,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				// with no data transfer.
 				if(transferBean.getFileType()==2){
 					fileLocal.mkdirs();  
-					transferBean.setTransferStatus(505);
+					transferBean.setTransferStatus(TransferStatus.COMPLETED);
 					transferBean.setDescription(TransferString.COMPLETED);
 					return false;
 				}else
@@ -59,7 +60,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 		// Local length equal to the remote size means the file is already complete, so the
 		// transfer is skipped.
 		if(start == transferBean.getTotalSize()){ //已经下载完成
-			transferBean.setTransferStatus(505);
+			transferBean.setTransferStatus(TransferStatus.COMPLETED);
 			transferBean.setDescription(TransferString.COMPLETED);
 			transferBean.setHasTransferredSize(start);
 			// A zero-byte file still records a transferred size of 1, so its finished state is not
@@ -155,7 +156,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			while(true){
 				buffer = new byte[dynamicBufferSize];
 				switch(transferBean.getTransferStatus()){
-				case 504:
+				case TransferStatus.TRANSFERRING:
 					TransferControl.controlPauseNanoTime(controlSpeedLock, controlSpeedCondition);
 					if(!ftp.isConnected()){ //连接已被断开
 						throw new IOException("Disconnect");
@@ -192,21 +193,21 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 					}else{
 						// ---------------------------最后造成正常跳出点
 						if (transferBean.isComplete()) {
-							transferBean.setTransferStatus(505);
+							transferBean.setTransferStatus(TransferStatus.COMPLETED);
 							transferBean.setDescription(TransferString.COMPLETED);
 							rate = (double) totalTransferLen/ (end - before)* NANO_UNIT;
 							transferBean.setRate(rate);
 							return false;
 						} else {
-							transferBean.setTransferStatus(512);
+							transferBean.setTransferStatus(TransferStatus.CONNECT_FAILED);
 							transferBean.setDescription(TransferString.CONNECT_ERROR);
 							return false;
 						} 
 					}
 				// A pause request stops the loop and moves the task to paused (501).
-				case 514:
+				case TransferStatus.PAUSING:
 					transferBean.setRate(0);
-					transferBean.setTransferStatus(501);
+					transferBean.setTransferStatus(TransferStatus.PAUSE);
 					transferBean.setDescription(TransferString.PAUSE);
 					return false;
 				default:
@@ -271,11 +272,11 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 	protected boolean selectTransferProcess() throws FtpException {
 		transferBean.resetEyeTransferredSize(transferBean.getHasTransferredSize());
 		switch(transferBean.getTransferStatus()){
-		case 503:
+		case TransferStatus.CANCELLING:
 			cancel();
 			return false;
 		// For a file, 507 deletes the local copy and restarts the download as running (504).
-		case 507://需要重新建立一次文件夹，文件则删除后重新下载
+		case TransferStatus.RETRANSFER://需要重新建立一次文件夹，文件则删除后重新下载
 			if(transferBean.getFileType() == 2){
 				String parentLocalFolder = transferBean.getLocalFilePath();
 				String parentRemoteFolder = transferBean.getRemoteFilePath();
@@ -284,7 +285,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			} else if (!cancel()) {
 				return false;
 			}else{	//正常逻辑执行下载文件过程
-				transferBean.setTransferStatus(504);
+				transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
 				transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 			}
 		}
@@ -324,14 +325,14 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				transferBean.setHasTransferredSize(0);
 				// When deletion fails, the task becomes cancel-failed (509) and progress is reset
 				// to 0.
-				transferBean.setTransferStatus(509);
+				transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
 				if(transferBean.getFileType() == 2){
 					transferBean.setDescription(TransferString.CANCEL_FAILED+".Error: not empty!");
 				}else
 					transferBean.setDescription(TransferString.CANCEL_FAILED);
 				return false;
 			}else{
-				transferBean.setTransferStatus(510);
+				transferBean.setTransferStatus(TransferStatus.CANCELED);
 				transferBean.setDescription(TransferString.SUCCESS);
 				transferBean.setHasTransferredSize(0);
 				transferBean.setRate(0);
@@ -339,7 +340,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			}
 		} catch (Exception e) {
 			transferBean.setRate(0);
-			transferBean.setTransferStatus(509);
+			transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
 			transferBean.setDescription(TransferString.CANCEL_FAILED+ e.getMessage());
 			AppletProviderFasade.err("cancel file error"+transferBean.getTaskKey()+e.getMessage());
 			return false;

@@ -3,6 +3,7 @@ package cn.net.dalnenex.applet.trans.client.impl.ftp;
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
@@ -41,7 +42,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 // For a folder the remote directory is removed first; a failure there stops the
                 // cancel with a "not empty" error.
                 if (!TransferHelp.rmRemoteDirWithClient(ftp, transferBean.getRemoteFilePath())) {
-                    transferBean.setTransferStatus(509);
+                    transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
                     transferBean
                             .setDescription(new StringBuilder().append(TransferString.CANCEL_FAILED).append(".Error: not empty!").toString());
                     transferBean.setRate(0.0d);
@@ -53,13 +54,13 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 break;
             }
             if (!TransferHelp.deleteRemoteFileWithClient(ftp, transferBean.getRemoteFilePath()))   {
-                transferBean.setTransferStatus(509);
+                transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
                 transferBean.setDescription(TransferString.CANCEL_FAILED);
                 transferBean.setRate(0.0d);
                 transferBean.setHasTransferredSize(0L);
                 return false;
             }
-            transferBean.setTransferStatus(510);
+            transferBean.setTransferStatus(TransferStatus.CANCELED);
             transferBean.setDescription(TransferString.SUCCESS);
             transferBean.setRate(0.0d);
             transferBean.setHasTransferredSize(0L);
@@ -67,7 +68,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             return true;
         } catch (Exception e) {
             transferBean.setRate(0.0d);
-            transferBean.setTransferStatus(509);
+            transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
             transferBean.setDescription(new StringBuilder().append(TransferString.CANCEL_FAILED).append(e.getMessage()).toString());
             AppletProviderFasade.err("cancel file error"+this.transferBean.getTaskKey()+e.getMessage());
             return false;
@@ -84,13 +85,13 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
         // 选择流程
         switch (transferBean.getTransferStatus()) {
         // canceling
-        case 503:
+        case TransferStatus.CANCELLING:
                                             // 停止传输，并做Cancel操作
             cancel();
             return false;
         // Status 507: a folder only gets its remote directory created. A file is cancelled, and
         // only if that succeeds is it set back to 504 and uploaded again.
-        case 507:
+        case TransferStatus.RETRANSFER:
                                                 // folders: create the remote folder; files: cancel, then transfer again
             if (transferBean.getFileType() == 2) {
                 try {
@@ -106,7 +107,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 if (!cancel())  {
                     return false;
                 } else  {
-                    transferBean.setTransferStatus(504);
+                    transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
                 }
             }
@@ -145,7 +146,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 // A remote file already as long as the local one counts as complete (505). A
                 // matching zero-length file records 1 transferred byte instead of 0.
                 if (start == transferBean.getTotalSize()) {
-                    transferBean.setTransferStatus(505);
+                    transferBean.setTransferStatus(TransferStatus.COMPLETED);
                     transferBean.setDescription(TransferString.COMPLETED);
                     if (start > 0)  {
                         transferBean.setHasTransferredSize(start);
@@ -159,7 +160,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 } else if (TransferHelp.deleteRemoteFileWithClient(ftp, transferBean.getRemoteFilePath())) {
                     return checkTransferProcess();
                 } else  {
-                    transferBean.setTransferStatus(506);
+                    transferBean.setTransferStatus(TransferStatus.FAILED);
                     transferBean.setDescription(TransferString.FAILED + " File cannot write.");
                     return false;
                 }
@@ -239,7 +240,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             // check if file size is empty
             if (raf.length() == 0)  {
                 transferBean.setHasTransferredSize(1);
-                transferBean.setTransferStatus(505);
+                transferBean.setTransferStatus(TransferStatus.COMPLETED);
                 transferBean.setDescription(TransferString.FILE_EMPTY);
                 return false;
             }
@@ -256,7 +257,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             long levelChangeTime = System.currentTimeMillis();
             while (true)    {// status: 504 514
                 switch (transferBean.getTransferStatus())    {
-                case 504:
+                case TransferStatus.TRANSFERRING:
                     // Called before every chunk, so pause and speed limits take effect between
                     // reads.
                     TransferControl.controlPauseNanoTime(controlSpeedLock, controlSpeedCondition);
@@ -309,7 +310,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                             // call, not any bytes resumed from before.
                             rate = ((double) totaltransferlen / (endTime - initTime)) * NANO_UNIT;
                             transferBean.setRate(rate);
-                            transferBean.setTransferStatus(505);
+                            transferBean.setTransferStatus(TransferStatus.COMPLETED);
                             transferBean.setDescription(TransferString.COMPLETED);
                             return false;
                         }
@@ -317,7 +318,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                         // total size and the upload is marked complete.
                         if (raf.read(buffer) == -1) {
                             transferBean.setHasTransferredSize(transferBean.getTotalSize());
-                            transferBean.setTransferStatus(505);
+                            transferBean.setTransferStatus(TransferStatus.COMPLETED);
                             transferBean.setDescription(TransferString.COMPLETED);
                             return false;
                         }
@@ -325,8 +326,8 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                     break;
                 // A pause request (514) ends this run and sets the status to 501 with a rate of 0.
                 // Any status other than 504 stops without changing it.
-                case 514:
-                    transferBean.setTransferStatus(501);
+                case TransferStatus.PAUSING:
+                    transferBean.setTransferStatus(TransferStatus.PAUSE);
                     transferBean.setDescription(TransferString.PAUSE);
                     AppletProviderFasade.out("TransferString.PAUSE");
                     transferBean.setRate(0.0d);
