@@ -3,10 +3,12 @@ package cn.net.dalnenex.applet.trans.client.impl.ftp;
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -43,7 +45,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			try {
 				// Type 2 is handled as a directory: it is created locally and marked complete,
 				// with no data transfer.
-				if(transferBean.getFileType()==2){
+				if(transferBean.getFileType()==FileType.DIRECTORYTYPE){
 					fileLocal.mkdirs();  
 					transferBean.setTransferStatus(TransferStatus.COMPLETED);
 					transferBean.setDescription(TransferString.COMPLETED);
@@ -53,7 +55,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				transferBean.setHasTransferredSize(0);
 			} catch (IOException e) {
 				transferBean.setHasTransferredSize(0);
-				throw new FtpException(3001,".Create new local file error");
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".Create new local file error");
 			}
 		}
 		long start = fileLocal.length();	//已经下载了的文件的大小
@@ -76,7 +78,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			try {
 				fileLocal.createNewFile();
 			} catch (IOException e) {
-				throw new FtpException(3001,".Create new local file error");
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".Create new local file error");
 			}
 			transferBean.setHasTransferredSize(0);
 			return true;
@@ -110,7 +112,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 		} catch (Exception ex) {
 			closeStream();
 			ex.printStackTrace();
-			throw new FtpException(3001,"pre transfer process is error");
+			throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,"pre transfer process is error");
 		}
 		// A null stream means the server did not open the file; partial resources are released
 		// before failing.
@@ -134,7 +136,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			raf.seek(transferBean.getHasTransferredSize());
 		}catch(Exception ex){
 			closeStream();
-			throw new FtpException(3001,"runTransferProcess RandomAccessFile error: "+transferBean.getLocalFilePath());
+			throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,"runTransferProcess RandomAccessFile error: "+transferBean.getLocalFilePath());
 		}	
 		try {
 			transferBean.resetEyeTransferredSize(transferBean.getHasTransferredSize());
@@ -149,7 +151,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			this.bi = new BufferedInputStream(in); 
 			// Starting chunk size. It is recomputed from the measured rate once per NANO_UNIT
 			// window, and a new buffer is allocated each pass.
-			int dynamicBufferSize = 1000;
+			int dynamicBufferSize = BUFFER_SIZE;
 			int len = 0;
 			long levelChangeTime = System.currentTimeMillis();
 			byte[] buffer;
@@ -219,11 +221,11 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			File tempFile = new File(transferBean.getLocalFilePath());
 			// A shortfall in local free space is reported in place of the raw IO error.
 			if(tempFile.getFreeSpace() < transferBean.getTotalSize()-transferBean.getHasTransferredSize()){
-				throw new FtpException(3001,".No enough free space:"+StringUtil.fileSizeParser(String.valueOf(tempFile.getFreeSpace())));
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".No enough free space:"+StringUtil.fileSizeParser(String.valueOf(tempFile.getFreeSpace())));
 			}
 			if(AppletProviderFasade.ifDebug())
 				e.printStackTrace();
-			throw new FtpException(3001,
+			throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,
 					TransferString.REMOTE_FILE_IOEXCEPTION+"."+e.getMessage());
 		}finally{
 			closeStream();
@@ -277,7 +279,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			return false;
 		// For a file, 507 deletes the local copy and restarts the download as running (504).
 		case TransferStatus.RETRANSFER://需要重新建立一次文件夹，文件则删除后重新下载
-			if(transferBean.getFileType() == 2){
+			if(transferBean.getFileType() == FileType.DIRECTORYTYPE){
 				String parentLocalFolder = transferBean.getLocalFilePath();
 				String parentRemoteFolder = transferBean.getRemoteFilePath();
 				tryCreateParentFolderIfNotExist(parentLocalFolder,parentRemoteFolder);
@@ -292,7 +294,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 		
 		// Other statuses fall through here. Folders only need the local directory, and files first
 		// get their parent directory.
-		if(transferBean.getFileType() == 2){
+		if(transferBean.getFileType() == FileType.DIRECTORYTYPE){
 			String parentLocalFolder = transferBean.getLocalFilePath();
 			String parentRemoteFolder = transferBean.getRemoteFilePath();
 			tryCreateParentFolderIfNotExist(parentLocalFolder,parentRemoteFolder);
@@ -306,7 +308,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			try {
 				totalSize = TransferHelp.getRemoteFileSizeWithClient(ftp, transferBean.getRemoteFilePath());
 			} catch (SccFtpClientException e) {
-				throw new FtpException(3001, TransferString.REMOTE_FILE_IOEXCEPTION);
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION);
 			}  //远程文件的大小
 			// The remote size is stored here because checkTransferProcess compares the local
 			// length against it.
@@ -326,7 +328,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				// When deletion fails, the task becomes cancel-failed (509) and progress is reset
 				// to 0.
 				transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
-				if(transferBean.getFileType() == 2){
+				if(transferBean.getFileType() == FileType.DIRECTORYTYPE){
 					transferBean.setDescription(TransferString.CANCEL_FAILED+".Error: not empty!");
 				}else
 					transferBean.setDescription(TransferString.CANCEL_FAILED);

@@ -4,6 +4,7 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.FtpClientPoolException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.ftpmodel.SccFtpClient;
@@ -146,7 +147,7 @@ public class TransferHelp {
 			throws FtpException {
 		File file = new File(localFilePath);
 		if (!file.exists() || !file.canRead()) {
-			throw new FtpException(3002, localFilePath
+			throw new FtpException(FtpErrorCode.FTP_FILE_UNSUCCESS, localFilePath
 					+ TransferString.LOCAL_FILE_NOT_EXIST);
 		}
 		// Read access is checked above, so the length is only reported for a file this process can
@@ -270,7 +271,7 @@ public class TransferHelp {
 		// entries, is reported as a missing file with code 2001.
 		ServerFile[] file = ftpClient.listFiles(remoteFilePath);
 		if (file.length != 1) {
-			throw new FtpException(new Exception("list file not exist"), 2001);
+			throw new FtpException(new Exception("list file not exist"), FtpErrorCode.REMOTE_FILE_NOT_EXIST);
 		}
 		return file[0].getFileSize();
 	}

@@ -3,6 +3,7 @@ package cn.net.dalnenex.applet.trans.client.impl.ftp;
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.TimeoutException;
 
@@ -128,7 +129,7 @@ public final class TransferToolReflectInvoke<T> {
 					if (rm.getException() instanceof CompressionLevelException) {
 						throw new CompressionLevelException(rm.getExceptionMsg());
 					}
-					throw new FtpException(3002, rm.getExceptionMsg());
+					throw new FtpException(FtpErrorCode.FTP_FILE_UNSUCCESS, rm.getExceptionMsg());
 				} else if (rm.getStatus()) {
 					AppletProviderFasade.out("Reflect call thread execution done! success");
 					break;
@@ -198,7 +199,7 @@ public final class TransferToolReflectInvoke<T> {
 			if (rm.getException() != null) {
 				// Only the method name goes into this message; the worker's own exception text is
 				// not passed on.
-				throw new FtpException(3002, methodName + " Exception");
+				throw new FtpException(FtpErrorCode.FTP_FILE_UNSUCCESS, methodName + " Exception");
 			}else {
 				// Still not complete after the wait counts as a timeout, and the worker is
 				// interrupted first.

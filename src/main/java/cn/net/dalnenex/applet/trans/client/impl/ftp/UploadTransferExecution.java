@@ -2,10 +2,12 @@ package cn.net.dalnenex.applet.trans.client.impl.ftp;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -38,7 +40,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             transferBean.resetEyeTransferredSize(transferBean.getHasTransferredSize());
             // delete remote file/folder
             switch (transferBean.getFileType()) {
-            case 2:
+            case FileType.DIRECTORYTYPE:
                 // For a folder the remote directory is removed first; a failure there stops the
                 // cancel with a "not empty" error.
                 if (!TransferHelp.rmRemoteDirWithClient(ftp, transferBean.getRemoteFilePath())) {
@@ -93,7 +95,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
         // only if that succeeds is it set back to 504 and uploaded again.
         case TransferStatus.RETRANSFER:
                                                 // folders: create the remote folder; files: cancel, then transfer again
-            if (transferBean.getFileType() == 2) {
+            if (transferBean.getFileType() == FileType.DIRECTORYTYPE) {
                 try {
                     String parentLocalFolder = transferBean.getLocalFilePath();
                     String parentRemoteFolder = transferBean.getRemoteFilePath();
@@ -101,7 +103,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                     tryCreateParentFolderIfNotExist(parentLocalFolder, parentRemoteFolder);
                     return false;
                 } catch (Exception e) {
-                    throw new FtpException(3002, TransferString.REMOTE_FILE_IOEXCEPTION);
+                    throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION);
                 }
             } else {
                 if (!cancel())  {
@@ -120,7 +122,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
 
         // Folders never transfer data; only the remote directory is ensured. For files, the parent
         // directories are ensured and the local size becomes the total.
-        if (transferBean.getFileType() == 2) {
+        if (transferBean.getFileType() == FileType.DIRECTORYTYPE) {
             String parentLocalFolder = transferBean.getLocalFilePath();
             String parentRemoteFolder = transferBean.getRemoteFilePath();
             tryCreateParentFolderIfNotExist(parentLocalFolder, parentRemoteFolder);
@@ -170,7 +172,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             }
         } catch (Exception e1) {
             e1.printStackTrace();
-            throw new FtpException(3002, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e1.getMessage());
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e1.getMessage());
         }
     }
 
@@ -193,7 +195,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 // create
                 isSuc = ftp.makeDirectory(remoteFolder);
                 if (!isSuc) {
-                    throw new FtpException(3003, "cannot create directory " + remoteFolder + ":"
+                    throw new FtpException(FtpErrorCode.CANNOT_CREATE_FILE, "cannot create directory " + remoteFolder + ":"
                             + TransferString.CANNOT_CREATE_FILE);
                 } else  {
                     return isSuc;
@@ -215,12 +217,12 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
         } catch (Exception ex)  {
             closeStream();
             AppletProviderFasade.err(ex.getMessage());
-            throw new FtpException(3002, "pre transfer process is error");
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, "pre transfer process is error");
         }
         // A null stream means the server refused the store, so the upload cannot start.
         if (os == null)   {
             closeStream();
-            throw new FtpException(3003, TransferString.CANNOT_CREATE_FILE);
+            throw new FtpException(FtpErrorCode.CANNOT_CREATE_FILE, TransferString.CANNOT_CREATE_FILE);
         }
         return true;
     }
@@ -234,7 +236,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             raf.seek(transferBean.getHasTransferredSize());
         } catch (Exception ex)  {
             closeStream();
-            throw new FtpException(3002, "preTransferProcess RandomAccessFile error: " + transferBean.getLocalFilePath());
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, "preTransferProcess RandomAccessFile error: " + transferBean.getLocalFilePath());
         }
         try {
             // check if file size is empty
@@ -253,7 +255,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             // the transfer started.
             int level = ftp.getCompressionLevel();
             bo = new BufferedOutputStream(os);
-            int dynamicBufferSize = 1000;
+            int dynamicBufferSize = BUFFER_SIZE;
             long levelChangeTime = System.currentTimeMillis();
             while (true)    {// status: 504 514
                 switch (transferBean.getTransferStatus())    {
@@ -340,11 +342,11 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
 
         } catch (FileNotFoundException e)   {
             AppletProviderFasade.err(e.getMessage());
-            throw new FtpException(3002, TransferString.LOCAL_FILE_NOT_EXIST);
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.LOCAL_FILE_NOT_EXIST);
         } catch (IOException e)   {
             e.printStackTrace();
             AppletProviderFasade.err(e.getMessage());
-            throw new FtpException(3002, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e.getMessage());
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e.getMessage());
         } finally   {
             // Runs on every return and exception, so the buffered bytes are flushed and both files
             // are released before the next step.
