@@ -76,8 +76,8 @@ public final class TransferToolReflectInvoke<T> {
 	 *            class type that the above method belongs to
 	 * @param methodName
 	 *            method to be invoked
-	 * @param fields
-	 *            <code>Class[]</code> fields types if the invoked method has
+	 * @param parameterTypes
+	 *            <code>Class[]</code> parameter types if the invoked method has
 	 *            parameters to be set
 	 * @param values
 	 *            <code>Object[]</code> arguments values of the above invoked
@@ -95,11 +95,11 @@ public final class TransferToolReflectInvoke<T> {
 	 *             when the invoked method throws a CompressionLevelException
 	 */
 	public void invokeMethodSetTimeOut(TransferBean transferBean, int timeout, Object classObject,
-			Class<?> methodClass, String methodName, Class<?>[] fields, Object[] values)
+			Class<?> methodClass, String methodName, Class<?>[] parameterTypes, Object[] values)
 			throws TimeoutException, FtpException, NoSuchMethodException, InterruptedException, CompressionLevelException {
 		// getMethod finds only public methods, inherited ones included; any other name or
 		// signature throws NoSuchMethodException.
-		Method calledmethod = methodClass.getMethod(methodName, fields);
+		Method calledmethod = methodClass.getMethod(methodName, parameterTypes);
 		int timeUnit = SEC_MILLISEC_UNIT_1000;
 		// The timeout is given in seconds and cast to long before multiplying, so 30 becomes 30000
 		// ms without int overflow.
@@ -174,7 +174,7 @@ public final class TransferToolReflectInvoke<T> {
 	 * @param classObject {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[]) }
 	 * @param methodClass {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[]) }
 	 * @param methodName {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[]) }
-	 * @param fields  {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[]) }
+	 * @param parameterTypes  {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[]) }
 	 * @param values  {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[]) }
 	 * @throws TimeoutException {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[]) }
 	 * @throws FtpException {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[])  }
@@ -182,8 +182,8 @@ public final class TransferToolReflectInvoke<T> {
 	 * @throws InterruptedException {@link #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[])  }
 	 * @see #invokeMethodSetTimeOut(TransferBean, int, Object, Class, String, Class[], Object[])
 	 */
-	public void invokeNormalSetTimeOut(int timeout, Object classObject, Class<?> methodClass, String methodName, Class<?>[] fields, Object[] values) throws TimeoutException, FtpException, NoSuchMethodException, InterruptedException {
-		Method invokedMethod = methodClass.getMethod(methodName, fields);
+	public void invokeNormalSetTimeOut(int timeout, Object classObject, Class<?> methodClass, String methodName, Class<?>[] parameterTypes, Object[] values) throws TimeoutException, FtpException, NoSuchMethodException, InterruptedException {
+		Method invokedMethod = methodClass.getMethod(methodName, parameterTypes);
 		if (t == null) {
 			t = new Thread(rm);
 		}
