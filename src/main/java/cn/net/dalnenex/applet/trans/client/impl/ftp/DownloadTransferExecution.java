@@ -218,10 +218,10 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				}
 			}
 		}catch(IOException e){
-			File tempFile = new File(transferBean.getLocalFilePath());
+			File fileLocal = new File(transferBean.getLocalFilePath());
 			// A shortfall in local free space is reported in place of the raw IO error.
-			if(tempFile.getFreeSpace() < transferBean.getTotalSize()-transferBean.getHasTransferredSize()){
-				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".No enough free space:"+StringUtil.fileSizeParser(String.valueOf(tempFile.getFreeSpace())));
+			if(fileLocal.getFreeSpace() < transferBean.getTotalSize()-transferBean.getHasTransferredSize()){
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".No enough free space:"+StringUtil.fileSizeParser(String.valueOf(fileLocal.getFreeSpace())));
 			}
 			if(AppletProviderFasade.ifDebug())
 				e.printStackTrace();
