@@ -3,9 +3,12 @@ package cn.net.dalnenex.applet.trans.client.impl.ftp;
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -42,9 +45,9 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			try {
 				// Type 2 is handled as a directory: it is created locally and marked complete,
 				// with no data transfer.
-				if(transferBean.getFileType()==2){
+				if(transferBean.getFileType()==FileType.DIRECTORYTYPE){
 					fileLocal.mkdirs();  
-					transferBean.setTransferStatus(505);
+					transferBean.setTransferStatus(TransferStatus.COMPLETED);
 					transferBean.setDescription(TransferString.COMPLETED);
 					return false;
 				}else
@@ -52,14 +55,14 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				transferBean.setHasTransferredSize(0);
 			} catch (IOException e) {
 				transferBean.setHasTransferredSize(0);
-				throw new FtpException(3001,".Create new local file error");
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".Create new local file error");
 			}
 		}
 		long start = fileLocal.length();	//已经下载了的文件的大小
 		// Local length equal to the remote size means the file is already complete, so the
 		// transfer is skipped.
 		if(start == transferBean.getTotalSize()){ //已经下载完成
-			transferBean.setTransferStatus(505);
+			transferBean.setTransferStatus(TransferStatus.COMPLETED);
 			transferBean.setDescription(TransferString.COMPLETED);
 			transferBean.setHasTransferredSize(start);
 			// A zero-byte file still records a transferred size of 1, so its finished state is not
@@ -75,7 +78,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			try {
 				fileLocal.createNewFile();
 			} catch (IOException e) {
-				throw new FtpException(3001,".Create new local file error");
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".Create new local file error");
 			}
 			transferBean.setHasTransferredSize(0);
 			return true;
@@ -109,7 +112,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 		} catch (Exception ex) {
 			closeStream();
 			ex.printStackTrace();
-			throw new FtpException(3001,"pre transfer process is error");
+			throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,"pre transfer process is error");
 		}
 		// A null stream means the server did not open the file; partial resources are released
 		// before failing.
@@ -133,7 +136,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			raf.seek(transferBean.getHasTransferredSize());
 		}catch(Exception ex){
 			closeStream();
-			throw new FtpException(3001,"runTransferProcess RandomAccessFile error: "+transferBean.getLocalFilePath());
+			throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,"runTransferProcess RandomAccessFile error: "+transferBean.getLocalFilePath());
 		}	
 		try {
 			transferBean.resetEyeTransferredSize(transferBean.getHasTransferredSize());
@@ -148,14 +151,14 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			this.bi = new BufferedInputStream(in); 
 			// Starting chunk size. It is recomputed from the measured rate once per NANO_UNIT
 			// window, and a new buffer is allocated each pass.
-			int dynamicBufferSize = 1000;
+			int dynamicBufferSize = BUFFER_SIZE;
 			int len = 0;
 			long levelChangeTime = System.currentTimeMillis();
 			byte[] buffer;
 			while(true){
 				buffer = new byte[dynamicBufferSize];
 				switch(transferBean.getTransferStatus()){
-				case 504:
+				case TransferStatus.TRANSFERRING:
 					TransferControl.controlPauseNanoTime(controlSpeedLock, controlSpeedCondition);
 					if(!ftp.isConnected()){ //连接已被断开
 						throw new IOException("Disconnect");
@@ -192,21 +195,21 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 					}else{
 						// ---------------------------最后造成正常跳出点
 						if (transferBean.isComplete()) {
-							transferBean.setTransferStatus(505);
+							transferBean.setTransferStatus(TransferStatus.COMPLETED);
 							transferBean.setDescription(TransferString.COMPLETED);
 							rate = (double) totalTransferLen/ (end - before)* NANO_UNIT;
 							transferBean.setRate(rate);
 							return false;
 						} else {
-							transferBean.setTransferStatus(512);
+							transferBean.setTransferStatus(TransferStatus.CONNECT_FAILED);
 							transferBean.setDescription(TransferString.CONNECT_ERROR);
 							return false;
 						} 
 					}
 				// A pause request stops the loop and moves the task to paused (501).
-				case 514:
+				case TransferStatus.PAUSING:
 					transferBean.setRate(0);
-					transferBean.setTransferStatus(501);
+					transferBean.setTransferStatus(TransferStatus.PAUSE);
 					transferBean.setDescription(TransferString.PAUSE);
 					return false;
 				default:
@@ -215,14 +218,14 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				}
 			}
 		}catch(IOException e){
-			File tempFile = new File(transferBean.getLocalFilePath());
+			File fileLocal = new File(transferBean.getLocalFilePath());
 			// A shortfall in local free space is reported in place of the raw IO error.
-			if(tempFile.getFreeSpace() < transferBean.getTotalSize()-transferBean.getHasTransferredSize()){
-				throw new FtpException(3001,".No enough free space:"+StringUtil.fileSizeParser(String.valueOf(tempFile.getFreeSpace())));
+			if(fileLocal.getFreeSpace() < transferBean.getTotalSize()-transferBean.getHasTransferredSize()){
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,".No enough free space:"+StringUtil.fileSizeParser(String.valueOf(fileLocal.getFreeSpace())));
 			}
 			if(AppletProviderFasade.ifDebug())
 				e.printStackTrace();
-			throw new FtpException(3001,
+			throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS,
 					TransferString.REMOTE_FILE_IOEXCEPTION+"."+e.getMessage());
 		}finally{
 			closeStream();
@@ -271,12 +274,12 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 	protected boolean selectTransferProcess() throws FtpException {
 		transferBean.resetEyeTransferredSize(transferBean.getHasTransferredSize());
 		switch(transferBean.getTransferStatus()){
-		case 503:
+		case TransferStatus.CANCELLING:
 			cancel();
 			return false;
 		// For a file, 507 deletes the local copy and restarts the download as running (504).
-		case 507://需要重新建立一次文件夹，文件则删除后重新下载
-			if(transferBean.getFileType() == 2){
+		case TransferStatus.RETRANSFER://需要重新建立一次文件夹，文件则删除后重新下载
+			if(transferBean.getFileType() == FileType.DIRECTORYTYPE){
 				String parentLocalFolder = transferBean.getLocalFilePath();
 				String parentRemoteFolder = transferBean.getRemoteFilePath();
 				tryCreateParentFolderIfNotExist(parentLocalFolder,parentRemoteFolder);
@@ -284,14 +287,14 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			} else if (!cancel()) {
 				return false;
 			}else{	//正常逻辑执行下载文件过程
-				transferBean.setTransferStatus(504);
+				transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
 				transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 			}
 		}
 		
 		// Other statuses fall through here. Folders only need the local directory, and files first
 		// get their parent directory.
-		if(transferBean.getFileType() == 2){
+		if(transferBean.getFileType() == FileType.DIRECTORYTYPE){
 			String parentLocalFolder = transferBean.getLocalFilePath();
 			String parentRemoteFolder = transferBean.getRemoteFilePath();
 			tryCreateParentFolderIfNotExist(parentLocalFolder,parentRemoteFolder);
@@ -305,7 +308,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			try {
 				totalSize = TransferHelp.getRemoteFileSizeWithClient(ftp, transferBean.getRemoteFilePath());
 			} catch (SccFtpClientException e) {
-				throw new FtpException(3001, TransferString.REMOTE_FILE_IOEXCEPTION);
+				throw new FtpException(FtpErrorCode.DOWNLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION);
 			}  //远程文件的大小
 			// The remote size is stored here because checkTransferProcess compares the local
 			// length against it.
@@ -324,14 +327,14 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 				transferBean.setHasTransferredSize(0);
 				// When deletion fails, the task becomes cancel-failed (509) and progress is reset
 				// to 0.
-				transferBean.setTransferStatus(509);
-				if(transferBean.getFileType() == 2){
+				transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
+				if(transferBean.getFileType() == FileType.DIRECTORYTYPE){
 					transferBean.setDescription(TransferString.CANCEL_FAILED+".Error: not empty!");
 				}else
 					transferBean.setDescription(TransferString.CANCEL_FAILED);
 				return false;
 			}else{
-				transferBean.setTransferStatus(510);
+				transferBean.setTransferStatus(TransferStatus.CANCELED);
 				transferBean.setDescription(TransferString.SUCCESS);
 				transferBean.setHasTransferredSize(0);
 				transferBean.setRate(0);
@@ -339,7 +342,7 @@ public final class DownloadTransferExecution extends AbstractTransferExecution{
 			}
 		} catch (Exception e) {
 			transferBean.setRate(0);
-			transferBean.setTransferStatus(509);
+			transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
 			transferBean.setDescription(TransferString.CANCEL_FAILED+ e.getMessage());
 			AppletProviderFasade.err("cancel file error"+transferBean.getTaskKey()+e.getMessage());
 			return false;

@@ -4,6 +4,7 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.FtpClientPoolException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.ftpmodel.SccFtpClient;
@@ -130,8 +131,7 @@ public class TransferHelp {
 		} catch (FtpClientPoolException e) {
 			new SccFtpClientException(e.getMessage());
 		}
-		boolean isSuccess = ftpClient.deleteFile(remoteFilePath);
-		return isSuccess;
+		return ftpClient.deleteFile(remoteFilePath);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class TransferHelp {
 			throws FtpException {
 		File file = new File(localFilePath);
 		if (!file.exists() || !file.canRead()) {
-			throw new FtpException(3002, localFilePath
+			throw new FtpException(FtpErrorCode.FTP_FILE_UNSUCCESS, localFilePath
 					+ TransferString.LOCAL_FILE_NOT_EXIST);
 		}
 		// Read access is checked above, so the length is only reported for a file this process can
@@ -211,8 +211,7 @@ public class TransferHelp {
 	 * @see SccFtpClient#listFiles()
 	 */
 	public static ServerFile[] getRemoteFileListWithClient(SccFtpClient ftpClient, String remoteFolderPath) throws SccFtpClientException {
-		ServerFile[] ftpFiles = ftpClient.listFiles(remoteFolderPath);
-		return ftpFiles;
+		return ftpClient.listFiles(remoteFolderPath);
 	}
 
 	/**
@@ -272,7 +271,7 @@ public class TransferHelp {
 		// entries, is reported as a missing file with code 2001.
 		ServerFile[] file = ftpClient.listFiles(remoteFilePath);
 		if (file.length != 1) {
-			throw new FtpException(new Exception("list file not exist"), 2001);
+			throw new FtpException(new Exception("list file not exist"), FtpErrorCode.REMOTE_FILE_NOT_EXIST);
 		}
 		return file[0].getFileSize();
 	}
@@ -335,8 +334,8 @@ public class TransferHelp {
 			throws FtpClientPoolException, SccFtpClientException {
 		// The value is the number of entries listed for the path, and only a count of exactly one
 		// means the file exists.
-		int replyCode = ftpClient.listFiles(remoteFile).length;
-		if (replyCode == 1) {
+		int entryCount = ftpClient.listFiles(remoteFile).length;
+		if (entryCount == 1) {
 			return true;
 		}
 		return false;
@@ -398,8 +397,7 @@ public class TransferHelp {
 			throws SccFtpClientException, FtpClientPoolException {
 		// Success in changing into the path is taken as proof that it is a directory; any failure,
 		// including a missing path, gives false.
-		boolean isSuccess = ftpClient.cwd(remotePath);
-		return isSuccess;
+		return ftpClient.cwd(remotePath);
 	}
 
 	/**
@@ -673,8 +671,7 @@ public class TransferHelp {
 	 * @see SccFtpClient#rename(String, String)
 	 */
 	public static boolean rename(SccFtpClient ftpClient ,String from , String to)throws SccFtpClientException{
-		boolean isSuccess = ftpClient.rename(from,to);
-		return isSuccess;
+		return ftpClient.rename(from,to);
 	}
 	
 	

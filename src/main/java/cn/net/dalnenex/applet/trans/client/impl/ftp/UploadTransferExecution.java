@@ -2,9 +2,12 @@ package cn.net.dalnenex.applet.trans.client.impl.ftp;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.CompressionLevelException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -37,11 +40,11 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             transferBean.resetEyeTransferredSize(transferBean.getHasTransferredSize());
             // delete remote file/folder
             switch (transferBean.getFileType()) {
-            case 2:
+            case FileType.DIRECTORYTYPE:
                 // For a folder the remote directory is removed first; a failure there stops the
                 // cancel with a "not empty" error.
                 if (!TransferHelp.rmRemoteDirWithClient(ftp, transferBean.getRemoteFilePath())) {
-                    transferBean.setTransferStatus(509);
+                    transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
                     transferBean
                             .setDescription(new StringBuilder().append(TransferString.CANCEL_FAILED).append(".Error: not empty!").toString());
                     transferBean.setRate(0.0d);
@@ -53,13 +56,13 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 break;
             }
             if (!TransferHelp.deleteRemoteFileWithClient(ftp, transferBean.getRemoteFilePath()))   {
-                transferBean.setTransferStatus(509);
+                transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
                 transferBean.setDescription(TransferString.CANCEL_FAILED);
                 transferBean.setRate(0.0d);
                 transferBean.setHasTransferredSize(0L);
                 return false;
             }
-            transferBean.setTransferStatus(510);
+            transferBean.setTransferStatus(TransferStatus.CANCELED);
             transferBean.setDescription(TransferString.SUCCESS);
             transferBean.setRate(0.0d);
             transferBean.setHasTransferredSize(0L);
@@ -67,7 +70,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             return true;
         } catch (Exception e) {
             transferBean.setRate(0.0d);
-            transferBean.setTransferStatus(509);
+            transferBean.setTransferStatus(TransferStatus.CANCEL_FAILED);
             transferBean.setDescription(new StringBuilder().append(TransferString.CANCEL_FAILED).append(e.getMessage()).toString());
             AppletProviderFasade.err("cancel file error"+this.transferBean.getTaskKey()+e.getMessage());
             return false;
@@ -84,15 +87,15 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
         // 选择流程
         switch (transferBean.getTransferStatus()) {
         // canceling
-        case 503:
+        case TransferStatus.CANCELLING:
                                             // 停止传输，并做Cancel操作
             cancel();
             return false;
         // Status 507: a folder only gets its remote directory created. A file is cancelled, and
         // only if that succeeds is it set back to 504 and uploaded again.
-        case 507:
+        case TransferStatus.RETRANSFER:
                                                 // folders: create the remote folder; files: cancel, then transfer again
-            if (transferBean.getFileType() == 2) {
+            if (transferBean.getFileType() == FileType.DIRECTORYTYPE) {
                 try {
                     String parentLocalFolder = transferBean.getLocalFilePath();
                     String parentRemoteFolder = transferBean.getRemoteFilePath();
@@ -100,13 +103,13 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                     tryCreateParentFolderIfNotExist(parentLocalFolder, parentRemoteFolder);
                     return false;
                 } catch (Exception e) {
-                    throw new FtpException(3002, TransferString.REMOTE_FILE_IOEXCEPTION);
+                    throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION);
                 }
             } else {
                 if (!cancel())  {
                     return false;
                 } else  {
-                    transferBean.setTransferStatus(504);
+                    transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
                 }
             }
@@ -119,7 +122,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
 
         // Folders never transfer data; only the remote directory is ensured. For files, the parent
         // directories are ensured and the local size becomes the total.
-        if (transferBean.getFileType() == 2) {
+        if (transferBean.getFileType() == FileType.DIRECTORYTYPE) {
             String parentLocalFolder = transferBean.getLocalFilePath();
             String parentRemoteFolder = transferBean.getRemoteFilePath();
             tryCreateParentFolderIfNotExist(parentLocalFolder, parentRemoteFolder);
@@ -145,7 +148,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 // A remote file already as long as the local one counts as complete (505). A
                 // matching zero-length file records 1 transferred byte instead of 0.
                 if (start == transferBean.getTotalSize()) {
-                    transferBean.setTransferStatus(505);
+                    transferBean.setTransferStatus(TransferStatus.COMPLETED);
                     transferBean.setDescription(TransferString.COMPLETED);
                     if (start > 0)  {
                         transferBean.setHasTransferredSize(start);
@@ -159,7 +162,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 } else if (TransferHelp.deleteRemoteFileWithClient(ftp, transferBean.getRemoteFilePath())) {
                     return checkTransferProcess();
                 } else  {
-                    transferBean.setTransferStatus(506);
+                    transferBean.setTransferStatus(TransferStatus.FAILED);
                     transferBean.setDescription(TransferString.FAILED + " File cannot write.");
                     return false;
                 }
@@ -169,7 +172,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             }
         } catch (Exception e1) {
             e1.printStackTrace();
-            throw new FtpException(3002, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e1.getMessage());
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e1.getMessage());
         }
     }
 
@@ -192,7 +195,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                 // create
                 isSuc = ftp.makeDirectory(remoteFolder);
                 if (!isSuc) {
-                    throw new FtpException(3003, "cannot create directory " + remoteFolder + ":"
+                    throw new FtpException(FtpErrorCode.CANNOT_CREATE_FILE, "cannot create directory " + remoteFolder + ":"
                             + TransferString.CANNOT_CREATE_FILE);
                 } else  {
                     return isSuc;
@@ -214,12 +217,12 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
         } catch (Exception ex)  {
             closeStream();
             AppletProviderFasade.err(ex.getMessage());
-            throw new FtpException(3002, "pre transfer process is error");
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, "pre transfer process is error");
         }
         // A null stream means the server refused the store, so the upload cannot start.
         if (os == null)   {
             closeStream();
-            throw new FtpException(3003, TransferString.CANNOT_CREATE_FILE);
+            throw new FtpException(FtpErrorCode.CANNOT_CREATE_FILE, TransferString.CANNOT_CREATE_FILE);
         }
         return true;
     }
@@ -233,13 +236,13 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             raf.seek(transferBean.getHasTransferredSize());
         } catch (Exception ex)  {
             closeStream();
-            throw new FtpException(3002, "preTransferProcess RandomAccessFile error: " + transferBean.getLocalFilePath());
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, "preTransferProcess RandomAccessFile error: " + transferBean.getLocalFilePath());
         }
         try {
             // check if file size is empty
             if (raf.length() == 0)  {
                 transferBean.setHasTransferredSize(1);
-                transferBean.setTransferStatus(505);
+                transferBean.setTransferStatus(TransferStatus.COMPLETED);
                 transferBean.setDescription(TransferString.FILE_EMPTY);
                 return false;
             }
@@ -252,11 +255,11 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
             // the transfer started.
             int level = ftp.getCompressionLevel();
             bo = new BufferedOutputStream(os);
-            int dynamicBufferSize = 1000;
+            int dynamicBufferSize = BUFFER_SIZE;
             long levelChangeTime = System.currentTimeMillis();
             while (true)    {// status: 504 514
                 switch (transferBean.getTransferStatus())    {
-                case 504:
+                case TransferStatus.TRANSFERRING:
                     // Called before every chunk, so pause and speed limits take effect between
                     // reads.
                     TransferControl.controlPauseNanoTime(controlSpeedLock, controlSpeedCondition);
@@ -309,7 +312,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                             // call, not any bytes resumed from before.
                             rate = ((double) totaltransferlen / (endTime - initTime)) * NANO_UNIT;
                             transferBean.setRate(rate);
-                            transferBean.setTransferStatus(505);
+                            transferBean.setTransferStatus(TransferStatus.COMPLETED);
                             transferBean.setDescription(TransferString.COMPLETED);
                             return false;
                         }
@@ -317,7 +320,7 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                         // total size and the upload is marked complete.
                         if (raf.read(buffer) == -1) {
                             transferBean.setHasTransferredSize(transferBean.getTotalSize());
-                            transferBean.setTransferStatus(505);
+                            transferBean.setTransferStatus(TransferStatus.COMPLETED);
                             transferBean.setDescription(TransferString.COMPLETED);
                             return false;
                         }
@@ -325,8 +328,8 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
                     break;
                 // A pause request (514) ends this run and sets the status to 501 with a rate of 0.
                 // Any status other than 504 stops without changing it.
-                case 514:
-                    transferBean.setTransferStatus(501);
+                case TransferStatus.PAUSING:
+                    transferBean.setTransferStatus(TransferStatus.PAUSE);
                     transferBean.setDescription(TransferString.PAUSE);
                     AppletProviderFasade.out("TransferString.PAUSE");
                     transferBean.setRate(0.0d);
@@ -339,11 +342,11 @@ public final class UploadTransferExecution extends AbstractTransferExecution    
 
         } catch (FileNotFoundException e)   {
             AppletProviderFasade.err(e.getMessage());
-            throw new FtpException(3002, TransferString.LOCAL_FILE_NOT_EXIST);
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.LOCAL_FILE_NOT_EXIST);
         } catch (IOException e)   {
             e.printStackTrace();
             AppletProviderFasade.err(e.getMessage());
-            throw new FtpException(3002, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e.getMessage());
+            throw new FtpException(FtpErrorCode.UPLOAD_FILE_UNSUCCESS, TransferString.REMOTE_FILE_IOEXCEPTION + "." + e.getMessage());
         } finally   {
             // Runs on every return and exception, so the buffered bytes are flushed and both files
             // are released before the next step.
