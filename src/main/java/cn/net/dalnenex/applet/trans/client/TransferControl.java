@@ -3,6 +3,7 @@ package cn.net.dalnenex.applet.trans.client;
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.CompressionInfo;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -382,8 +383,8 @@ public class TransferControl {
 			// Only cancelable tasks change. The fix start status is also set to 503, so
 			// fixTransTask resubmits with 503.
 			if(TransferBean.canCancel(tb.getTransferStatus())){
-				tb.setTransferStatus(503);
-				tb.setFixStartTransferStatus(503);
+				tb.setTransferStatus(TransferStatus.CANCELLING);
+				tb.setFixStartTransferStatus(TransferStatus.CANCELLING);
 				tb.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 			   ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 
@@ -404,9 +405,9 @@ public class TransferControl {
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
 		if (tb != null) {
 			try {
-				tb.setTransferStatus(503);
+				tb.setTransferStatus(TransferStatus.CANCELLING);
 				tb.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
-				tb.setFixStartTransferStatus(503);
+				tb.setFixStartTransferStatus(TransferStatus.CANCELLING);
 				ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 				tb.setRate(0);
 			} catch (Exception e) {
@@ -427,14 +428,14 @@ public class TransferControl {
 		if (tb != null) {
 			// From 500 the task goes straight to 501; any other status goes to 514. In both cases
 			// the fix start status is 501.
-			if (tb.getTransferStatus() == 500) {
-				tb.setFixStartTransferStatus(501);
-				tb.setTransferStatus(501);
+			if (tb.getTransferStatus() == TransferStatus.WAITING) {
+				tb.setFixStartTransferStatus(TransferStatus.PAUSE);
+				tb.setTransferStatus(TransferStatus.PAUSE);
 				tb.setDescription(TransferString.PAUSE);
 			} else {
 				tb.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
-				tb.setFixStartTransferStatus(501);
-				tb.setTransferStatus(514);
+				tb.setFixStartTransferStatus(TransferStatus.PAUSE);
+				tb.setTransferStatus(TransferStatus.PAUSING);
 			}
 			ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 			tb.setRate(0);
@@ -489,8 +490,8 @@ public class TransferControl {
 			AppletProviderFasade.out("taskCode is :" + taskCode + "not exist in TransferTaskCache");
 			return;
 		}
-		tb.setFixStartTransferStatus(507);
-		tb.setTransferStatus(507);
+		tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+		tb.setTransferStatus(TransferStatus.RETRANSFER);
 		tb.setDescription(TransferString.WAITING);
 		ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 	}
@@ -506,8 +507,8 @@ public class TransferControl {
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
 		if (tb != null) {
 			// The current status is 502, but a later fixTransTask resubmits with 504.
-			tb.setFixStartTransferStatus(504);
-			tb.setTransferStatus(502);
+			tb.setFixStartTransferStatus(TransferStatus.TRANSFERRING);
+			tb.setTransferStatus(TransferStatus.RESUME);
 			tb.setDescription(TransferString.WAITING);
 			ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 

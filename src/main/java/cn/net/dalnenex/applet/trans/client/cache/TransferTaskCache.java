@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet.trans.client.cache;
 
 import cn.net.dalnenex.applet.ftp.client.properties.PropertiesWork;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.impl.run.KeyComparator;
 
 import java.io.Serializable;
@@ -34,8 +35,8 @@ public class TransferTaskCache implements Serializable {
 	 * removeEarliestCache evicts.
 	 */
 	private static int[] excludetransferBeanStatus={
-		505,
-		510};
+		TransferStatus.COMPLETED,
+		TransferStatus.CANCELED};
 	
 	/**
 	 * An explicit filter (where 0 matches any status) takes precedence;
@@ -309,7 +310,7 @@ public class TransferTaskCache implements Serializable {
 			// the cache still above the target.
 			for(int i = tbs.length-1 ; i >= 0 ; i--){
 				status = tbs[i].getTransferStatus();
-				if(status == 505 || status == 510) 
+				if(status == TransferStatus.COMPLETED || status == TransferStatus.CANCELED) 
 					transferTaskCache.remove(tbs[i].getTaskKey());
 				// This check runs after every element, so it returns at once if the cache is
 				// already at or below the target.

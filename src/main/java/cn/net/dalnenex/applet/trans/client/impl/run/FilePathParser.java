@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet.trans.client.impl.run;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
@@ -17,7 +18,7 @@ public class FilePathParser {
 		tb.setDescription(TransferString.WAITING);
 		tb.setHasTransferredSize(0);
 		tb.setFileType(fileType);
-		tb.setTransferStatus(500);
+		tb.setTransferStatus(TransferStatus.WAITING);
 		return tb;
 	}
 	public static TransferBean getCustomDownloadTransferBean(String serverName,
@@ -28,7 +29,7 @@ public class FilePathParser {
 		tb.setDescription(TransferString.WAITING);
 		tb.setHasTransferredSize(0);
 		tb.setFileType(fileType);
-		tb.setTransferStatus(500);
+		tb.setTransferStatus(TransferStatus.WAITING);
 		return tb;
 		
 	}

@@ -4,6 +4,7 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.properties.PropertiesWork;
 import cn.net.dalnenex.applet.trans.client.TransferControl;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 
 import java.util.concurrent.Executors;
@@ -71,15 +72,15 @@ public class FixTransferScheduleExecutor {
 		 */
 		private boolean isFixNeededStatus(int status){
 			switch (status) {
-			case 506:
+			case TransferStatus.FAILED:
 				return true;
-			case 509:
+			case TransferStatus.CANCEL_FAILED:
 				return true;
-			case 511:
+			case TransferStatus.CONNECT_ERROR:
 				return true;
-			case 512:
+			case TransferStatus.CONNECT_FAILED:
 				return true;
-			case 513:
+			case TransferStatus.CONNECT_TIMEOUT:
 				return true;
 			default:
 				return false;

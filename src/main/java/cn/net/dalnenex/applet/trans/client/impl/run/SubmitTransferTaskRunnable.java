@@ -5,6 +5,7 @@ import cn.net.dalnenex.applet.ftp.client.component.ShowInfo;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.ex.FtpClientPoolException;
@@ -180,7 +181,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 				downloadFile(serverName,serverFiles[0],localPath);
 			}else{
 			  TransferBean tb=FilePathParser.getDownloadTransferBean(this.serverName,1,remoteFile, localPath,false);
-			  tb.setTransferStatus(506);
+			  tb.setTransferStatus(TransferStatus.FAILED);
 			  tb.setDescription(TransferString.FAILED+" file not exist");
 			  tb.setTotalSize(0l);
 			  tb.setHasTransferredSize(0l);
@@ -246,7 +247,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 				tb=TransferTaskCache.getTransferBean(taskCode);
 				tb.setDirectTransfer(this.isDirectTransfer);
 				switch(tb.getTransferStatus()){
-				case 502:
+				case TransferStatus.RESUME:
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
@@ -254,7 +255,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					break;
 				// A bean in 504 is not resubmitted. Its path is collected and shown later by
 				// showDownloadMessage when warnings are on.
-				case 504:
+				case TransferStatus.TRANSFERRING:
 					if(taskMessageList==null){
 						taskMessageList=new ArrayList<String>();
 					}
@@ -262,16 +263,16 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					taskMessageList.add(remoteAbsoluteFilePath);
 					return;
 				// 505 restarts with status 500 here, while the upload path uses 502.
-				case 505:
-					tb.setTransferStatus(500);
+				case TransferStatus.COMPLETED:
+					tb.setTransferStatus(TransferStatus.WAITING);
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
 					tb.setTotalSize(0l);
 					break;
 				// 510 restarts with 507.
-				case 510:
-					tb.setTransferStatus(507);
+				case TransferStatus.CANCELED:
+					tb.setTransferStatus(TransferStatus.RETRANSFER);
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
@@ -279,7 +280,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					break;
 				// Any other status restarts as 502.
 				default:
-					tb.setTransferStatus(502);
+					tb.setTransferStatus(TransferStatus.RESUME);
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
@@ -296,7 +297,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			//system and ftp validate file name
 			if(!FilePathParser.isFileNameValid(remoteFileName)){
 				this.addFileValidErrorMessage(remoteAbsoluteFilePath);
-				tb.setTransferStatus(520);
+				tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 				tb.setDescription(TransferString.TASK_UNSUPPORT);
 				return;
 			}
@@ -318,7 +319,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		}catch(Exception e){
 			// Any failure while preparing marks the bean 512 with zero progress instead of
 			// propagating, so one bad file does not stop the rest of the list.
-			tb.setTransferStatus(512);
+			tb.setTransferStatus(TransferStatus.CONNECT_FAILED);
 			tb.setDescription(TransferString.CONNECT_FAILED+"."+e.getMessage());
 			tb.setHasTransferredSize(0l);
 			tb.setRate(0);
@@ -338,10 +339,10 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			if(isSuc){
 				tb.setHasTransferredSize(1l);
 				tb.setTotalSize(1l);
-				tb.setTransferStatus(505);
+				tb.setTransferStatus(TransferStatus.COMPLETED);
 				tb.setDescription(TransferString.COMPLETED);
 			}else{
-				tb.setTransferStatus(506);
+				tb.setTransferStatus(TransferStatus.FAILED);
 				tb.setDescription(TransferString.CANNOT_CREATE_FILE);
 			}
 		}else{
@@ -349,7 +350,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			tb.setTotalSize(1l);
 			// fileType 2 is only set when the folder already existed.
 			tb.setFileType(2);
-			tb.setTransferStatus(505);
+			tb.setTransferStatus(TransferStatus.COMPLETED);
 			tb.setDescription(TransferString.COMPLETED);
 		}
 	}
@@ -369,7 +370,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,1,remoteFolderPath, localPath,false);
 			 this.addFileValidErrorMessage(remoteFolderPath);
 			 tb.setDirectTransfer(this.isDirectTransfer);
-			 tb.setTransferStatus(520);
+			 tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			 tb.setDescription(TransferString.TASK_UNSUPPORT);
 			 tb.setFileType(2);
 			return;
@@ -440,12 +441,12 @@ public class SubmitTransferTaskRunnable implements Runnable{
 						if(doTypeAll==RESUMEALL){
 							long localFileLength=TransferHelp.getLocalFileSize(localFileLocation);
 					    	tb.setHasTransferredSize(localFileLength);
-					    	tb.setFixStartTransferStatus(502);
-							tb.setTransferStatus(502);
+					    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+							tb.setTransferStatus(TransferStatus.RESUME);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==COVERALL){
-							tb.setFixStartTransferStatus(507);
-							tb.setTransferStatus(507);
+							tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+							tb.setTransferStatus(TransferStatus.RETRANSFER);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==CANCELALL){
 							removeTask(tb);
@@ -495,7 +496,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 									// The old bean is closed and removed, and a new bean under the
 									// new local path's key takes its place. The return skips the
 									// shared submit below.
-									tb.setTransferStatus(505);
+									tb.setTransferStatus(TransferStatus.COMPLETED);
 									 TransferTaskCache.removeTransferBean(tb.getTaskKey());
 									TransferBean  newtb=FilePathParser.getCustomDownloadTransferBean(tb.getServerName(),tb.getFileType(), tb.getRemoteFilePath(),
 											newlocalFileLocation);
@@ -507,12 +508,12 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					      }else if(retStr.equals(RESUME)){
 								long localFileLength=TransferHelp.getLocalFileSize(localFileLocation);
 						    	tb.setHasTransferredSize(localFileLength);
-						    	tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+						    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					      }else if(retStr.equals(DOWNLOADCOVER)){
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					      }else if(retStr.equals(CANCEL)){
 					    	  removeTask(tb);
@@ -521,13 +522,13 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					    	  doTypeAll=RESUMEALL;
 								long localFileLength=TransferHelp.getLocalFileSize(localFileLocation);
 						    	tb.setHasTransferredSize(localFileLength);
-						    	tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+						    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					      }else if(retStr.equals(ALL_DOWNLOAD_COVER)){
 					    	  doTypeAll=COVERALL;
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					      }else{
 					    	  // Only ALL_CANCEL is left at this point.
@@ -546,7 +547,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			}catch(Exception e){
 				// Failure is recorded on the bean and queued as a message. Nothing is thrown back
 				// to the chooser thread.
-				tb.setTransferStatus(506);
+				tb.setTransferStatus(TransferStatus.FAILED);
 				tb.setDescription(e.getMessage());
 				if(taskErrorMessageList==null){
 					taskErrorMessageList=new ArrayList<String>();
@@ -570,7 +571,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	private void removeTask(TransferBean tb) {
 		// The bean is marked completed before removal, so anything still holding it sees a
 		// finished state.
-		tb.setTransferStatus(505);
+		tb.setTransferStatus(TransferStatus.COMPLETED);
 		tb.setDescription(TransferString.COMPLETED);
 		TransferTaskCache.removeTransferBean(tb.getTaskKey());
 		
@@ -598,12 +599,12 @@ public class SubmitTransferTaskRunnable implements Runnable{
 						if(doTypeAll==RESUMEALL){
 					    	// Resume on upload leaves hasTransferredSize as
 					    	// initUploadTransferBeanSize set it.
-					    	tb.setFixStartTransferStatus(502);
-							tb.setTransferStatus(502);
+					    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+							tb.setTransferStatus(TransferStatus.RESUME);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==COVERALL){
-							tb.setFixStartTransferStatus(507);
-							tb.setTransferStatus(507);
+							tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+							tb.setTransferStatus(TransferStatus.RETRANSFER);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==CANCELALL){
 							removeTask(tb);
@@ -647,7 +648,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 								 result="new_"+result;
 							}	
 									AppletProviderFasade.err( remoteFileLocation+" change to "+newRemoteFileLocation);
-									tb.setTransferStatus(505);
+									tb.setTransferStatus(TransferStatus.COMPLETED);
 									TransferTaskCache.removeTransferBean(tb.getTaskKey());
 									TransferBean  newtb=FilePathParser.getCustomUploadTransferBean(tb.getServerName(),tb.getFileType(), tb.getLocalFilePath(),
 											newRemoteFileLocation);
@@ -661,24 +662,24 @@ public class SubmitTransferTaskRunnable implements Runnable{
 
 							return;					
 					  }else if(retStr.equals(RESUME)){
-								tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+								tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					  }else if(retStr.equals(UPLOADCOVER)){
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					  }else if(retStr.equals(CANCEL)){
 				    	      removeTask(tb);
 					  }else if(retStr.equals(ALL_RESUME)){
 						  doTypeAll=RESUMEALL;
-								tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+								tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					  }else if(retStr.equals(ALL_UPLOAD_COVER)){
 						  doTypeAll=COVERALL;
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					  }else{
 						  doTypeAll=CANCELALL;
@@ -692,7 +693,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		ThreadManager.submitTransferTask(taskCode);
 		
 		}catch(Exception e){
-			tb.setTransferStatus(506);
+			tb.setTransferStatus(TransferStatus.FAILED);
 			tb.setDescription(e.getMessage());
 			if(taskErrorMessageList==null){
 				taskErrorMessageList=new ArrayList<String>();
@@ -879,34 +880,34 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			tb=TransferTaskCache.getTransferBean(taskCode);
 			tb.setDirectTransfer(this.isDirectTransfer);
 			switch(tb.getTransferStatus()){
-			case 502:
+			case TransferStatus.RESUME:
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
 				break;
 			// A bean in 504 is collected for showUploadMessage and not resubmitted.
-			case 504:
+			case TransferStatus.TRANSFERRING:
 				if(taskMessageList==null){
 					taskMessageList=new ArrayList<String>();
 				}
 				taskMessageList.add(localAbsoluteFilePath);
 				return;
-			case 505:
+			case TransferStatus.COMPLETED:
 				// 505 restarts as 502 here. Total size is not reset, because
 				// initUploadTransferBeanSize sets it below.
-				tb.setTransferStatus(502);
+				tb.setTransferStatus(TransferStatus.RESUME);
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
 				break;
-			case 510:
-				tb.setTransferStatus(507);
+			case TransferStatus.CANCELED:
+				tb.setTransferStatus(TransferStatus.RETRANSFER);
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
 				break;
 			default:
-				tb.setTransferStatus(502);
+				tb.setTransferStatus(TransferStatus.RESUME);
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
@@ -922,7 +923,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		  //step 00: check if system and ftp server supported
 		  if(!FilePathParser.isFilePathValid(tb.getRemoteFilePath())){
 			this.addFileValidErrorMessage(localAbsoluteFilePath);
-			tb.setTransferStatus(520);
+			tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			tb.setDescription(TransferString.TASK_UNSUPPORT);
 			// The unsupported bean still shows the local size, e.g. a 2048 byte file shows total
 			// 2048.
@@ -948,7 +949,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 				ThreadManager.submitTransferTask(taskCode);
 			}
 		}catch(Exception e){
-			tb.setTransferStatus(512);
+			tb.setTransferStatus(TransferStatus.CONNECT_FAILED);
 			tb.setDescription(TransferString.CONNECT_FAILED+"."+e.getMessage());
 			tb.setHasTransferredSize(0l);
 			tb.setRate(0);
@@ -970,7 +971,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		 //step  00 : validate remote folder 
 		  if(!FilePathParser.isFilePathValid(remoteFolder)){
 			 this.addFileValidErrorMessage(remoteFolder);
-			 tb.setTransferStatus(520);
+			 tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			  return;
 		  } 
 		 //step  1 : mk remote folder if not exist
@@ -1002,7 +1003,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		//Step 0: validate file name and remote path
 		  if(!FilePathParser.isFilePathValid(tb.getRemoteFilePath())){
 			  this.addFileValidErrorMessage(tb.getLocalFilePath());
-			  tb.setTransferStatus(520);
+			  tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			  tb.setDescription(TransferString.TASK_UNSUPPORT);
 			  return;
 		   } 
@@ -1012,16 +1013,16 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			if(isSuc){
 				tb.setHasTransferredSize(1l);
 				tb.setTotalSize(1l);
-				tb.setTransferStatus(505);
+				tb.setTransferStatus(TransferStatus.COMPLETED);
 				tb.setDescription(TransferString.COMPLETED);
 			}else{
-				tb.setTransferStatus(506);
+				tb.setTransferStatus(TransferStatus.FAILED);
 				tb.setDescription(TransferString.CANNOT_CREATE_FILE);
 			}
 		}else{
 			tb.setHasTransferredSize(1l);
 			tb.setTotalSize(1l);
-			tb.setTransferStatus(505);
+			tb.setTransferStatus(TransferStatus.COMPLETED);
 			tb.setDescription(TransferString.COMPLETED);
 		}
 	}

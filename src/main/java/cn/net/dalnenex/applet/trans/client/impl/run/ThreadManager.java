@@ -1,6 +1,7 @@
 package cn.net.dalnenex.applet.trans.client.impl.run;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 
 import java.io.Serializable;
@@ -160,12 +161,12 @@ public class ThreadManager implements Serializable {
         if (downloadWorkQueue.contains(run)) {
             downloadWorkQueue.remove(run);
 
-            if (run.getTransferStatus() == 514) {
-                run.setTransferStatus(501);
+            if (run.getTransferStatus() == TransferStatus.PAUSING) {
+                run.setTransferStatus(TransferStatus.PAUSE);
                 run.setDescription(TransferString.PAUSE);
                 return true;
             }
-        } else if (run.getTransferStatus() == 514) {
+        } else if (run.getTransferStatus() == TransferStatus.PAUSING) {
             return true;
         }
 
@@ -188,12 +189,12 @@ public class ThreadManager implements Serializable {
         if (uploadWorkQueue.contains(run)) {
             uploadWorkQueue.remove(run);
 
-            if (run.getTransferStatus() == 514) {
-                run.setTransferStatus(501);
+            if (run.getTransferStatus() == TransferStatus.PAUSING) {
+                run.setTransferStatus(TransferStatus.PAUSE);
                 run.setDescription(TransferString.PAUSE);
                 return true;
             }
-        } else if (run.getTransferStatus() == 514) {
+        } else if (run.getTransferStatus() == TransferStatus.PAUSING) {
             return true;
         }
 

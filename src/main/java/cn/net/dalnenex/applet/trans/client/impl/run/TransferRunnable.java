@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet.trans.client.impl.run;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferTool;
@@ -84,10 +85,10 @@ public class TransferRunnable implements Runnable {
         try {
             // The status is read once here. The transfer runs synchronously on this pool thread.
             switch (transferBean.getTransferStatus()) {
-                case 500:// waiting
+                case TransferStatus.WAITING:// waiting
 
                     // The status moves from waiting to 504 before the transfer starts.
-                    transferBean.setTransferStatus(504);
+                    transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
                     final TransferTool tt501 = new TransferTool();
@@ -96,17 +97,17 @@ public class TransferRunnable implements Runnable {
                     AppletProviderFasade.err("start re waiting");
                     break;
 
-                case 501:// paused, nothing is transferred
+                case TransferStatus.PAUSE:// paused, nothing is transferred
 
-                    transferBean.setFixStartTransferStatus(501);
+                    transferBean.setFixStartTransferStatus(TransferStatus.PAUSE);
                     transferBean.setRate(0);
                     break;
 
-                case 502:// resume
+                case TransferStatus.RESUME:// resume
 
                     // A resume is recorded and run as an ordinary 504 transfer.
-                    transferBean.setFixStartTransferStatus(504);
-                    transferBean.setTransferStatus(504);
+                    transferBean.setFixStartTransferStatus(TransferStatus.TRANSFERRING);
+                    transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
                     final TransferTool tt510 = new TransferTool();
@@ -115,8 +116,8 @@ public class TransferRunnable implements Runnable {
                     AppletProviderFasade.err("start re RESUME");
                     break;
 
-                case 503:
-                    transferBean.setFixStartTransferStatus(503);
+                case TransferStatus.CANCELLING:
+                    transferBean.setFixStartTransferStatus(TransferStatus.CANCELLING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
                     final TransferTool tt503 = new TransferTool();
@@ -124,8 +125,8 @@ public class TransferRunnable implements Runnable {
 
                     break;
 
-                case 504:// transferring
-                    transferBean.setFixStartTransferStatus(504);
+                case TransferStatus.TRANSFERRING:// transferring
+                    transferBean.setFixStartTransferStatus(TransferStatus.TRANSFERRING);
 
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
@@ -135,8 +136,8 @@ public class TransferRunnable implements Runnable {
                     AppletProviderFasade.err("start TRANSFERRING");
                     break;
 
-                case 507:// re-transferring
-                    transferBean.setFixStartTransferStatus(507);
+                case TransferStatus.RETRANSFER:// re-transferring
+                    transferBean.setFixStartTransferStatus(TransferStatus.RETRANSFER);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
                     final TransferTool tt507 = new TransferTool();
@@ -152,7 +153,7 @@ public class TransferRunnable implements Runnable {
             }
 
         } catch (final Exception ex) {
-            transferBean.setTransferStatus(506);
+            transferBean.setTransferStatus(TransferStatus.FAILED);
             transferBean.setDescription(TransferString.FAILED + ": " + ex.getMessage());
             AppletProviderFasade.err(ex.getMessage());
         }
