@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet.trans.client;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.CompressionInfo;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
@@ -527,7 +528,7 @@ public class TransferControl {
 		}
 		// For file type 2, the same flag is also set on every checkable task of that server under
 		// the folder.
-		if(tb.getFileType()==2){
+		if(tb.getFileType()==FileType.DIRECTORYTYPE){
 			setCheckFolderUpdate(tb.getServerName(),tb.getLocalFilePath(),tb.getRemoteFilePath(),true);
 		}
 		tb.setCheckUpdate(true);
@@ -546,7 +547,7 @@ public class TransferControl {
 		if (tb == null) {
 			return;
 		}
-		if(tb.getFileType()==2){
+		if(tb.getFileType()==FileType.DIRECTORYTYPE){
 			setCheckFolderUpdate(tb.getServerName(),tb.getLocalFilePath(),tb.getRemoteFilePath(),false);
 		}
 		//如果不是子任务，则也应该取消检查

@@ -49,7 +49,7 @@ public class TransferTaskCache implements Serializable {
 				for(int i=0;i<transferBeanStatus.length;i++) {
 					// A 0 in the filter is a wildcard. For example, a filter of {0} passes every
 					// status, including 505 and 510.
-					if(beanStatus==transferBeanStatus[i]||transferBeanStatus[i]==0) return true;
+					if(beanStatus==transferBeanStatus[i]||transferBeanStatus[i]==TransferStatus.ALL) return true;
 				}
 				return false;
 			} else {

@@ -4,6 +4,7 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
 
@@ -47,7 +48,7 @@ public class FilePathParser {
 				if (!TransferHelp.isLocalFileExist(localFilePath)) {
 					AppletProviderFasade.err("localFile not exist");
 					throw new FtpException(new Exception("localfile not exist"),
-							2003);
+							FtpErrorCode.LOCAL_FILE_NOT_EXIST);
 				}
 				if (!TransferHelp.isRemoteFolder(serverName, remoteDirPath)) {
 					AppletProviderFasade
@@ -55,7 +56,7 @@ public class FilePathParser {
 									+ remoteDirPath);
 					throw new FtpException(new Exception(
 							"remoteFolder not exist"),
-							2005);
+							FtpErrorCode.REMOTE_FOLDER_NOT_EXIST);
 				}
 			}
 			TransferBean tb = getCustomUploadTransferBean(serverName, fileType,
@@ -88,7 +89,7 @@ public class FilePathParser {
 							.err("getDownloadTransferBean error, remote file not exist");
 					throw new FtpException(new Exception(
 							"remote file not exist"),
-							2001);
+							FtpErrorCode.REMOTE_FILE_NOT_EXIST);
 				}
 			}
 			TransferBean tb = getCustomDownloadTransferBean(serverName, fileType, remoteFilePath, localPath + File.separator

@@ -4,11 +4,13 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.component.ShowInfo;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
 import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.ex.FtpClientPoolException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
@@ -126,7 +128,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		// Null or empty input fails with code 2002 before any history record is written.
 		if (remoteFileList  == null || remoteFileList.size() == 0) {
 			AppletProviderFasade.err("download function input remoteFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		//init local path
 		localPath=FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(localPath);
@@ -160,7 +162,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		// The check is repeated so this method also rejects empty input on its own.
 		if (remoteFileList  == null || remoteFileList.size() == 0) {
 			AppletProviderFasade.err("download function input remoteFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		//init local path
 		localPath=FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(localPath);
@@ -180,7 +182,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			if(serverFiles!=null && serverFiles.length==1){
 				downloadFile(serverName,serverFiles[0],localPath);
 			}else{
-			  TransferBean tb=FilePathParser.getDownloadTransferBean(this.serverName,1,remoteFile, localPath,false);
+			  TransferBean tb=FilePathParser.getDownloadTransferBean(this.serverName,FileType.FILETYPE,remoteFile, localPath,false);
 			  tb.setTransferStatus(TransferStatus.FAILED);
 			  tb.setDescription(TransferString.FAILED+" file not exist");
 			  tb.setTotalSize(0l);
@@ -290,7 +292,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			}else{
 			  // A new bean is cached before the name check, so even an unsupported file shows up
 			  // as a task with status 520.
-			  tb=FilePathParser.getDownloadTransferBean(serverName,1,
+			  tb=FilePathParser.getDownloadTransferBean(serverName,FileType.FILETYPE,
 						remoteAbsoluteFilePath,localPath,false);
 			      TransferTaskCache.putTransferBean(tb.getTaskKey(), tb);
 			}
@@ -349,7 +351,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			tb.setHasTransferredSize(1l);
 			tb.setTotalSize(1l);
 			// fileType 2 is only set when the folder already existed.
-			tb.setFileType(2);
+			tb.setFileType(FileType.DIRECTORYTYPE);
 			tb.setTransferStatus(TransferStatus.COMPLETED);
 			tb.setDescription(TransferString.COMPLETED);
 		}
@@ -367,15 +369,15 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		String fileName=FilePathParser.getRemoteFileName(remoteFolderPath);
 		if(!FilePathParser.isFileNameValid(fileName)){
 			//create a error transfer bean item  
-			TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,1,remoteFolderPath, localPath,false);
+			TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,FileType.FILETYPE,remoteFolderPath, localPath,false);
 			 this.addFileValidErrorMessage(remoteFolderPath);
 			 tb.setDirectTransfer(this.isDirectTransfer);
 			 tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			 tb.setDescription(TransferString.TASK_UNSUPPORT);
-			 tb.setFileType(2);
+			 tb.setFileType(FileType.DIRECTORYTYPE);
 			return;
 		}
-		TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,1,remoteFolderPath, localPath,false);
+		TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,FileType.FILETYPE,remoteFolderPath, localPath,false);
 		tb.setDirectTransfer(this.isDirectTransfer);
 		//current local folder is deepth
 		String localFolder=FilePathParser.concatLocalPath(localPath, fileName);
@@ -804,7 +806,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		// Null or empty input fails with code 2002 before any history record is written.
 		if (localFileList  == null || localFileList.size() == 0) {
 			AppletProviderFasade.err("upload function input localFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		for(String mLocalFile:localFileList){
 			String localFile = FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(mLocalFile);
@@ -822,7 +824,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	private void startUploadTasks() throws Exception{
 		if (localFileList  == null || localFileList.size() == 0) {
 			AppletProviderFasade.err("upload function input localFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		for(String mLocalFile:localFileList){
 			//change separator mode
@@ -915,7 +917,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			}
 		}else{
 			// Upload beans are cached right after this, for new and reused beans alike.
-			tb=FilePathParser.getUploadTransferBean(serverName,1,
+			tb=FilePathParser.getUploadTransferBean(serverName,FileType.FILETYPE,
 			 			localAbsoluteFilePath,remotePath,false);
 		}
 		//step 0 : add transferTb to transfertask cache
@@ -963,7 +965,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	 */
 	private void uploadFolder(String serverName,File localFolderFile,String remotePath) throws Exception{
 		//step 0 : first init a transferTb
-		TransferBean tb=FilePathParser.getUploadTransferBean(serverName,2,
+		TransferBean tb=FilePathParser.getUploadTransferBean(serverName,FileType.DIRECTORYTYPE,
 				localFolderFile.getAbsolutePath(),remotePath,false);
 		// Child paths are built from this remote folder, so the local tree is recreated under
 		// remotePath.
