@@ -26,7 +26,7 @@ public class TransferBean implements Serializable {
      * This is not a clock reading. It is a creation sequence (1, 2, 3 ...) from the AtomicLong
      * shared by all instances, so it is unique and increasing across threads.
      */
-    public final long createdTimeNanos = createOrder.addAndGet(1);
+    public final long creationSequence = createOrder.addAndGet(1);
 
     /**
      * 标记拼接任务ID时分隔符

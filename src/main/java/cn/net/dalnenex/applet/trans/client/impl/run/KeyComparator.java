@@ -7,7 +7,7 @@ import java.util.Comparator;
 public class KeyComparator implements Comparator<TransferBean> {
 
 	public final int compare(TransferBean n1, TransferBean n2) {
-		// Newest first: the larger createdTimeNanos sorts earlier.
-		return Long.compare(n2.createdTimeNanos, n1.createdTimeNanos);
+		// Newest first: the larger creationSequence sorts earlier.
+		return Long.compare(n2.creationSequence, n1.creationSequence);
 	}
 }
