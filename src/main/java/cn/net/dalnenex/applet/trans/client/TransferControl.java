@@ -185,34 +185,34 @@ public class TransferControl {
 	 */
 	private static double checkFactor(double speedKB){
 		double mag = 10;
-		double fac1 = mag;
+		double factor = mag;
 		
 		if(maxSpeedUnit>mag){
 			if(speedKB<mag/5){//上升得极快 
-				fac1 = 10*mag;
+				factor = 10*mag;
 			}else if(speedKB<mag/2){//上升得快 
-				fac1 = 2*mag;
+				factor = 2*mag;
 			}else if(speedKB<mag*5){//需要慢慢升
-				fac1 = 50*mag;
+				factor = 50*mag;
 			}else if(speedKB<mag*500){//只需要微微升
-				fac1 = 500*mag;
+				factor = 500*mag;
 			}else {
-				fac1 = 5000*mag;
+				factor = 5000*mag;
 			}
 		}else if(maxSpeedUnit<mag/5){
 			if(speedKB>mag*10){//下降得极快
-                fac1 = mag*100;
+                factor = mag*100;
             }else if(speedKB>mag){//下降得快
-                fac1 = mag*10;
+                factor = mag*10;
             }else if(speedKB>mag/2){//需要慢慢下
-                fac1 = mag*0.5;
+                factor = mag*0.5;
             }else {//只需要微微下
-                fac1 = mag*0.1;
+                factor = mag*0.1;
             }
 		}else{//就在值附近摇摆
-			fac1 = mag;
+			factor = mag;
 		}	
-		return fac1;
+		return factor;
 		
 	}
 	
@@ -236,22 +236,22 @@ public class TransferControl {
 						if(speed<=MIN_TRAP_SPEED){
 							speed = MIN_TRAP_SPEED;
 						}
-						double fac1 = checkFactor(speed / 1000);
+						double factor = checkFactor(speed / 1000);
 						
-						// The pause step in nanoseconds is fac1/speed seconds. At 1,000,000 B/s,
-						// speedKB is 1000 and fac1 is 5000, so the step is 5000/1e6 s, or 5 ms.
-						double foodNanoTime = fac1/speed*NANO_UNIT;
-						AppletProviderFasade.err(new StringBuilder("foodNanoTime").append(foodNanoTime).toString());
+						// The pause step in nanoseconds is factor/speed seconds. At 1,000,000 B/s,
+						// speedKB is 1000 and factor is 5000, so the step is 5000/1e6 s, or 5 ms.
+						double stepNanoTime = factor/speed*NANO_UNIT;
+						AppletProviderFasade.err(new StringBuilder("foodNanoTime").append(stepNanoTime).toString());
 						//低于上限时减少暂停时间，否则增加
 						// A decrease takes at most half the pause, so one step cannot drop it to
 						// 0 and let an unthrottled burst through.
 						if(speed<maxSpeedUnit){
-							controlPauseNanoTime-=Math.min(foodNanoTime,controlPauseNanoTime/2);
+							controlPauseNanoTime-=Math.min(stepNanoTime,controlPauseNanoTime/2);
 						    if(controlPauseNanoTime<0){
 						        controlPauseNanoTime=0;
 						    }
 						}else{
-							controlPauseNanoTime+=foodNanoTime;
+							controlPauseNanoTime+=stepNanoTime;
 						}
 					}
 				}
