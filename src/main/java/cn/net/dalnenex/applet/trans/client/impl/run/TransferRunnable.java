@@ -91,8 +91,7 @@ public class TransferRunnable implements Runnable {
                     transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
-                    final TransferTool tt501 = new TransferTool();
-                    tt501.transferFile(transferBean);
+                    new TransferTool().transferFile(transferBean);
 
                     AppletProviderFasade.err("start re waiting");
                     break;
@@ -110,8 +109,7 @@ public class TransferRunnable implements Runnable {
                     transferBean.setTransferStatus(TransferStatus.TRANSFERRING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
-                    final TransferTool tt510 = new TransferTool();
-                    tt510.transferFile(transferBean);
+                    new TransferTool().transferFile(transferBean);
 
                     AppletProviderFasade.err("start re RESUME");
                     break;
@@ -120,8 +118,7 @@ public class TransferRunnable implements Runnable {
                     transferBean.setFixStartTransferStatus(TransferStatus.CANCELLING);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
-                    final TransferTool tt503 = new TransferTool();
-                    tt503.transferFile(transferBean);
+                    new TransferTool().transferFile(transferBean);
 
                     break;
 
@@ -130,8 +127,7 @@ public class TransferRunnable implements Runnable {
 
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
-                    final TransferTool tt504 = new TransferTool();
-                    tt504.transferFile(transferBean);
+                    new TransferTool().transferFile(transferBean);
 
                     AppletProviderFasade.err("start TRANSFERRING");
                     break;
@@ -140,8 +136,7 @@ public class TransferRunnable implements Runnable {
                     transferBean.setFixStartTransferStatus(TransferStatus.RETRANSFER);
                     transferBean.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 
-                    final TransferTool tt507 = new TransferTool();
-                    tt507.transferFile(transferBean);
+                    new TransferTool().transferFile(transferBean);
 
                     AppletProviderFasade.err("start re Re_TRANSFERRING");
                     break;
