@@ -106,23 +106,22 @@ public class FilePathParser {
 	 * A trailing separator is already stripped by normalization, so the local part is folder plus
 	 * remote name. For example, "/tmp/" and "/r/a.txt" give "/tmp/a.txt".
 	 */
-	public static String packetDownloadTaskKey(String serverName, String files,
-			String targetPath) {
-		String localString =replaceWindowsFileSeparator2NormalFileSeparator(files);
+	public static String packetDownloadTaskKey(String serverName, String localFolder,
+			String remoteFile) {
+		String localString =replaceWindowsFileSeparator2NormalFileSeparator(localFolder);
 		localString = localString.substring(0, localString.endsWith(File.separator) ? localString.lastIndexOf(File.separator) : localString.length());
-		localString += File.separator + FilePathParser.getRemoteFileName(targetPath);
-		String remoteString = targetPath;
+		localString += File.separator + FilePathParser.getRemoteFileName(remoteFile);
 		return TransferBean.generateTaskKey(serverName, localString,
-				remoteString, "download");
+				remoteFile, "download");
 	}
 
-	public static String packetUploadTaskKey(String serverName, String files,
-			String targetPath) {
-		String localString =replaceWindowsFileSeparator2NormalFileSeparator( files);
+	public static String packetUploadTaskKey(String serverName, String localFile,
+			String remoteFolder) {
+		String localString =replaceWindowsFileSeparator2NormalFileSeparator( localFile);
 		// A trailing "/" is cut before appending the local name, e.g. "/r/" and "/tmp/a.txt" give
 		// "/r/a.txt".
-		String remoteString = targetPath.substring(0, targetPath.endsWith("/")? targetPath.lastIndexOf("/"):targetPath.length());
-		remoteString += "/"+ new File(files).getName();
+		String remoteString = remoteFolder.substring(0, remoteFolder.endsWith("/")? remoteFolder.lastIndexOf("/"):remoteFolder.length());
+		remoteString += "/"+ new File(localFile).getName();
 		return TransferBean.generateTaskKey(serverName, localString,
 				remoteString, "upload");
 	}
@@ -196,18 +195,17 @@ public class FilePathParser {
 		String localFilePath = localFile;
 		return new File(localFilePath).getName();
 	}
-	public static String getRemoteFileName(String localFile) {
-		String localFilePath = replaceWindowsFileSeparator2NormalFileSeparator(localFile);
-		if (localFilePath.endsWith("/")) {
-			localFilePath = localFilePath.substring(0, localFilePath.length()-1);
+	public static String getRemoteFileName(String remoteFile) {
+		String remoteFilePath = replaceWindowsFileSeparator2NormalFileSeparator(remoteFile);
+		if (remoteFilePath.endsWith("/")) {
+			remoteFilePath = remoteFilePath.substring(0, remoteFilePath.length()-1);
 		}
 		// Only '/' is searched, so a normalized Windows path like "c:\a\b" comes back whole.
-		int index = localFilePath.lastIndexOf("/");
+		int index = remoteFilePath.lastIndexOf("/");
 		if (index != -1) {
-			String localFileName = localFilePath.substring(index+1, localFilePath.length());
-			return localFileName;
+			return remoteFilePath.substring(index+1, remoteFilePath.length());
 		}
-		return localFilePath;
+		return remoteFilePath;
 	}
 	
 	public static String[] getFileTreeArray(String filePath){
