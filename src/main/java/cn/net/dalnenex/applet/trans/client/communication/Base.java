@@ -40,15 +40,15 @@ public class Base {
     /**
      * 解析bean数据  转换成协议bean
      * @param xml
-     * @param temp
+     * @param type
      * @return 
      */
     @SuppressWarnings("unchecked")
-	public static <T> T toInstance(String xml,Class<T> temp){
+	public static <T> T toInstance(String xml,Class<T> type){
         T v ;
         try {
             // Needs an accessible no-argument constructor; otherwise null is returned.
-            v = temp.newInstance();
+            v = type.newInstance();
         } catch (Exception e1) {
             return null;
         }

@@ -14,11 +14,10 @@ public class ProtocolHelper {
         // Only the first start tag and first end tag are matched, so a nested element of the same
         // name is not paired. Example: " 1 " inside <a> gives "1".
         int start = response.indexOf(elementStart);
-        int s = start + elementStart.length();
-        int t = response.indexOf(elementEnd);
-        if(start >= 0 && t >= 0) {
-            String context = response.substring(s,t).trim();
-            return context;
+        int contentStart = start + elementStart.length();
+        int end = response.indexOf(elementEnd);
+        if(start >= 0 && end >= 0) {
+            return response.substring(contentStart,end).trim();
         }
     	return null;
     }
