@@ -287,15 +287,13 @@ public class TransferControl {
 		}
 	}
 	public static double getInstantSpeed(){
-		double speed=lastSpeed; 
 		long nowTime = System.nanoTime();
 		long totalTransferredSize = getAllAccumulativeHasTransferedSize();
 		double trasferedChange = (totalTransferredSize-lastTotalTransferredSize);
 		double timeChange = nowTime-lastTime;
 		// The baseline is not updated here, so this averages over the whole span since
 		// getTransferSpeed last updated it.
-		speed= trasferedChange/(timeChange/NANO_UNIT);
-		return speed;
+		return trasferedChange/(timeChange/NANO_UNIT);
 	}
 	/**
 	 * 获取全局传输速度，间隔超过2秒时才更新

@@ -104,8 +104,7 @@ public class FtpServerInfo implements Serializable {
      * 每次调用都创建新的服务器信息对象
      */
     public synchronized static FtpServerInfo getFtpServerInfo() {
-        FtpServerInfo server = new FtpServerInfo();
-        return server;
+        return new FtpServerInfo();
     }
 
     /**

@@ -96,8 +96,7 @@ public class TransferTaskCache implements Serializable {
 			
 			KeyComparator comparator = new KeyComparator();
 			Collections.sort(transferBeanList, comparator);
-			TransferBean[] beans = transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
-			return beans;
+			return transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
 		} finally{
 			readWriteLock.readLock().unlock();
 		}		
@@ -123,9 +122,7 @@ public class TransferTaskCache implements Serializable {
 				
 				KeyComparator comparator = new KeyComparator();
 				Collections.sort(transferBeanList, comparator);
-				TransferBean[] beans = transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
-				
-				return beans;
+				return transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
 			} finally{
 				readWriteLock.readLock().unlock();
 			}		
@@ -157,9 +154,7 @@ public class TransferTaskCache implements Serializable {
 				
 				KeyComparator comparator = new KeyComparator();
 				Collections.sort(transferBeanList, comparator);
-				TransferBean[] beans = transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
-				
-				return beans;
+				return transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
 			} finally{
 				readWriteLock.readLock().unlock();
 			}		
@@ -272,13 +267,11 @@ public class TransferTaskCache implements Serializable {
 	public static void putTransferBean(String taskCode, TransferBean transefBean){
 		readWriteLock.writeLock().lock();
 		try{
-			int transferTaskCacheSize = transferTaskCache.size();
 			// Eviction runs only once the size already exceeds MAX_CACHE_SIZE, and it runs before
 			// the put, so the new bean is never evicted. For example, with MAX 100 and REMOVE 20,
 			// the put that finds 101 entries trims the cache toward 80.
 			if(transferTaskCache.size() > MAX_CACHE_SIZE)
 				removeEarliestCache();
-			transferTaskCacheSize = transferTaskCache.size();
 			transferTaskCache.put(taskCode, transefBean);
 		}finally{
 			readWriteLock.writeLock().unlock();

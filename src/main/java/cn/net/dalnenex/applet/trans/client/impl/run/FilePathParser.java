@@ -59,10 +59,9 @@ public class FilePathParser {
 							FtpErrorCode.REMOTE_FOLDER_NOT_EXIST);
 				}
 			}
-			TransferBean tb = getCustomUploadTransferBean(serverName, fileType,
+			return getCustomUploadTransferBean(serverName, fileType,
 					localFilePath, remoteDirPath + (remoteDirPath.endsWith("/") ? "" : "/")
 							+ getLocalFileName(localFilePath));
-			return tb;
 		} catch (Exception e) {
 			AppletProviderFasade.err("TransferHelp.isRemoteFolder occurs IOException");
 			AppletProviderFasade.err(e.getMessage());
@@ -92,9 +91,8 @@ public class FilePathParser {
 							FtpErrorCode.REMOTE_FILE_NOT_EXIST);
 				}
 			}
-			TransferBean tb = getCustomDownloadTransferBean(serverName, fileType, remoteFilePath, localPath + File.separator
+			return getCustomDownloadTransferBean(serverName, fileType, remoteFilePath, localPath + File.separator
 					+ getRemoteFileName(remoteFilePath));
-			return tb;
 		} catch (Exception e) {
 			AppletProviderFasade.out("TransferHelp.isRemoteFileExist occurs IOException");
 			AppletProviderFasade.out(e.getMessage());
@@ -192,8 +190,7 @@ public class FilePathParser {
 		}
 	}
 	public static String getLocalFileName(String localFile) {
-		String localFilePath = localFile;
-		return new File(localFilePath).getName();
+		return new File(localFile).getName();
 	}
 	public static String getRemoteFileName(String remoteFile) {
 		String remoteFilePath = replaceWindowsFileSeparator2NormalFileSeparator(remoteFile);

@@ -403,22 +403,18 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	 * Wraps the dialog work so it runs on chooserExecutor instead of the calling thread.
 	 */
 	private Runnable getRunnableOptionDownloadTask(final TransferBean tb){
-		Runnable runnable=new Runnable(){
+		return new Runnable(){
 			public void run(){
 				optionDownloadTask(tb);
 			}
 		};
-		
-		return runnable;
 	}
 	private Runnable getRunnableOptionUploadTask(final TransferBean tb){
-		Runnable runnable=new Runnable(){
+		return new Runnable(){
 			public void run(){
 				optionUploadTask(tb);
 			}
 		};
-		
-		return runnable;
 	}
 	/**
 	 * 本地文件已存在时选择重命名、续传、覆盖或取消，然后提交下载任务
@@ -627,7 +623,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 							String newRemoteFileLocation;
 								//重命名后仍然存在同名则重新输入
 								while(true){
-								   result=(String)JOptionPane.showInputDialog(null, AppletProviderFasade.getLanguageValue("SUBMITTRANSFERTASKRUNNABLE_TEXT_REMOTEFILEEXIST")+" : \n> "+ 
+								   result=JOptionPane.showInputDialog(null, AppletProviderFasade.getLanguageValue("SUBMITTRANSFERTASKRUNNABLE_TEXT_REMOTEFILEEXIST")+" : \n> "+ 
 								    		  oldFilePath+
 								    		  " \n  "+AppletProviderFasade.getLanguageValue("SUBMITTRANSFERTASKRUNNABLE_TEXT_INPUTNEWWORD"), 
 								    		  result);
