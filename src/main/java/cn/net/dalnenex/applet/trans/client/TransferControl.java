@@ -2,7 +2,9 @@ package cn.net.dalnenex.applet.trans.client;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.CompressionInfo;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.impl.run.FilePathParser;
@@ -183,34 +185,34 @@ public class TransferControl {
 	 */
 	private static double checkFactor(double speedKB){
 		double mag = 10;
-		double fac1 = mag;
+		double factor = mag;
 		
 		if(maxSpeedUnit>mag){
 			if(speedKB<mag/5){//上升得极快 
-				fac1 = 10*mag;
+				factor = 10*mag;
 			}else if(speedKB<mag/2){//上升得快 
-				fac1 = 2*mag;
+				factor = 2*mag;
 			}else if(speedKB<mag*5){//需要慢慢升
-				fac1 = 50*mag;
+				factor = 50*mag;
 			}else if(speedKB<mag*500){//只需要微微升
-				fac1 = 500*mag;
+				factor = 500*mag;
 			}else {
-				fac1 = 5000*mag;
+				factor = 5000*mag;
 			}
 		}else if(maxSpeedUnit<mag/5){
 			if(speedKB>mag*10){//下降得极快
-                fac1 = mag*100;
+                factor = mag*100;
             }else if(speedKB>mag){//下降得快
-                fac1 = mag*10;
+                factor = mag*10;
             }else if(speedKB>mag/2){//需要慢慢下
-                fac1 = mag*0.5;
+                factor = mag*0.5;
             }else {//只需要微微下
-                fac1 = mag*0.1;
+                factor = mag*0.1;
             }
 		}else{//就在值附近摇摆
-			fac1 = mag;
+			factor = mag;
 		}	
-		return fac1;
+		return factor;
 		
 	}
 	
@@ -234,22 +236,22 @@ public class TransferControl {
 						if(speed<=MIN_TRAP_SPEED){
 							speed = MIN_TRAP_SPEED;
 						}
-						double fac1 = checkFactor(speed / 1000);
+						double factor = checkFactor(speed / 1000);
 						
-						// The pause step in nanoseconds is fac1/speed seconds. At 1,000,000 B/s,
-						// speedKB is 1000 and fac1 is 5000, so the step is 5000/1e6 s, or 5 ms.
-						double foodNanoTime = fac1/speed*NANO_UNIT;
-						AppletProviderFasade.err(new StringBuilder("foodNanoTime").append(foodNanoTime).toString());
+						// The pause step in nanoseconds is factor/speed seconds. At 1,000,000 B/s,
+						// speedKB is 1000 and factor is 5000, so the step is 5000/1e6 s, or 5 ms.
+						double stepNanoTime = factor/speed*NANO_UNIT;
+						AppletProviderFasade.err(new StringBuilder("foodNanoTime").append(stepNanoTime).toString());
 						//低于上限时减少暂停时间，否则增加
 						// A decrease takes at most half the pause, so one step cannot drop it to
 						// 0 and let an unthrottled burst through.
 						if(speed<maxSpeedUnit){
-							controlPauseNanoTime-=Math.min(foodNanoTime,controlPauseNanoTime/2);
+							controlPauseNanoTime-=Math.min(stepNanoTime,controlPauseNanoTime/2);
 						    if(controlPauseNanoTime<0){
 						        controlPauseNanoTime=0;
 						    }
 						}else{
-							controlPauseNanoTime+=foodNanoTime;
+							controlPauseNanoTime+=stepNanoTime;
 						}
 					}
 				}
@@ -285,15 +287,13 @@ public class TransferControl {
 		}
 	}
 	public static double getInstantSpeed(){
-		double speed=lastSpeed; 
 		long nowTime = System.nanoTime();
 		long totalTransferredSize = getAllAccumulativeHasTransferedSize();
 		double trasferedChange = (totalTransferredSize-lastTotalTransferredSize);
 		double timeChange = nowTime-lastTime;
 		// The baseline is not updated here, so this averages over the whole span since
 		// getTransferSpeed last updated it.
-		speed= trasferedChange/(timeChange/NANO_UNIT);
-		return speed;
+		return trasferedChange/(timeChange/NANO_UNIT);
 	}
 	/**
 	 * 获取全局传输速度，间隔超过2秒时才更新
@@ -382,8 +382,8 @@ public class TransferControl {
 			// Only cancelable tasks change. The fix start status is also set to 503, so
 			// fixTransTask resubmits with 503.
 			if(TransferBean.canCancel(tb.getTransferStatus())){
-				tb.setTransferStatus(503);
-				tb.setFixStartTransferStatus(503);
+				tb.setTransferStatus(TransferStatus.CANCELLING);
+				tb.setFixStartTransferStatus(TransferStatus.CANCELLING);
 				tb.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
 			   ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 
@@ -404,9 +404,9 @@ public class TransferControl {
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
 		if (tb != null) {
 			try {
-				tb.setTransferStatus(503);
+				tb.setTransferStatus(TransferStatus.CANCELLING);
 				tb.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
-				tb.setFixStartTransferStatus(503);
+				tb.setFixStartTransferStatus(TransferStatus.CANCELLING);
 				ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 				tb.setRate(0);
 			} catch (Exception e) {
@@ -427,14 +427,14 @@ public class TransferControl {
 		if (tb != null) {
 			// From 500 the task goes straight to 501; any other status goes to 514. In both cases
 			// the fix start status is 501.
-			if (tb.getTransferStatus() == 500) {
-				tb.setFixStartTransferStatus(501);
-				tb.setTransferStatus(501);
+			if (tb.getTransferStatus() == TransferStatus.WAITING) {
+				tb.setFixStartTransferStatus(TransferStatus.PAUSE);
+				tb.setTransferStatus(TransferStatus.PAUSE);
 				tb.setDescription(TransferString.PAUSE);
 			} else {
 				tb.setDescription(TransferString.FTP_SERVER_COMMAND_RUNNING);
-				tb.setFixStartTransferStatus(501);
-				tb.setTransferStatus(514);
+				tb.setFixStartTransferStatus(TransferStatus.PAUSE);
+				tb.setTransferStatus(TransferStatus.PAUSING);
 			}
 			ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 			tb.setRate(0);
@@ -489,8 +489,8 @@ public class TransferControl {
 			AppletProviderFasade.out("taskCode is :" + taskCode + "not exist in TransferTaskCache");
 			return;
 		}
-		tb.setFixStartTransferStatus(507);
-		tb.setTransferStatus(507);
+		tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+		tb.setTransferStatus(TransferStatus.RETRANSFER);
 		tb.setDescription(TransferString.WAITING);
 		ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 	}
@@ -506,8 +506,8 @@ public class TransferControl {
 		TransferBean tb = TransferTaskCache.getTransferBean(taskCode);
 		if (tb != null) {
 			// The current status is 502, but a later fixTransTask resubmits with 504.
-			tb.setFixStartTransferStatus(504);
-			tb.setTransferStatus(502);
+			tb.setFixStartTransferStatus(TransferStatus.TRANSFERRING);
+			tb.setTransferStatus(TransferStatus.RESUME);
 			tb.setDescription(TransferString.WAITING);
 			ThreadManager.submitDirectTransferTask(tb.getTaskKey());
 
@@ -526,7 +526,7 @@ public class TransferControl {
 		}
 		// For file type 2, the same flag is also set on every checkable task of that server under
 		// the folder.
-		if(tb.getFileType()==2){
+		if(tb.getFileType()==FileType.DIRECTORYTYPE){
 			setCheckFolderUpdate(tb.getServerName(),tb.getLocalFilePath(),tb.getRemoteFilePath(),true);
 		}
 		tb.setCheckUpdate(true);
@@ -545,7 +545,7 @@ public class TransferControl {
 		if (tb == null) {
 			return;
 		}
-		if(tb.getFileType()==2){
+		if(tb.getFileType()==FileType.DIRECTORYTYPE){
 			setCheckFolderUpdate(tb.getServerName(),tb.getLocalFilePath(),tb.getRemoteFilePath(),false);
 		}
 		//如果不是子任务，则也应该取消检查

@@ -2,6 +2,7 @@ package cn.net.dalnenex.applet.trans.client.cache;
 
 import cn.net.dalnenex.applet.ftp.client.properties.PropertiesWork;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.impl.run.KeyComparator;
 
 import java.io.Serializable;
@@ -34,8 +35,8 @@ public class TransferTaskCache implements Serializable {
 	 * removeEarliestCache evicts.
 	 */
 	private static int[] excludetransferBeanStatus={
-		505,
-		510};
+		TransferStatus.COMPLETED,
+		TransferStatus.CANCELED};
 	
 	/**
 	 * An explicit filter (where 0 matches any status) takes precedence;
@@ -48,7 +49,7 @@ public class TransferTaskCache implements Serializable {
 				for(int i=0;i<transferBeanStatus.length;i++) {
 					// A 0 in the filter is a wildcard. For example, a filter of {0} passes every
 					// status, including 505 and 510.
-					if(beanStatus==transferBeanStatus[i]||transferBeanStatus[i]==0) return true;
+					if(beanStatus==transferBeanStatus[i]||transferBeanStatus[i]==TransferStatus.ALL) return true;
 				}
 				return false;
 			} else {
@@ -95,8 +96,7 @@ public class TransferTaskCache implements Serializable {
 			
 			KeyComparator comparator = new KeyComparator();
 			Collections.sort(transferBeanList, comparator);
-			TransferBean[] beans = transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
-			return beans;
+			return transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
 		} finally{
 			readWriteLock.readLock().unlock();
 		}		
@@ -122,9 +122,7 @@ public class TransferTaskCache implements Serializable {
 				
 				KeyComparator comparator = new KeyComparator();
 				Collections.sort(transferBeanList, comparator);
-				TransferBean[] beans = transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
-				
-				return beans;
+				return transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
 			} finally{
 				readWriteLock.readLock().unlock();
 			}		
@@ -156,9 +154,7 @@ public class TransferTaskCache implements Serializable {
 				
 				KeyComparator comparator = new KeyComparator();
 				Collections.sort(transferBeanList, comparator);
-				TransferBean[] beans = transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
-				
-				return beans;
+				return transferBeanList.toArray(new TransferBean[transferBeanList.size()]);
 			} finally{
 				readWriteLock.readLock().unlock();
 			}		
@@ -271,13 +267,11 @@ public class TransferTaskCache implements Serializable {
 	public static void putTransferBean(String taskCode, TransferBean transefBean){
 		readWriteLock.writeLock().lock();
 		try{
-			int transferTaskCacheSize = transferTaskCache.size();
 			// Eviction runs only once the size already exceeds MAX_CACHE_SIZE, and it runs before
 			// the put, so the new bean is never evicted. For example, with MAX 100 and REMOVE 20,
 			// the put that finds 101 entries trims the cache toward 80.
 			if(transferTaskCache.size() > MAX_CACHE_SIZE)
 				removeEarliestCache();
-			transferTaskCacheSize = transferTaskCache.size();
 			transferTaskCache.put(taskCode, transefBean);
 		}finally{
 			readWriteLock.writeLock().unlock();
@@ -309,7 +303,7 @@ public class TransferTaskCache implements Serializable {
 			// the cache still above the target.
 			for(int i = tbs.length-1 ; i >= 0 ; i--){
 				status = tbs[i].getTransferStatus();
-				if(status == 505 || status == 510) 
+				if(status == TransferStatus.COMPLETED || status == TransferStatus.CANCELED) 
 					transferTaskCache.remove(tbs[i].getTaskKey());
 				// This check runs after every element, so it returns at once if the cache is
 				// already at or below the target.

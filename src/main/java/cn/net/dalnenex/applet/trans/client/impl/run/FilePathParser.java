@@ -2,7 +2,9 @@ package cn.net.dalnenex.applet.trans.client.impl.run;
 
 import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
 
@@ -17,7 +19,7 @@ public class FilePathParser {
 		tb.setDescription(TransferString.WAITING);
 		tb.setHasTransferredSize(0);
 		tb.setFileType(fileType);
-		tb.setTransferStatus(500);
+		tb.setTransferStatus(TransferStatus.WAITING);
 		return tb;
 	}
 	public static TransferBean getCustomDownloadTransferBean(String serverName,
@@ -28,7 +30,7 @@ public class FilePathParser {
 		tb.setDescription(TransferString.WAITING);
 		tb.setHasTransferredSize(0);
 		tb.setFileType(fileType);
-		tb.setTransferStatus(500);
+		tb.setTransferStatus(TransferStatus.WAITING);
 		return tb;
 		
 	}
@@ -46,7 +48,7 @@ public class FilePathParser {
 				if (!TransferHelp.isLocalFileExist(localFilePath)) {
 					AppletProviderFasade.err("localFile not exist");
 					throw new FtpException(new Exception("localfile not exist"),
-							2003);
+							FtpErrorCode.LOCAL_FILE_NOT_EXIST);
 				}
 				if (!TransferHelp.isRemoteFolder(serverName, remoteDirPath)) {
 					AppletProviderFasade
@@ -54,13 +56,12 @@ public class FilePathParser {
 									+ remoteDirPath);
 					throw new FtpException(new Exception(
 							"remoteFolder not exist"),
-							2005);
+							FtpErrorCode.REMOTE_FOLDER_NOT_EXIST);
 				}
 			}
-			TransferBean tb = getCustomUploadTransferBean(serverName, fileType,
+			return getCustomUploadTransferBean(serverName, fileType,
 					localFilePath, remoteDirPath + (remoteDirPath.endsWith("/") ? "" : "/")
 							+ getLocalFileName(localFilePath));
-			return tb;
 		} catch (Exception e) {
 			AppletProviderFasade.err("TransferHelp.isRemoteFolder occurs IOException");
 			AppletProviderFasade.err(e.getMessage());
@@ -87,12 +88,11 @@ public class FilePathParser {
 							.err("getDownloadTransferBean error, remote file not exist");
 					throw new FtpException(new Exception(
 							"remote file not exist"),
-							2001);
+							FtpErrorCode.REMOTE_FILE_NOT_EXIST);
 				}
 			}
-			TransferBean tb = getCustomDownloadTransferBean(serverName, fileType, remoteFilePath, localPath + File.separator
+			return getCustomDownloadTransferBean(serverName, fileType, remoteFilePath, localPath + File.separator
 					+ getRemoteFileName(remoteFilePath));
-			return tb;
 		} catch (Exception e) {
 			AppletProviderFasade.out("TransferHelp.isRemoteFileExist occurs IOException");
 			AppletProviderFasade.out(e.getMessage());
@@ -104,23 +104,22 @@ public class FilePathParser {
 	 * A trailing separator is already stripped by normalization, so the local part is folder plus
 	 * remote name. For example, "/tmp/" and "/r/a.txt" give "/tmp/a.txt".
 	 */
-	public static String packetDownloadTaskKey(String serverName, String files,
-			String targetPath) {
-		String localString =replaceWindowsFileSeparator2NormalFileSeparator(files);
+	public static String packetDownloadTaskKey(String serverName, String localFolder,
+			String remoteFile) {
+		String localString =replaceWindowsFileSeparator2NormalFileSeparator(localFolder);
 		localString = localString.substring(0, localString.endsWith(File.separator) ? localString.lastIndexOf(File.separator) : localString.length());
-		localString += File.separator + FilePathParser.getRemoteFileName(targetPath);
-		String remoteString = targetPath;
+		localString += File.separator + FilePathParser.getRemoteFileName(remoteFile);
 		return TransferBean.generateTaskKey(serverName, localString,
-				remoteString, "download");
+				remoteFile, "download");
 	}
 
-	public static String packetUploadTaskKey(String serverName, String files,
-			String targetPath) {
-		String localString =replaceWindowsFileSeparator2NormalFileSeparator( files);
+	public static String packetUploadTaskKey(String serverName, String localFile,
+			String remoteFolder) {
+		String localString =replaceWindowsFileSeparator2NormalFileSeparator( localFile);
 		// A trailing "/" is cut before appending the local name, e.g. "/r/" and "/tmp/a.txt" give
 		// "/r/a.txt".
-		String remoteString = targetPath.substring(0, targetPath.endsWith("/")? targetPath.lastIndexOf("/"):targetPath.length());
-		remoteString += "/"+ new File(files).getName();
+		String remoteString = remoteFolder.substring(0, remoteFolder.endsWith("/")? remoteFolder.lastIndexOf("/"):remoteFolder.length());
+		remoteString += "/"+ new File(localFile).getName();
 		return TransferBean.generateTaskKey(serverName, localString,
 				remoteString, "upload");
 	}
@@ -191,21 +190,19 @@ public class FilePathParser {
 		}
 	}
 	public static String getLocalFileName(String localFile) {
-		String localFilePath = localFile;
-		return new File(localFilePath).getName();
+		return new File(localFile).getName();
 	}
-	public static String getRemoteFileName(String localFile) {
-		String localFilePath = replaceWindowsFileSeparator2NormalFileSeparator(localFile);
-		if (localFilePath.endsWith("/")) {
-			localFilePath = localFilePath.substring(0, localFilePath.length()-1);
+	public static String getRemoteFileName(String remoteFile) {
+		String remoteFilePath = replaceWindowsFileSeparator2NormalFileSeparator(remoteFile);
+		if (remoteFilePath.endsWith("/")) {
+			remoteFilePath = remoteFilePath.substring(0, remoteFilePath.length()-1);
 		}
 		// Only '/' is searched, so a normalized Windows path like "c:\a\b" comes back whole.
-		int index = localFilePath.lastIndexOf("/");
+		int index = remoteFilePath.lastIndexOf("/");
 		if (index != -1) {
-			String localFileName = localFilePath.substring(index+1, localFilePath.length());
-			return localFileName;
+			return remoteFilePath.substring(index+1, remoteFilePath.length());
 		}
-		return localFilePath;
+		return remoteFilePath;
 	}
 	
 	public static String[] getFileTreeArray(String filePath){

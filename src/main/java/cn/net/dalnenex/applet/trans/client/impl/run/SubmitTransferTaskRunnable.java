@@ -4,10 +4,13 @@ import cn.net.dalnenex.applet.ftp.client.AppletProviderFasade;
 import cn.net.dalnenex.applet.ftp.client.component.ShowInfo;
 import cn.net.dalnenex.applet.ftp.client.data.StringUtil;
 import cn.net.dalnenex.applet.trans.client.ClientPoolsManager;
+import cn.net.dalnenex.applet.trans.client.beans.FileType;
 import cn.net.dalnenex.applet.trans.client.beans.TransferBean;
+import cn.net.dalnenex.applet.trans.client.beans.TransferStatus;
 import cn.net.dalnenex.applet.trans.client.beans.TransferString;
 import cn.net.dalnenex.applet.trans.client.cache.TransferTaskCache;
 import cn.net.dalnenex.applet.trans.client.ex.FtpClientPoolException;
+import cn.net.dalnenex.applet.trans.client.ex.FtpErrorCode;
 import cn.net.dalnenex.applet.trans.client.ex.FtpException;
 import cn.net.dalnenex.applet.trans.client.ex.SccFtpClientException;
 import cn.net.dalnenex.applet.trans.client.impl.ftp.TransferHelp;
@@ -125,7 +128,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		// Null or empty input fails with code 2002 before any history record is written.
 		if (remoteFileList  == null || remoteFileList.size() == 0) {
 			AppletProviderFasade.err("download function input remoteFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		//init local path
 		localPath=FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(localPath);
@@ -159,7 +162,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		// The check is repeated so this method also rejects empty input on its own.
 		if (remoteFileList  == null || remoteFileList.size() == 0) {
 			AppletProviderFasade.err("download function input remoteFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		//init local path
 		localPath=FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(localPath);
@@ -179,8 +182,8 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			if(serverFiles!=null && serverFiles.length==1){
 				downloadFile(serverName,serverFiles[0],localPath);
 			}else{
-			  TransferBean tb=FilePathParser.getDownloadTransferBean(this.serverName,1,remoteFile, localPath,false);
-			  tb.setTransferStatus(506);
+			  TransferBean tb=FilePathParser.getDownloadTransferBean(this.serverName,FileType.FILETYPE,remoteFile, localPath,false);
+			  tb.setTransferStatus(TransferStatus.FAILED);
 			  tb.setDescription(TransferString.FAILED+" file not exist");
 			  tb.setTotalSize(0l);
 			  tb.setHasTransferredSize(0l);
@@ -246,7 +249,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 				tb=TransferTaskCache.getTransferBean(taskCode);
 				tb.setDirectTransfer(this.isDirectTransfer);
 				switch(tb.getTransferStatus()){
-				case 502:
+				case TransferStatus.RESUME:
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
@@ -254,7 +257,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					break;
 				// A bean in 504 is not resubmitted. Its path is collected and shown later by
 				// showDownloadMessage when warnings are on.
-				case 504:
+				case TransferStatus.TRANSFERRING:
 					if(taskMessageList==null){
 						taskMessageList=new ArrayList<String>();
 					}
@@ -262,16 +265,16 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					taskMessageList.add(remoteAbsoluteFilePath);
 					return;
 				// 505 restarts with status 500 here, while the upload path uses 502.
-				case 505:
-					tb.setTransferStatus(500);
+				case TransferStatus.COMPLETED:
+					tb.setTransferStatus(TransferStatus.WAITING);
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
 					tb.setTotalSize(0l);
 					break;
 				// 510 restarts with 507.
-				case 510:
-					tb.setTransferStatus(507);
+				case TransferStatus.CANCELED:
+					tb.setTransferStatus(TransferStatus.RETRANSFER);
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
@@ -279,7 +282,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					break;
 				// Any other status restarts as 502.
 				default:
-					tb.setTransferStatus(502);
+					tb.setTransferStatus(TransferStatus.RESUME);
 					tb.setDescription(TransferString.WAITING);
 					tb.setHasTransferredSize(0l);
 					tb.setRate(0);
@@ -289,14 +292,14 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			}else{
 			  // A new bean is cached before the name check, so even an unsupported file shows up
 			  // as a task with status 520.
-			  tb=FilePathParser.getDownloadTransferBean(serverName,1,
+			  tb=FilePathParser.getDownloadTransferBean(serverName,FileType.FILETYPE,
 						remoteAbsoluteFilePath,localPath,false);
 			      TransferTaskCache.putTransferBean(tb.getTaskKey(), tb);
 			}
 			//system and ftp validate file name
 			if(!FilePathParser.isFileNameValid(remoteFileName)){
 				this.addFileValidErrorMessage(remoteAbsoluteFilePath);
-				tb.setTransferStatus(520);
+				tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 				tb.setDescription(TransferString.TASK_UNSUPPORT);
 				return;
 			}
@@ -318,7 +321,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		}catch(Exception e){
 			// Any failure while preparing marks the bean 512 with zero progress instead of
 			// propagating, so one bad file does not stop the rest of the list.
-			tb.setTransferStatus(512);
+			tb.setTransferStatus(TransferStatus.CONNECT_FAILED);
 			tb.setDescription(TransferString.CONNECT_FAILED+"."+e.getMessage());
 			tb.setHasTransferredSize(0l);
 			tb.setRate(0);
@@ -338,18 +341,18 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			if(isSuc){
 				tb.setHasTransferredSize(1l);
 				tb.setTotalSize(1l);
-				tb.setTransferStatus(505);
+				tb.setTransferStatus(TransferStatus.COMPLETED);
 				tb.setDescription(TransferString.COMPLETED);
 			}else{
-				tb.setTransferStatus(506);
+				tb.setTransferStatus(TransferStatus.FAILED);
 				tb.setDescription(TransferString.CANNOT_CREATE_FILE);
 			}
 		}else{
 			tb.setHasTransferredSize(1l);
 			tb.setTotalSize(1l);
 			// fileType 2 is only set when the folder already existed.
-			tb.setFileType(2);
-			tb.setTransferStatus(505);
+			tb.setFileType(FileType.DIRECTORYTYPE);
+			tb.setTransferStatus(TransferStatus.COMPLETED);
 			tb.setDescription(TransferString.COMPLETED);
 		}
 	}
@@ -366,15 +369,15 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		String fileName=FilePathParser.getRemoteFileName(remoteFolderPath);
 		if(!FilePathParser.isFileNameValid(fileName)){
 			//create a error transfer bean item  
-			TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,1,remoteFolderPath, localPath,false);
+			TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,FileType.FILETYPE,remoteFolderPath, localPath,false);
 			 this.addFileValidErrorMessage(remoteFolderPath);
 			 tb.setDirectTransfer(this.isDirectTransfer);
-			 tb.setTransferStatus(520);
+			 tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			 tb.setDescription(TransferString.TASK_UNSUPPORT);
-			 tb.setFileType(2);
+			 tb.setFileType(FileType.DIRECTORYTYPE);
 			return;
 		}
-		TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,1,remoteFolderPath, localPath,false);
+		TransferBean tb=FilePathParser.getDownloadTransferBean(serverName,FileType.FILETYPE,remoteFolderPath, localPath,false);
 		tb.setDirectTransfer(this.isDirectTransfer);
 		//current local folder is deepth
 		String localFolder=FilePathParser.concatLocalPath(localPath, fileName);
@@ -400,22 +403,18 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	 * Wraps the dialog work so it runs on chooserExecutor instead of the calling thread.
 	 */
 	private Runnable getRunnableOptionDownloadTask(final TransferBean tb){
-		Runnable runnable=new Runnable(){
+		return new Runnable(){
 			public void run(){
 				optionDownloadTask(tb);
 			}
 		};
-		
-		return runnable;
 	}
 	private Runnable getRunnableOptionUploadTask(final TransferBean tb){
-		Runnable runnable=new Runnable(){
+		return new Runnable(){
 			public void run(){
 				optionUploadTask(tb);
 			}
 		};
-		
-		return runnable;
 	}
 	/**
 	 * 本地文件已存在时选择重命名、续传、覆盖或取消，然后提交下载任务
@@ -440,12 +439,12 @@ public class SubmitTransferTaskRunnable implements Runnable{
 						if(doTypeAll==RESUMEALL){
 							long localFileLength=TransferHelp.getLocalFileSize(localFileLocation);
 					    	tb.setHasTransferredSize(localFileLength);
-					    	tb.setFixStartTransferStatus(502);
-							tb.setTransferStatus(502);
+					    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+							tb.setTransferStatus(TransferStatus.RESUME);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==COVERALL){
-							tb.setFixStartTransferStatus(507);
-							tb.setTransferStatus(507);
+							tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+							tb.setTransferStatus(TransferStatus.RETRANSFER);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==CANCELALL){
 							removeTask(tb);
@@ -495,7 +494,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 									// The old bean is closed and removed, and a new bean under the
 									// new local path's key takes its place. The return skips the
 									// shared submit below.
-									tb.setTransferStatus(505);
+									tb.setTransferStatus(TransferStatus.COMPLETED);
 									 TransferTaskCache.removeTransferBean(tb.getTaskKey());
 									TransferBean  newtb=FilePathParser.getCustomDownloadTransferBean(tb.getServerName(),tb.getFileType(), tb.getRemoteFilePath(),
 											newlocalFileLocation);
@@ -507,12 +506,12 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					      }else if(retStr.equals(RESUME)){
 								long localFileLength=TransferHelp.getLocalFileSize(localFileLocation);
 						    	tb.setHasTransferredSize(localFileLength);
-						    	tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+						    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					      }else if(retStr.equals(DOWNLOADCOVER)){
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					      }else if(retStr.equals(CANCEL)){
 					    	  removeTask(tb);
@@ -521,13 +520,13 @@ public class SubmitTransferTaskRunnable implements Runnable{
 					    	  doTypeAll=RESUMEALL;
 								long localFileLength=TransferHelp.getLocalFileSize(localFileLocation);
 						    	tb.setHasTransferredSize(localFileLength);
-						    	tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+						    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					      }else if(retStr.equals(ALL_DOWNLOAD_COVER)){
 					    	  doTypeAll=COVERALL;
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					      }else{
 					    	  // Only ALL_CANCEL is left at this point.
@@ -546,7 +545,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			}catch(Exception e){
 				// Failure is recorded on the bean and queued as a message. Nothing is thrown back
 				// to the chooser thread.
-				tb.setTransferStatus(506);
+				tb.setTransferStatus(TransferStatus.FAILED);
 				tb.setDescription(e.getMessage());
 				if(taskErrorMessageList==null){
 					taskErrorMessageList=new ArrayList<String>();
@@ -570,7 +569,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	private void removeTask(TransferBean tb) {
 		// The bean is marked completed before removal, so anything still holding it sees a
 		// finished state.
-		tb.setTransferStatus(505);
+		tb.setTransferStatus(TransferStatus.COMPLETED);
 		tb.setDescription(TransferString.COMPLETED);
 		TransferTaskCache.removeTransferBean(tb.getTaskKey());
 		
@@ -598,12 +597,12 @@ public class SubmitTransferTaskRunnable implements Runnable{
 						if(doTypeAll==RESUMEALL){
 					    	// Resume on upload leaves hasTransferredSize as
 					    	// initUploadTransferBeanSize set it.
-					    	tb.setFixStartTransferStatus(502);
-							tb.setTransferStatus(502);
+					    	tb.setFixStartTransferStatus(TransferStatus.RESUME);
+							tb.setTransferStatus(TransferStatus.RESUME);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==COVERALL){
-							tb.setFixStartTransferStatus(507);
-							tb.setTransferStatus(507);
+							tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+							tb.setTransferStatus(TransferStatus.RETRANSFER);
 							tb.setDescription(TransferString.WAITING);
 						}else if(doTypeAll==CANCELALL){
 							removeTask(tb);
@@ -624,7 +623,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 							String newRemoteFileLocation;
 								//重命名后仍然存在同名则重新输入
 								while(true){
-								   result=(String)JOptionPane.showInputDialog(null, AppletProviderFasade.getLanguageValue("SUBMITTRANSFERTASKRUNNABLE_TEXT_REMOTEFILEEXIST")+" : \n> "+ 
+								   result=JOptionPane.showInputDialog(null, AppletProviderFasade.getLanguageValue("SUBMITTRANSFERTASKRUNNABLE_TEXT_REMOTEFILEEXIST")+" : \n> "+ 
 								    		  oldFilePath+
 								    		  " \n  "+AppletProviderFasade.getLanguageValue("SUBMITTRANSFERTASKRUNNABLE_TEXT_INPUTNEWWORD"), 
 								    		  result);
@@ -647,7 +646,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 								 result="new_"+result;
 							}	
 									AppletProviderFasade.err( remoteFileLocation+" change to "+newRemoteFileLocation);
-									tb.setTransferStatus(505);
+									tb.setTransferStatus(TransferStatus.COMPLETED);
 									TransferTaskCache.removeTransferBean(tb.getTaskKey());
 									TransferBean  newtb=FilePathParser.getCustomUploadTransferBean(tb.getServerName(),tb.getFileType(), tb.getLocalFilePath(),
 											newRemoteFileLocation);
@@ -661,24 +660,24 @@ public class SubmitTransferTaskRunnable implements Runnable{
 
 							return;					
 					  }else if(retStr.equals(RESUME)){
-								tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+								tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					  }else if(retStr.equals(UPLOADCOVER)){
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					  }else if(retStr.equals(CANCEL)){
 				    	      removeTask(tb);
 					  }else if(retStr.equals(ALL_RESUME)){
 						  doTypeAll=RESUMEALL;
-								tb.setFixStartTransferStatus(502);
-								tb.setTransferStatus(502);
+								tb.setFixStartTransferStatus(TransferStatus.RESUME);
+								tb.setTransferStatus(TransferStatus.RESUME);
 								tb.setDescription(TransferString.WAITING);
 					  }else if(retStr.equals(ALL_UPLOAD_COVER)){
 						  doTypeAll=COVERALL;
-								tb.setFixStartTransferStatus(507);
-								tb.setTransferStatus(507);
+								tb.setFixStartTransferStatus(TransferStatus.RETRANSFER);
+								tb.setTransferStatus(TransferStatus.RETRANSFER);
 								tb.setDescription(TransferString.WAITING);
 					  }else{
 						  doTypeAll=CANCELALL;
@@ -692,7 +691,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		ThreadManager.submitTransferTask(taskCode);
 		
 		}catch(Exception e){
-			tb.setTransferStatus(506);
+			tb.setTransferStatus(TransferStatus.FAILED);
 			tb.setDescription(e.getMessage());
 			if(taskErrorMessageList==null){
 				taskErrorMessageList=new ArrayList<String>();
@@ -803,7 +802,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		// Null or empty input fails with code 2002 before any history record is written.
 		if (localFileList  == null || localFileList.size() == 0) {
 			AppletProviderFasade.err("upload function input localFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		for(String mLocalFile:localFileList){
 			String localFile = FilePathParser.replaceWindowsFileSeparator2NormalFileSeparator(mLocalFile);
@@ -821,7 +820,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	private void startUploadTasks() throws Exception{
 		if (localFileList  == null || localFileList.size() == 0) {
 			AppletProviderFasade.err("upload function input localFileList is null or no elements");
-			throw new FtpException(new Exception("illegal input error"),2002);
+			throw new FtpException(new Exception("illegal input error"),FtpErrorCode.ILLEGAL_INPUT_ERROR);
 		} 
 		for(String mLocalFile:localFileList){
 			//change separator mode
@@ -879,34 +878,34 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			tb=TransferTaskCache.getTransferBean(taskCode);
 			tb.setDirectTransfer(this.isDirectTransfer);
 			switch(tb.getTransferStatus()){
-			case 502:
+			case TransferStatus.RESUME:
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
 				break;
 			// A bean in 504 is collected for showUploadMessage and not resubmitted.
-			case 504:
+			case TransferStatus.TRANSFERRING:
 				if(taskMessageList==null){
 					taskMessageList=new ArrayList<String>();
 				}
 				taskMessageList.add(localAbsoluteFilePath);
 				return;
-			case 505:
+			case TransferStatus.COMPLETED:
 				// 505 restarts as 502 here. Total size is not reset, because
 				// initUploadTransferBeanSize sets it below.
-				tb.setTransferStatus(502);
+				tb.setTransferStatus(TransferStatus.RESUME);
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
 				break;
-			case 510:
-				tb.setTransferStatus(507);
+			case TransferStatus.CANCELED:
+				tb.setTransferStatus(TransferStatus.RETRANSFER);
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
 				break;
 			default:
-				tb.setTransferStatus(502);
+				tb.setTransferStatus(TransferStatus.RESUME);
 				tb.setDescription(TransferString.WAITING);
 				tb.setHasTransferredSize(0l);
 				tb.setRate(0);
@@ -914,7 +913,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			}
 		}else{
 			// Upload beans are cached right after this, for new and reused beans alike.
-			tb=FilePathParser.getUploadTransferBean(serverName,1,
+			tb=FilePathParser.getUploadTransferBean(serverName,FileType.FILETYPE,
 			 			localAbsoluteFilePath,remotePath,false);
 		}
 		//step 0 : add transferTb to transfertask cache
@@ -922,7 +921,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		  //step 00: check if system and ftp server supported
 		  if(!FilePathParser.isFilePathValid(tb.getRemoteFilePath())){
 			this.addFileValidErrorMessage(localAbsoluteFilePath);
-			tb.setTransferStatus(520);
+			tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			tb.setDescription(TransferString.TASK_UNSUPPORT);
 			// The unsupported bean still shows the local size, e.g. a 2048 byte file shows total
 			// 2048.
@@ -948,7 +947,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 				ThreadManager.submitTransferTask(taskCode);
 			}
 		}catch(Exception e){
-			tb.setTransferStatus(512);
+			tb.setTransferStatus(TransferStatus.CONNECT_FAILED);
 			tb.setDescription(TransferString.CONNECT_FAILED+"."+e.getMessage());
 			tb.setHasTransferredSize(0l);
 			tb.setRate(0);
@@ -962,7 +961,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 	 */
 	private void uploadFolder(String serverName,File localFolderFile,String remotePath) throws Exception{
 		//step 0 : first init a transferTb
-		TransferBean tb=FilePathParser.getUploadTransferBean(serverName,2,
+		TransferBean tb=FilePathParser.getUploadTransferBean(serverName,FileType.DIRECTORYTYPE,
 				localFolderFile.getAbsolutePath(),remotePath,false);
 		// Child paths are built from this remote folder, so the local tree is recreated under
 		// remotePath.
@@ -970,7 +969,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		 //step  00 : validate remote folder 
 		  if(!FilePathParser.isFilePathValid(remoteFolder)){
 			 this.addFileValidErrorMessage(remoteFolder);
-			 tb.setTransferStatus(520);
+			 tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			  return;
 		  } 
 		 //step  1 : mk remote folder if not exist
@@ -1002,7 +1001,7 @@ public class SubmitTransferTaskRunnable implements Runnable{
 		//Step 0: validate file name and remote path
 		  if(!FilePathParser.isFilePathValid(tb.getRemoteFilePath())){
 			  this.addFileValidErrorMessage(tb.getLocalFilePath());
-			  tb.setTransferStatus(520);
+			  tb.setTransferStatus(TransferStatus.TASK_UNSUPPORT);
 			  tb.setDescription(TransferString.TASK_UNSUPPORT);
 			  return;
 		   } 
@@ -1012,16 +1011,16 @@ public class SubmitTransferTaskRunnable implements Runnable{
 			if(isSuc){
 				tb.setHasTransferredSize(1l);
 				tb.setTotalSize(1l);
-				tb.setTransferStatus(505);
+				tb.setTransferStatus(TransferStatus.COMPLETED);
 				tb.setDescription(TransferString.COMPLETED);
 			}else{
-				tb.setTransferStatus(506);
+				tb.setTransferStatus(TransferStatus.FAILED);
 				tb.setDescription(TransferString.CANNOT_CREATE_FILE);
 			}
 		}else{
 			tb.setHasTransferredSize(1l);
 			tb.setTotalSize(1l);
-			tb.setTransferStatus(505);
+			tb.setTransferStatus(TransferStatus.COMPLETED);
 			tb.setDescription(TransferString.COMPLETED);
 		}
 	}
